@@ -1,0 +1,142 @@
+package obsanor.vcamp.vkinny.Network.model;
+
+import obsanor.vcamp.vkinny.Network.NetworkResult;
+import obsanor.vcamp.vkinny.Network.NifEvaluation;
+import obsanor.vcamp.vkinny.Network.core.ErrorUtils;
+import obsanor.vcamp.vkinny.model.Video;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Wraps NifEvaluation requests. The three createEvaluation overloads differ only in whether score
+ * and rank are forwarded. All of them report a Video through CallbackListListener.
+ */
+public class EvaluationModel {
+
+    public interface GetItemListener {
+        void onGetEvaluationItemList(NifEvaluation.EvaluationItem result);
+        void onError(int errorCode, String errorMessage);
+    }
+
+    /**
+     * Fetches the evaluation items for videoId in the given Category. Only HTTP 200 is success,
+     * and transport failures become code 500.
+     */
+    public void getEvaluationItemList(int videoId, int Category, final GetItemListener callbackListener) {
+
+        Call<NifEvaluation.EvaluationItem> call = NifEvaluation.api().getEvaluationItemList(videoId, Category);
+        call.enqueue(new Callback<NifEvaluation.EvaluationItem>() {
+            @Override
+            public void onResponse(Call<NifEvaluation.EvaluationItem> call, Response<NifEvaluation.EvaluationItem> response) {
+                if (response.code() == 200) {
+
+                    callbackListener.onGetEvaluationItemList(response.body());
+
+                    return;
+
+                } else {
+                    NetworkResult.Error error = ErrorUtils.parseError(response);
+                    callbackListener.onError(error.errorCode, error.message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NifEvaluation.EvaluationItem> call, Throwable t) {
+                callbackListener.onError(500, t.toString());
+            }
+        });
+
+    }
+
+    public interface CallbackListListener {
+        void onSuccess(Video result);
+        void onError(int errorCode, String errorMessage);
+    }
+
+    /**
+     * Creates an evaluation without sending a score or rank.
+     */
+    public void createEvaluation(int videoId, int itemId, String reviewTitle, String reviewContent, final CallbackListListener callbackListener) {
+
+        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, itemId, reviewTitle, reviewContent);
+        call.enqueue(new Callback<Video>() {
+            @Override
+            public void onResponse(Call<Video> call, Response<Video> response) {
+                if (response.code() == 200) {
+
+                    callbackListener.onSuccess(response.body());
+
+                    return;
+
+                } else {
+                    NetworkResult.Error error = ErrorUtils.parseError(response);
+                    callbackListener.onError(error.errorCode, error.message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Video> call, Throwable t) {
+                callbackListener.onError(500, t.toString());
+            }
+        });
+    }
+
+    /**
+     * Adds score to the request. There is no range check on the client, so the value reaches the
+     * server as given.
+     */
+    public void createEvaluation(int videoId, int itemId, String reviewTitle, String reviewContent, int score, final CallbackListListener callbackListener) {
+
+        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, itemId, reviewTitle, reviewContent, score);
+        call.enqueue(new Callback<Video>() {
+            @Override
+            public void onResponse(Call<Video> call, Response<Video> response) {
+                if (response.code() == 200) {
+
+                    callbackListener.onSuccess(response.body());
+
+                    return;
+
+                } else {
+                    NetworkResult.Error error = ErrorUtils.parseError(response);
+                    callbackListener.onError(error.errorCode, error.message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Video> call, Throwable t) {
+                callbackListener.onError(500, t.toString());
+            }
+        });
+    }
+
+    /**
+     * Adds both score and rank, again unchecked on the client.
+     */
+    public void createEvaluation(int videoId, int itemId, String reviewTitle, String reviewContent, int score, int rank, final CallbackListListener callbackListener) {
+
+        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, itemId, reviewTitle, reviewContent, score, rank);
+        call.enqueue(new Callback<Video>() {
+            @Override
+            public void onResponse(Call<Video> call, Response<Video> response) {
+                if (response.code() == 200) {
+
+                    callbackListener.onSuccess(response.body());
+
+                    return;
+
+                } else {
+                    NetworkResult.Error error = ErrorUtils.parseError(response);
+                    callbackListener.onError(error.errorCode, error.message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Video> call, Throwable t) {
+                callbackListener.onError(500, t.toString());
+            }
+        });
+    }
+}

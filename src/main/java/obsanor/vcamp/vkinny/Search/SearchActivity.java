@@ -1,0 +1,378 @@
+package obsanor.vcamp.vkinny.Search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyPreference;
+import obsanor.vcamp.vkinny.Main.MainCardListAdapter;
+import obsanor.vcamp.vkinny.Main.MainListAdapter;
+import obsanor.vcamp.vkinny.Main.MainUrlListAdapter;
+import obsanor.vcamp.vkinny.R;
+import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
+import obsanor.vcamp.vkinny.Utils.recyclerView.EndlessRecyclerOnScrollListener;
+import obsanor.vcamp.vkinny.Utils.recyclerView.HeaderAndFooterRecyclerViewAdapter;
+import obsanor.vcamp.vkinny.Utils.widget.ClearEditText;
+import obsanor.vcamp.vkinny.model.Video;
+import obsanor.vcamp.vkinny.model.VideoList;
+
+import java.util.ArrayList;
+
+/**
+ * Search screen whose page type picks the list to search: 1 my videos, 2 sent messages, 3 received
+ * messages, 5 external URLs, 6 evaluations. Any other type sends no request.
+ */
+public class SearchActivity extends BaseActivity implements SearchView{
+    private static final String EXTRA_PAGE_TYPE ="EXTRA_PAGE_TYPE";
+    private ClearEditText mSearchEditText;
+    private int mPageType;
+    private TextView initTV;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mLayoutManager;
+
+    private VideoList mContent;
+    private ArrayList<Video> mVideoList = new ArrayList<>();
+    /**
+     * Page size sent with the first request and with every load-more request.
+     */
+    private int mPaginationSize = 20;
+    private HeaderAndFooterRecyclerViewAdapter mHedaerAndFooterRecylerViewAdapter;
+    private MainCardListAdapter mCardListAdapter;
+    private MainListAdapter mMessageListAdapter;
+    private MainUrlListAdapter mUrlListAdapter;
+    private ViewGroup mEmptyLayout;
+    private TextView mEmptyTitleTextView;
+    private TextView mEmptyMessageTextView;
+    private ImageView mEmptyImageView;
+    InputMethodManager imm;
+    /**
+     * Set once a result from request 1001 comes back without data. When it is set, leaving this
+     * screen reports RESULT_OK.
+     */
+    private boolean editdata = false;
+
+
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.header_back:
+                    if(editdata)
+                        setResult(RESULT_OK);
+                    finish();
+                    break;
+
+                case R.id.header_next:
+                    searchWord();
+                    break;
+            }
+        }
+    };
+
+    private SearchPresenter presenter;
+
+    public static Intent newIntent(Context context ,int type) {
+        Intent intent = new Intent(context, SearchActivity.class);
+        intent.putExtra(EXTRA_PAGE_TYPE, type);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+        // A missing extra falls back to type 1.
+        mPageType = getIntent().getIntExtra(EXTRA_PAGE_TYPE, 1);
+
+        initView();
+    }
+
+    private void initView() {
+        presenter = new SearchPresenter(this);
+        findViewById(R.id.header_back).setOnClickListener(onClickListener);
+        findViewById(R.id.header_next).setOnClickListener(onClickListener);
+        mSearchEditText = (ClearEditText) findViewById(R.id.header_search);
+
+        mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    searchWord();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        initTV = (TextView)findViewById(R.id.init_info);
+        mRecyclerView = (RecyclerView)findViewById(R.id.recycler);
+        // Before the first search, the hint text shows and the list stays hidden.
+        initTV.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.GONE);
+
+        mEmptyLayout = (ViewGroup)findViewById(R.id.empty_layout);
+        mEmptyImageView = (ImageView)findViewById(R.id.empty_imageview);
+        mEmptyMessageTextView = (TextView)findViewById(R.id.empty_message_textview);
+        mEmptyTitleTextView = (TextView)findViewById(R.id.empty_textview);
+        mEmptyTitleTextView.setVisibility(View.GONE);
+        mEmptyMessageTextView.setText(getString(R.string.common_search_default));
+    }
+
+    private void searchWord() {
+        // Blank or whitespace-only input shows a toast and sends no request.
+        if (!TextUtils.isEmpty(mSearchEditText.getText().toString().trim())) {
+            initTV.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
+
+            // Emptying the list first makes onSearchVideoList take its rebuild path through
+            // setList instead of updating the old adapter.
+            mVideoList.clear();
+            if (mPageType == 1) {
+
+                getMyVideoList();
+            } else if (mPageType == 2) {
+
+                getSendMessageList();
+            } else if (mPageType == 3) {
+
+                getReceiveMessageList();
+            } else if (mPageType == 5) {
+
+                getExternalURLList();
+            } else if (mPageType == 6) {
+
+                getEvaluationList();
+            }
+            hideKeyboard();
+        } else {
+            VkinnyUtils.toast(SearchActivity.this, getString(R.string.common_search_default));
+        }
+    }
+
+    private void hideKeyboard() {
+        imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
+    }
+
+    /**
+     * Builds a new adapter over mVideoList for each fresh search. Message, URL and evaluation
+     * types use one column. The card list uses two columns on tablets and one otherwise.
+     */
+    private void setList()
+    {
+        int grid = 2;
+
+        if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+            mMessageListAdapter = new MainListAdapter(this, mPageType, mVideoList);
+            mHedaerAndFooterRecylerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mMessageListAdapter, mEmptyLayout);
+            grid = 1;
+        } else if (mPageType == 5) {
+            mUrlListAdapter = new MainUrlListAdapter(this, mPageType, mVideoList);
+            mHedaerAndFooterRecylerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mUrlListAdapter, mEmptyLayout);
+            grid = 1;
+        } else {
+            mCardListAdapter = new MainCardListAdapter(this, mPageType, mVideoList);
+            mHedaerAndFooterRecylerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mCardListAdapter, mEmptyLayout);
+            grid = VkinnyPreference.getIsTablet(this) ? 2 : 1;
+        }
+        mLayoutManager = new GridLayoutManager(this, grid);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+            @Override
+            public void onLoadMore(int currentPage) {
+                // Loads the next page only while currentPage <= totalPage. With totalPage 3,
+                // loading stops once page 3 has been requested. getData only sends requests for
+                // types 1 to 3.
+                if (mContent != null && mContent.totalPage >= currentPage) {
+                    getData(currentPage, mPaginationSize);
+                }
+            }
+        });
+        mRecyclerView.setAdapter(mHedaerAndFooterRecylerViewAdapter);
+
+        ViewGroup header = (ViewGroup) View.inflate(this, R.layout.layout_video_list_header, null);
+        TextView tv_count = (TextView)header.findViewById(R.id.video_count_textview);
+        // Reads mContent.totalCount, so this must run after mContent is assigned.
+        // onSearchVideoList assigns it before calling setList.
+        tv_count.setText(String.format(getString(R.string.common_search_count), mContent.totalCount));
+        if(mPageType == 5 || mPageType == 1 || mPageType == 4)
+            header.findViewById(R.id.line_view).setVisibility(View.GONE);
+
+        if(mPageType == 1){
+            header.findViewById(R.id.line_view).setVisibility(View.GONE);
+            View blankFooter = new View(this);
+            // Type 1 gets a blank 72dp footer.
+            int blankLength = (int) VkinnyUtils.dipToPixels(this, 72);
+            blankFooter.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, blankLength));
+            mHedaerAndFooterRecylerViewAdapter.addFooterView(blankFooter);
+        }
+        mHedaerAndFooterRecylerViewAdapter.addHeaderView(header);
+    }
+
+    private void getMyVideoList() {
+        mVideoList.clear();
+        String search = mSearchEditText.getText().toString().trim();
+        presenter.SearchMyVideoList(1, mPaginationSize, search);
+    }
+
+    private void getSendMessageList() {
+        mVideoList.clear();
+        String search = mSearchEditText.getText().toString().trim();
+        presenter.SearchSendMessageList(1, mPaginationSize, search);
+    }
+
+    private void getReceiveMessageList() {
+        mVideoList.clear();
+        String search = mSearchEditText.getText().toString().trim();
+        presenter.SearchReceiveMessageList(1, mPaginationSize, search);
+    }
+
+    private void getExternalURLList() {
+        mVideoList.clear();
+        String search = mSearchEditText.getText().toString().trim();
+        presenter.SearchExternalURLList(1, mPaginationSize, search);
+    }
+
+    private void getEvaluationList() {
+        mVideoList.clear();
+        String search = mSearchEditText.getText().toString().trim();
+        presenter.SearchEvaluationList(1, mPaginationSize, search);
+    }
+
+    /**
+     * Page numbers start at 1, matching the first request made in the get*List methods.
+     */
+    private void getData(int page, int movieCount) {
+        String search = mSearchEditText.getText().toString().trim();
+        if (mPageType == 1) {
+
+            presenter.SearchMyVideoList(page, movieCount, search);
+        }
+        else if (mPageType == 2) {
+
+            presenter.SearchSendMessageList(page, movieCount, search);
+        }
+        else if (mPageType == 3) {
+
+            presenter.SearchReceiveMessageList(page, movieCount, search);
+        }
+    }
+
+    @Override
+    public void error(int mErrorCode, String mErrorMessage) {
+        // Code 500 switches the empty layout to the network-error state in place. Any other code
+        // only toasts the server message.
+        if (mErrorCode == 500) {
+            mEmptyLayout.setVisibility(View.VISIBLE);
+            mEmptyImageView.setImageDrawable(getDrawable(R.drawable.ic_empty_network));
+            mEmptyTitleTextView.setVisibility(View.VISIBLE);
+            mEmptyTitleTextView.setText(getString(R.string.common_network_msg));
+            mEmptyMessageTextView.setText("");
+        } else {
+            VkinnyUtils.toast(this, mErrorMessage);
+        }
+    }
+
+    /**
+     * An empty mVideoList means this is the first page of a new search, so the list is filled and
+     * rebuilt. Otherwise the page's contents go to the adapter for the current type. A search that
+     * returned nothing keeps mVideoList empty, so its next response also rebuilds.
+     */
+    @Override
+    public void onSearchVideoList(VideoList content) {
+        mContent = content;
+        if(mVideoList.size() > 0) {
+            if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+
+                mMessageListAdapter.setList(mContent.contents);
+            } else if (mPageType == 5) {
+                mUrlListAdapter.setList(mContent.contents);
+            } else {
+                mCardListAdapter.setList(mContent.contents);
+            }
+            mHedaerAndFooterRecylerViewAdapter.notifyDataSetChanged();
+        }
+        else
+        {
+            // The empty layout is set to the no-results text before the adapter is built around
+            // it.
+            mEmptyImageView.setImageDrawable(null);
+            mEmptyTitleTextView.setVisibility(View.GONE);
+            mEmptyMessageTextView.setText(getString(R.string.common_search_noresult));
+            mVideoList.addAll(mContent.contents);
+            Log.d("test", mContent.contents.toArray().toString());;
+            setList();
+        }
+
+    }
+
+    /**
+     * Passes the item index and the new value to the adapter for the current page type.
+     */
+    private void refreshItem(int like, int index) {
+        if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+            mMessageListAdapter.changeItem(index, like);
+        } else if (mPageType == 5) {
+            mUrlListAdapter.changeItem(index, like);
+        } else {
+            mCardListAdapter.changeItem(index, like);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Result 1001 either carries both extras, and only that item is updated, or carries no
+        // data, and the whole search reruns. A value of -1 means the extra was missing.
+        if (resultCode == RESULT_OK && requestCode == 1001) {
+
+            if(data != null) {
+                try {
+                    int like = data.getIntExtra("COMMENT", -1);
+                    int index = data.getIntExtra("ID", -1);
+
+                    if (like != -1 && index != -1) {
+                        refreshItem(like, index);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            else {
+                searchWord();
+                editdata = true;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes through the header button so it also reports RESULT_OK when editdata is set.
+        findViewById(R.id.header_back).performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Detaching before super makes any response that arrives later find a null view and be
+        // dropped.
+        presenter.detachView();
+        super.onDestroy();
+    }
+
+}
