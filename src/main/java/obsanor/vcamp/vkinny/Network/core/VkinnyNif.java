@@ -33,10 +33,10 @@ public class VkinnyNif {
     }
 
     public static void setLiveHost() {
-        host = host;
+        host = "http://www.app-server.example:80";
     }
 
-    public static Object retrofit(final Class<?> c) {
+    public static <T> T retrofit(final Class<T> c) {
         final Locale locale = VkinnyApplication.getGlobalApplicationContext().getResources().getConfiguration().locale;
         final String language = Locale.getDefault().getLanguage();
 
