@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Puts the classes of every AAR dependency on the class paths and compiles the Android resources
 # with aapt: R.java for the app and for each library package, and the binary resource apk that
-# Robolectric loads (target/resources.ap_). Called by Maven in generate-sources: $1 = target dir.
+# Robolectric loads (target/resources.ap_). Called by Maven in generate-sources: $1 = target dir,
+# $2 = project dir.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 unpacked=$target/aars/unpacked
 

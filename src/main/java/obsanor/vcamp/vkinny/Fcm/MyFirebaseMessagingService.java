@@ -17,6 +17,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
+import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Intro.IntroActivity;
 import obsanor.vcamp.vkinny.Main.MainActivity;
 import obsanor.vcamp.vkinny.R;
@@ -41,6 +42,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     int lastNid = 0;
 
+    /**
+     * Keeps the token that Firebase hands over; login sends it as the device token.
+     */
+    @Override
+    public void onNewToken(String token) {
+        VkinnyPreference.setProperty(this, VkinnyPreference.KEY_FCM_TOKEN, token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
