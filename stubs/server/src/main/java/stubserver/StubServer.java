@@ -178,6 +178,7 @@ public final class StubServer {
                         : a.status == 500 ? "Internal Server Error" : "Bad Request", "exception", e.getClass().getName(), "message", a.getMessage(), "errorCode", a.code);
             }
             if (r.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", r.setCookie);
+            System.out.println("[server] " + r.method + " " + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) + " -> " + status);
             if (result instanceof Api.Redirect red) {
                 ex.getResponseHeaders().set("Location", red.location);
                 ex.sendResponseHeaders(302, -1);

@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
     @Override
     public void onCheckPassword(NifLogin.LoginResult result) {
-        String newPassword = newET.getText().toString();
+        String newPassword = VkinnyUtils.trim(newET);
         presenter.changePassword(newPassword);
     }
 

@@ -118,15 +118,15 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
             } else if (v == mDateLayout) { // 기간 선택
                 dateDialog();
             } else if (v == mSelectCategoryButton) { // 대분류 선택 버튼 (영상평가)
-                // Reset first so the incoming list is treated as the top-level list in
-                // getCategoryList().
-                mCategoryParentSeq = -1;
+                // Reset both levels first so the incoming list is treated as the top-level list in
+                // getCategoryList(), and no sub seq stays behind if the list is dismissed.
+                initCategory(true);
                 // 대분류 리스트 가져오기
                 mPresenter.getCategoryList();
             } else if (v == mSelectSubCategoryButton) { // 중분류 선택 버튼 (영상평가)
                 // Cleared before the list opens. Dismissing the dialog without choosing leaves no
-                // subcategory selected.
-                mCategorySubSeq = -1;
+                // subcategory selected, and no subcategory label.
+                initCategory(false);
                 if (mCategoryParentSeq != -1) {
                     getDialog();
                 } else {
@@ -426,8 +426,8 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
                     } else { // 중분류 카테고리까지 선택했을 경우
                         mPresenter.createEvaluate(mVideoObject.video.seq, user.seq, VkinnyUtils.trim(mTitleEditText), VkinnyUtils.trim(mMessageEditText), mCategoryParentSeq, mCategorySubSeq);
                     }
-                    mDialog.dismiss();
                 }
+                mDialog.dismiss();
             }
         });
         mDialog.show();

@@ -38,7 +38,11 @@ public class EvaluationResultPresenter extends BasePresenter implements Evaluati
 
     @Override
     public void onError(int code, String message) {
+        if (view != null) {
+            view.error(code, message);
+        }
 
+        dismissProgress();
     }
 
     @Override

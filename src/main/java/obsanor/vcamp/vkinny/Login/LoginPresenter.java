@@ -82,7 +82,10 @@ public class LoginPresenter extends BasePresenter implements AccountModel.LoginL
 
     @Override
     public void onGetMenuError(int error, String msg) {
-
+        dismissProgress();
+        if (view != null) {
+            view.error(error, msg);
+        }
     }
 
     /**

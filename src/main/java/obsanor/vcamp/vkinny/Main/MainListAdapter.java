@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
-import obsanor.vcamp.vkinny.Utils.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import obsanor.vcamp.vkinny.VideoDetail.VideoDetailActivity;
 import obsanor.vcamp.vkinny.VkinnyApplication;
 import obsanor.vcamp.vkinny.model.Video;

@@ -61,6 +61,9 @@ public class NoticeActivity extends BaseActivity implements NoticeView {
                 // state. It then reloads page 1 with no progress dialog, because the swipe spinner
                 // already shows.
                 mNoticeList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mEmptyImageView.setImageDrawable(getDrawable(R.drawable.ic_empty_notice));
                 mEmptyMessageTextView.setText(getString(R.string.announce_empty));
                 mPresenter.getNoticeList(1, mPageSize, false);

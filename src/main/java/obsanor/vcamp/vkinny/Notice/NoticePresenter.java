@@ -37,25 +37,7 @@ public class NoticePresenter extends BasePresenter implements NoticeListModel.Ca
     public void getNoticeList(int prevSeq, int pageSize, boolean isShow) {
         if (isShow)
             setProgress();
-        // This callback hides progress and forwards to the view only while it is attached. It has
-        // no code 1500 branch.
-        noticeModel.getNoticeList(prevSeq, pageSize, new NoticeListModel.CallbackListener() {
-            @Override
-            public void onSuccess(Notice result) {
-                dismissProgress();
-                if (view != null) {
-                    view.onNoticeList(result);
-                }
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                dismissProgress();
-                if (view != null) {
-                    view.error(code, msg);
-                }
-            }
-        });
+        noticeModel.getNoticeList(prevSeq, pageSize, this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -53,9 +53,9 @@ import obsanor.vcamp.vkinny.Utils.videoPlayer.CustomExoPlayerView;
 import obsanor.vcamp.vkinny.Utils.videoPlayer.EventLogger;
 import obsanor.vcamp.vkinny.Utils.videoPlayer.TrackSelectionHelper;
 import obsanor.vcamp.vkinny.Utils.widget.ButtonView;
-import obsanor.vcamp.vkinny.Utils.widget.subscaleview.ImageSource;
-import obsanor.vcamp.vkinny.Utils.widget.subscaleview.ImageViewState;
-import obsanor.vcamp.vkinny.Utils.widget.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import obsanor.vcamp.vkinny.VkinnyApplication;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class PreviewActivity extends BaseActivity {
      */
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
-    private DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+    private DrmSessionManager drmSessionManager = null;
 
     private Handler mainHandler;
     private TrackGroupArray lastSeenTrackGroupArray;
@@ -490,15 +490,15 @@ public class PreviewActivity extends BaseActivity {
         // rebuilt from scratch and the saved shouldAutoPlay and resume position are reapplied.
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, adaptiveTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
 
-            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
-            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
             player.addListener(new PlayerEventListener());
             player.setPlayWhenReady(shouldAutoPlay);
             mVideoView.setPlayer(player);
@@ -570,28 +570,34 @@ public class PreviewActivity extends BaseActivity {
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         @C.ContentType int type = TextUtils.isEmpty(overrideExtension) ?
                 Util.inferContentType(uri) : Util.inferContentType("." + overrideExtension);
+        MediaSource mediaSource;
         switch (type) {
             case C.TYPE_SS:
                 // The manifest is loaded through a factory with no bandwidth meter. Chunks go
                 // through the metered factory, so only media downloads feed the estimate.
-                return new SsMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
+                break;
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                break;
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
-                        mainHandler, eventLogger);
+                mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri));
+                break;
             default: {
                 // Any type other than SS, HLS or OTHER (for example DASH) has no source here and
                 // ends in this exception.
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
+        mediaSource.addEventListener(mainHandler, eventLogger);
+        return mediaSource;
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             // Do nothing.
         }
 
@@ -603,8 +609,8 @@ public class PreviewActivity extends BaseActivity {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
                         trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO);
-                    mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }

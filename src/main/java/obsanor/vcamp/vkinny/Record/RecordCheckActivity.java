@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -42,7 +42,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -333,7 +333,7 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
     private EventLogger eventLogger;
     private boolean shouldAutoPlay = true;
     private Handler mainHandler;
-    private DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+    private DrmSessionManager drmSessionManager = null;
 
     private TrackGroupArray lastSeenTrackGroupArray;
     private boolean needRetrySource;
@@ -346,8 +346,8 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
         boolean needNewPlayer = (player == null);
         if (needNewPlayer) {
             // a factory to create an AdaptiveVideoTrackSelection
-            TrackSelection.Factory adaptiveTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            ExoTrackSelection.Factory adaptiveTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, adaptiveTrackSelectionFactory);
             // Reset so that the first track report of the new player never equals the old
@@ -355,12 +355,12 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
 
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, drmSessionManager,
-                            DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF),
-                    trackSelector);
-            player.addListener(new Player.DefaultEventListener() {
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)
+                            .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF))
+                    .setTrackSelector(trackSelector).build();
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void onTimelineChanged(Timeline timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
 
                 }
 
@@ -373,10 +373,10 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
 
                         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                         if (trackInfo != null) {
-                            if (trackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO)
+                            if (trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                                     == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                             }
-                            if (trackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO)
+                            if (trackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
                                     == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                             }
                         }
@@ -404,7 +404,7 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
                             // Special case for decoder initialization failures.
                             MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                                     (MediaCodecRenderer.DecoderInitializationException) cause;
-                            if (decoderInitializationException.decoderName == null) {
+                            if (decoderInitializationException.codecInfo == null) {
                                 if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                                 } else if (decoderInitializationException.secureDecoderRequired) {
                                 } else {
@@ -487,19 +487,24 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
                 : Util.inferContentType("." + overrideExtension);
         switch (type) {
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
-                        mainHandler, eventLogger);
+                return withEventLogger(new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri)));
             case C.TYPE_SS:
                 // The manifest is loaded without the bandwidth meter; only the chunks use the
                 // shared factory.
-                return new SsMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                return withEventLogger(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri)));
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                return withEventLogger(new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri)));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
+    }
+
+    private MediaSource withEventLogger(MediaSource mediaSource) {
+        mediaSource.addEventListener(mainHandler, eventLogger);
+        return mediaSource;
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {

@@ -21,8 +21,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -104,7 +104,7 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
     private Handler mainHandler;
     private SimpleExoPlayer player;
 
-    private DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+    private DrmSessionManager drmSessionManager = null;
     private DefaultTrackSelector trackSelector;
     private TrackSelectionHelper trackSelectionHelper;
 
@@ -406,10 +406,8 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
                 break;
 
             case 3:
-                // The page index is saved only while a PdfRenderer page is open. Otherwise restore
-                // falls back to page 0.
-                if(mCurrentPage != null)
-                    outState.putInt(STATE_CURRENT_PAGE_INDEX, mCurrentPage.getIndex());
+                // The page shown through openPdf is saved, so restore returns to it.
+                outState.putInt(STATE_CURRENT_PAGE_INDEX, mPageIndex);
 
                 break;
 
@@ -486,18 +484,18 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+                    new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
 
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getActivity(),
-                    drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF), trackSelector);
+            player = new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())
+                    .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)).setTrackSelector(trackSelector).build();
 
-            player.addListener(new ExoPlayer.EventListener(){
+            player.addListener(new Player.EventListener(){
                 @Override
-                public void onTimelineChanged(Timeline timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
 
                 }
 
@@ -508,8 +506,8 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
                         MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
                                 trackSelector.getCurrentMappedTrackInfo();
                         if (mappedTrackInfo != null) {
-                            mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO);
-                            mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO);
+                            mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                            mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                         }
                         lastSeenTrackGroupArray = trackGroups;
                     }
@@ -635,17 +633,22 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
             case C.TYPE_SS:
                 // The manifest loads without the bandwidth meter; chunks use
                 // mediaDataSourceFactory, which was built with it.
-                return new SsMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                return withEventLogger(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri)));
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler,
-                        eventLogger);
+                return withEventLogger(new HlsMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri)));
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory,
-                        new DefaultExtractorsFactory(), mainHandler, eventLogger);
+                return withEventLogger(new ProgressiveMediaSource.Factory(mediaDataSourceFactory,
+                        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri)));
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
+    }
+
+    private MediaSource withEventLogger(MediaSource mediaSource) {
+        mediaSource.addEventListener(mainHandler, eventLogger);
+        return mediaSource;
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {

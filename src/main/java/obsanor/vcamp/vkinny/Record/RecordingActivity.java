@@ -138,9 +138,14 @@ public class RecordingActivity extends BaseActivity
 		super.onResume();
 
 		// permissionCheck requests any missing permission as a side effect, so every resume can
-		// re-prompt, including on return from the settings screen.
-		if (permissionCheck() && cameraPreview != null)
+		// re-prompt, including on return from the settings screen. Permissions granted there, or
+		// while the tutorial showed first, set up the camera and recorder here.
+		if (permissionCheck())
+		{
+			if (cameraPreview == null)
+				initCameraAndRecorder();
 			cameraPreview.onResume();
+		}
 	}
 
 	@Override
@@ -256,9 +261,9 @@ public class RecordingActivity extends BaseActivity
 
 		initView();
 
-		// While the tutorial is shown, the camera and recorder are not created here. When
-		// permissions are missing, they are created in onRequestPermissionsResult once all are
-		// granted.
+		// While the tutorial is shown, the camera and recorder are not created here but in
+		// onResume. When permissions are missing, they are created in onRequestPermissionsResult
+		// once all are granted, or in onResume after a return from the settings screen.
 		if (VkinnyPreference.getProperty(this, "show_record_tutorial", true))
 			startActivity(RecordHelpActivity.newIntent(this));
 		else if(permissionCheck())

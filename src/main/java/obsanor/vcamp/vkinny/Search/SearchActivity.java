@@ -192,12 +192,13 @@ public class SearchActivity extends BaseActivity implements SearchView{
         }
         mLayoutManager = new GridLayoutManager(this, grid);
         mRecyclerView.setLayoutManager(mLayoutManager);
+        // The listener of the previous search goes, or each page would be asked once per search.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 // Loads the next page only while currentPage <= totalPage. With totalPage 3,
-                // loading stops once page 3 has been requested. getData only sends requests for
-                // types 1 to 3.
+                // loading stops once page 3 has been requested.
                 if (mContent != null && mContent.totalPage >= currentPage) {
                     getData(currentPage, mPaginationSize);
                 }
@@ -270,6 +271,14 @@ public class SearchActivity extends BaseActivity implements SearchView{
         else if (mPageType == 3) {
 
             presenter.SearchReceiveMessageList(page, movieCount, search);
+        }
+        else if (mPageType == 5) {
+
+            presenter.SearchExternalURLList(page, movieCount, search);
+        }
+        else if (mPageType == 6) {
+
+            presenter.SearchEvaluationList(page, movieCount, search);
         }
     }
 

@@ -235,7 +235,7 @@ public class SearchReceiverActivity extends BaseActivity implements SelectedMemb
         }
 
         // The text shown is built again from the same formatted string by highLightNumber.
-        searchNumTV.setText(VkinnyUtils.highLightNumber(this, String.format(Locale.US, getString(R.string.myvideo_select_receiver_count), selectedMemberAdapter.getItemCount())), TextView.BufferType.SPANNABLE);
+        searchNumTV.setText(VkinnyUtils.highLightNumber(this, String.format(Locale.US, getString(R.string.myvideo_select_receiver_count), selectedMemberAdapter.getCount())), TextView.BufferType.SPANNABLE);
     }
 
     private void hideSelectedMember() {

@@ -167,8 +167,7 @@ public class ChangeTempPasswordActivity extends BaseActivity implements ChangeTe
             return;
         }
 
-        // Sends the untrimmed text, although the checks above used trimmed values.
-        String pass = newET.getText().toString();
+        String pass = VkinnyUtils.trim(newET);
 
         presenter.changePassword(pass);
 

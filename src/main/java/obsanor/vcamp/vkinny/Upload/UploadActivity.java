@@ -370,7 +370,11 @@ public class UploadActivity extends BaseActivity implements UploadView {
         playTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         DLog.i("ddd", "makeThumbnail thumbPath=" + thumbPath);
         // Frees the retriever's native resources, so it must come after the last read.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

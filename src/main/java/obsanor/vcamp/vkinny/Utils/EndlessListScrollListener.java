@@ -12,18 +12,15 @@ public abstract class EndlessListScrollListener implements AbsListView.OnScrollL
     private int previousTotalItemCount = 0;
     // True if we are still waiting for the last set of data to load.
     private boolean loading = true;
-    // Sets the starting page index
-    private int startingPageIndex = 0;
+    // Sets the starting page index (pages start at 1)
+    private int startingPageIndex = 1;
 
-    /**
-     * startingPageIndex stays 0 here, so a reset restarts from page 0, not 1.
-     */
     public EndlessListScrollListener() {
         this.currentPage = 1;
     }
 
     /**
-     * currentPage stays 1 and startingPageIndex stays 0, as in the default constructor.
+     * currentPage and startingPageIndex stay 1, as in the default constructor.
      */
     public EndlessListScrollListener(int visibleThreshold) {
         this.visibleThreshold = visibleThreshold;

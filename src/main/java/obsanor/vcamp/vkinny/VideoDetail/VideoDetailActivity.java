@@ -26,7 +26,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -36,8 +36,8 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
@@ -167,7 +167,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     /**
      * Null means the renderers are built with no DRM support.
      */
-    DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+    DrmSessionManager drmSessionManager = null;
     private EventLogger eventLogger;
     private boolean isChangeData = false;
     private LazyHeaders headers;
@@ -309,6 +309,16 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         releasePlayer();
         clearResumePosition();
 
+        // The tabs still hold the previous item's fragments, whose shared static state
+        // setTabLayout would overwrite; they are removed first so the tabs are built anew.
+        if (mInfoFragment != null) {
+            mViewPager.setAdapter(null);
+            getSupportFragmentManager().beginTransaction().remove(mInfoFragment).remove(mCommentFragment).commitNowAllowingStateLoss();
+            mFragments.clear();
+            mInfoFragment = null;
+            mCommentFragment = null;
+        }
+
         setIntent(intent);
         initIntentData();
         Intent intentData = new Intent();
@@ -425,7 +435,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     private void initializePlayer() {
         if (needNewPlayer) {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+                    new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
@@ -435,18 +445,17 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // decoders of the same type are tried first.
             @DefaultRenderersFactory.ExtensionRendererMode int extensionRendererMode =
                     DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
-            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, drmSessionManager,
-                    extensionRendererMode);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
+                    .setExtensionRendererMode(extensionRendererMode);
 
-            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
 
 
             player.addListener(this);
 
             player.addListener(eventLogger);
-            player.setAudioDebugListener(eventLogger);
-            player.setVideoDebugListener(eventLogger);
-            player.setMetadataOutput(eventLogger);
+            player.addAnalyticsListener(eventLogger);
+            player.addMetadataOutput(eventLogger);
 
             mVideoView.setPlayer(player);
             mVideoView.setTitle(mVideoContent.title);
@@ -496,17 +505,22 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             case C.TYPE_SS:
                 // The SmoothStreaming manifest is fetched through a factory with no bandwidth
                 // meter, while the chunks use the metered mediaDataSourceFactory.
-                return new SsMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                return withEventLogger(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri)));
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                return withEventLogger(new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri)));
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
-                        mainHandler, eventLogger);
+                return withEventLogger(new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri)));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
+    }
+
+    private MediaSource withEventLogger(MediaSource mediaSource) {
+        mediaSource.addEventListener(mainHandler, eventLogger);
+        return mediaSource;
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -591,9 +605,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     @Override
     public void onBackPressed() {
-        // In landscape the first Back only leaves fullscreen. The activity closes on the next
-        // press.
-        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        // In landscape, reverse landscape included, the first Back only leaves fullscreen. The
+        // activity closes on the next press.
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             mVideoView.setFullscreen(false, 1);
         } else {
             // Changed comments are reported back as the current comment count with the video's
@@ -958,7 +973,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
@@ -982,8 +997,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 }
 
                 // 랜더러에서 비디오나 오디오를 지원하는지 확인
-                mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO);
-                mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO);
+                mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
             }
         }
         // Recorded on every callback so the next comparison is against the latest groups.
@@ -998,7 +1013,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 // Special case for decoder initialization failures.
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                         (MediaCodecRenderer.DecoderInitializationException) cause;
-                if (decoderInitializationException.decoderName == null
+                if (decoderInitializationException.codecInfo == null
                         && !(decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException)) {
                     boolean secureDecoderRequired = decoderInitializationException.secureDecoderRequired;
                 }

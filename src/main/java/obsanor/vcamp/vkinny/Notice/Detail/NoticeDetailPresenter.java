@@ -46,21 +46,7 @@ public class NoticeDetailPresenter extends BasePresenter implements NoticeListMo
 
         setProgress();
 
-        // Both outcomes dismiss the progress before forwarding, so the indicator never stays up
-        // after a reply.
-        noticeModel.getNoticeDetail(id, new NoticeListModel.DetailCallbackListener() {
-            @Override
-            public void onSuccess(Notice.NoticeInfo content) {
-                dismissProgress();
-                if(view != null) view.onNoticeList(content);
-            }
-
-            @Override
-            public void onError(int responseCode, String message) {
-                dismissProgress();
-                if(view != null) view.error(responseCode, message);
-            }
-        });
+        noticeModel.getNoticeDetail(id, this);
     }
 
     @Override

@@ -30,10 +30,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextRenderer;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import obsanor.vcamp.vkinny.Utils.DLog;
 import obsanor.vcamp.vkinny.VkinnyApplication;
@@ -125,21 +126,18 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
         int resizeMode = 3;
 
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleExoPlayerView, 0, 0);
             TypedArray b = context.getTheme().obtainStyledAttributes(attrs, obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView, 0, 0);
             try {
-                // Attributes are read by raw index into each styleable array, so these numbers
-                // must match the order of the declared attributes.
-                useController = a.getBoolean(15, useController);
-                resizeMode = a.getInt(8, 0);
-                controllerShowTimeoutMs =  b.getInt(3, 3000);
-                isFistShowContorl = b.getBoolean(2, true);
+                // Attributes are read by name from the styleable declared in attrs_player.xml.
+                useController = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_use_controller, useController);
+                resizeMode = b.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_resize_mode, 0);
+                controllerShowTimeoutMs =  b.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_show_timeout, 3000);
+                isFistShowContorl = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_first_show_controller, true);
                 // Must run after isFistShowContorl is read, because the array is only allocated
                 // when that flag is false.
                 makeFalseArray();
-                isAutoOrientation = b.getBoolean(0, true);
+                isAutoOrientation = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_auto_orientation, true);
             } finally {
-                a.recycle();
                 b.recycle();
             }
         }
@@ -203,8 +201,8 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
             return;
         }
         if (this.player != null) {
-            this.player.setTextOutput(null);
-            this.player.setVideoListener(null);
+            this.player.removeTextOutput(componentListener);
+            this.player.removeVideoListener(componentListener);
             this.player.removeListener(componentListener);
             this.player.setVideoSurface(null);
         }
@@ -218,9 +216,9 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
             } else if (surfaceView instanceof SurfaceView) {
                 player.setVideoSurfaceView((SurfaceView) surfaceView);
             }
-            player.setVideoListener(componentListener);
+            player.addVideoListener(componentListener);
             player.addListener(componentListener);
-            player.setTextOutput(componentListener);
+            player.addTextOutput(componentListener);
 
             // The controller is shown when playback is not set to start or when first-time showing
             // is allowed.
@@ -457,14 +455,14 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
     /**
      * A single listener serves video size, first frame, player events and subtitle cues.
      */
-    private final class ComponentListener implements SimpleExoPlayer.VideoListener, ExoPlayer.EventListener, TextRenderer.Output {
-        // TextRenderer.Output implementation
+    private final class ComponentListener implements VideoListener, ExoPlayer.EventListener, TextOutput {
+        // TextOutput implementation
         @Override
         public void onCues(List<Cue> cues) {
             subtitleLayout.onCues(cues);
         }
 
-        // SimpleExoPlayer.VideoListener implementation
+        // VideoListener implementation
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // A height of 0 falls back to 1 so there is no division by zero. For example,
@@ -480,7 +478,7 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
 
         //ExoPlayer.EventListener
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
         @Override
         public void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray selections) {

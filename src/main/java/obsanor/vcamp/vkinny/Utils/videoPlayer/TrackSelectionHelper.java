@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 import java.util.ArrayList;
 
@@ -21,15 +21,14 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
      * Track index of the 480-pixel-high format within a group. It stays 0 when none is found.
      */
     int defaultTrack = 0;
-    private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
 
-    private final MappingTrackSelector selector;
-    private final TrackSelection.Factory adaptiveTrackSelectionFactory;
+    private final DefaultTrackSelector selector;
+    private final ExoTrackSelection.Factory adaptiveTrackSelectionFactory;
 
     private MappingTrackSelector.MappedTrackInfo trackInfo;
     private int rendererIndex;
     private TrackGroupArray trackGroups;
-    private MappingTrackSelector.SelectionOverride override;
+    private DefaultTrackSelector.SelectionOverride override;
     private CallbackListener mCallbackListener;
     private ArrayList<String> list;
 
@@ -38,8 +37,8 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
      * @param adaptiveTrackSelectionFactory A factory for creating selection logic for adaptive
      *     track selections.
      */
-    public TrackSelectionHelper(MappingTrackSelector selector,
-                                TrackSelection.Factory adaptiveTrackSelectionFactory) {
+    public TrackSelectionHelper(DefaultTrackSelector selector,
+                                ExoTrackSelection.Factory adaptiveTrackSelectionFactory) {
         this.selector = selector;
         this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
 
@@ -91,11 +90,11 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
                 }
             }
         }
-        override = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, 0, defaultTrack);
+        override = new DefaultTrackSelector.SelectionOverride(0, defaultTrack);
         if (override != null) {
-            selector.setSelectionOverride(rendererIndex, trackGroups, override);
+            selector.setParameters(selector.buildUponParameters().setSelectionOverride(rendererIndex, trackGroups, override));
         } else {
-            selector.clearSelectionOverrides(rendererIndex);
+            selector.setParameters(selector.buildUponParameters().clearSelectionOverrides(rendererIndex));
         }
     }
     // DialogInterface.OnClickListener implementation
@@ -107,16 +106,16 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
         // track index. Otherwise track 0 is selected whatever was picked. The callback still
         // receives the picked label.
         if (trackGroups.get(0).length > 1) {
-            override = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, 0, which);
+            override = new DefaultTrackSelector.SelectionOverride(0, which);
         } else {
-            override = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, 0, 0);
+            override = new DefaultTrackSelector.SelectionOverride(0, 0);
         }
         if (override != null) {
-            selector.setSelectionOverride(rendererIndex, trackGroups, override);
+            selector.setParameters(selector.buildUponParameters().setSelectionOverride(rendererIndex, trackGroups, override));
             mCallbackListener.onSuccess(list.get(which));
 
         } else {
-            selector.clearSelectionOverrides(rendererIndex);
+            selector.setParameters(selector.buildUponParameters().clearSelectionOverrides(rendererIndex));
         }
     }
 
