@@ -1,0 +1,84 @@
+package obsanor.vcamp.vkinny.Notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import obsanor.vcamp.vkinny.Main.Items;
+import obsanor.vcamp.vkinny.Notice.Detail.NoticeDetailActivity;
+import obsanor.vcamp.vkinny.R;
+import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Wait;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+    private StubServer server;
+    private Items.RequestLog log;
+
+    @After
+    public void tearDown() throws Exception {
+        log.stop();
+        server.stop();
+    }
+
+    @Test
+    public void holdNoticesComeFirstAndOpenTheirDetail() throws Exception {
+        server = TestServer.start();
+        log = new Items.RequestLog(server.port());
+        TestServer.login("alice", "alice123");
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.notice_listview);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        // the seed's HOLD notice 301, the spacer, then the UNHOLD ones, newest first
+        View hold = list.getAdapter().getView(0, null, list);
+        assertEquals("Service guide", ((TextView) hold.findViewById(R.id.notice_title_textview)).getText().toString());
+        assertEquals(View.VISIBLE, hold.findViewById(R.id.notice_important_imageview).getVisibility());
+        assertEquals(null, list.getAdapter().getView(1, null, list).findViewById(R.id.notice_title_textview));
+        assertEquals("New evaluation items", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.notice_title_textview)).getText().toString());
+
+        hold.findViewById(R.id.item_layout).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(301, detail.getIntExtra("ID", -1));
+        NoticeDetailActivity shown = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
+        TextView title = shown.findViewById(R.id.notice_title_textview);
+        Wait.until(() -> "Service guide".equals(title.getText().toString()));
+        assertEquals("How to record, upload and send videos.", ((TextView) shown.findViewById(R.id.message_textview)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshLoadsPageOneOnceAndPagingStartsAgainAtPageTwo() throws Exception {
+        server = TestServer.start();
+        log = new Items.RequestLog(server.port());
+        TestServer.login("alice", "alice123");
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.notice_listview);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Wait.until(() -> !swipe.isRefreshing());
+        Items.settle();
+
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(2, log.count("/notice/notices", 1));
+    }
+}

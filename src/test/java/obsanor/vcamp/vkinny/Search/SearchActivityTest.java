@@ -1,0 +1,59 @@
+package obsanor.vcamp.vkinny.Search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import obsanor.vcamp.vkinny.Main.Items;
+import obsanor.vcamp.vkinny.R;
+import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Wait;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private StubServer server;
+    private Items.RequestLog log;
+
+    @After
+    public void tearDown() throws Exception {
+        log.stop();
+        server.stop();
+    }
+
+    @Test
+    public void evaluationSearchLoadsEachLaterPageOnceAfterEverySearch() throws Exception {
+        server = TestServer.start();
+        log = new Items.RequestLog(server.port());
+        TestServer.login("alice", "alice123");
+        int video = Items.uploadVideo("video");
+        for (int i = 0; i < 21; i++) Items.requestEvaluation(video, 14, "review " + i);
+        Items.requestEvaluation(video, 14, "other");
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.newIntent(RuntimeEnvironment.getApplication(), 6)).setup().get();
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        ((TextView) activity.findViewById(R.id.header_search)).setText("review");
+        for (int search = 1; search <= 2; search++) {
+            RecyclerView.Adapter<?> before = recycler.getAdapter();
+            activity.findViewById(R.id.header_next).performClick();
+            Wait.until(() -> recycler.getAdapter() != before);
+            assertEquals(21, recycler.getAdapter().getItemCount());
+            Items.scrollToEnd(recycler);
+            Wait.until(() -> recycler.getAdapter().getItemCount() == 22);
+            Items.scrollToEnd(recycler);
+            Items.settle();
+            assertEquals(22, recycler.getAdapter().getItemCount());
+            assertEquals(search, log.count("/evaluation/submit/submits", 2));
+        }
+        assertEquals(0, log.count("/evaluation/submit/submits", 3));
+    }
+}
