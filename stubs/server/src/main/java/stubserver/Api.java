@@ -720,7 +720,7 @@ final class Api {
                 users.add(person(o("seq", u.seq, "parentUserGroupName", t.groupName(g.parentSeq), "rootUserGroupName", t.rootGroupName(g.seq)), "", u.seq));
         for (Group c : t.groups) if (c.parentSeq == g.seq) { JsonObject n = groupNode(c, evaluatorsOnly); if (n != null) kids.add(n); }
         if (evaluatorsOnly && users.size() == 0 && kids.size() == 0) return null;
-        return o("seq", g.seq, "userGroupName", g.name, "parentUserGroupName", t.groupName(g.parentSeq), "rootUserGroupName", t.rootGroupName(g.seq),
+        return o("seq", g.seq, "displayName", g.name, "userGroupName", g.name, "parentUserGroupName", t.groupName(g.parentSeq), "rootUserGroupName", t.rootGroupName(g.seq),
                 "userProfileImagePath", "", "users", users, "childUserGroups", kids);
     }
 
