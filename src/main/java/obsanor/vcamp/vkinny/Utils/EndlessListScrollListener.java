@@ -43,8 +43,9 @@ public abstract class EndlessListScrollListener implements AbsListView.OnScrollL
         if (totalItemCount < previousTotalItemCount) {
             this.currentPage = this.startingPageIndex;
             this.previousTotalItemCount = totalItemCount;
-            // An emptied list waits in the loading state until the first non-empty count arrives.
-            if (totalItemCount == 0) { this.loading = true; }
+            // An emptied list waits in the loading state until the first non-empty count arrives;
+            // a list reloaded with fewer items pages again from here.
+            this.loading = totalItemCount == 0;
         }
         // If it’s still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Inquiry.Detail.InquiryDetailActivity;
 import obsanor.vcamp.vkinny.Inquiry.Message.InquiryMessageActivity;
+import obsanor.vcamp.vkinny.Main.Items;
+import obsanor.vcamp.vkinny.Network.NifInquiry;
+import obsanor.vcamp.vkinny.Network.core.VkinnyNif;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.model.Inquiry;
 import obsanor.vcamp.vkinny.testing.TestServer;
@@ -23,6 +27,10 @@ import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +126,32 @@ public class InquiryActivityTest {
         message.findViewById(R.id.send_layout).performClick();
         assertEquals(message.getString(R.string.common_msg_contenthint), ShadowToast.getTextOfLatestToast());
         assertFalse(message.isFinishing());
+    }
+
+    @Test
+    public void aReloadedListPagesAgainFromPageTwo() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            HashMap<String, RequestBody> parts = new HashMap<>();
+            parts.put("title", VkinnyNif.createPart("Question " + i));
+            parts.put("contents", VkinnyNif.createPart("text"));
+            NifInquiry.api().inputInquiry(parts).execute();
+        }
+        Items.RequestLog log = new Items.RequestLog(server.port());
+        InquiryActivity activity = Robolectric.buildActivity(InquiryActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.inquiry_listview);
+        // 20 rows and the footer, then the 3 of page 2
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        list.setSelection(20);
+        Wait.until(() -> list.getAdapter().getCount() == 24);
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Wait.until(() -> list.getAdapter().getCount() == 21);
+        list.setSelection(20);
+        Wait.until(() -> list.getAdapter().getCount() == 24);
+        assertEquals(2, log.count("/question/questiones", 2));
+        log.stop();
     }
 }

@@ -62,7 +62,7 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void aRefreshLoadsPageOneOnceAndPagingStartsAgainAtPageTwo() throws Exception {
+    public void aRefreshLoadsPageOneOnceAndTheListKeepsItsCount() throws Exception {
         server = TestServer.start();
         log = new Items.RequestLog(server.port());
         TestServer.login("alice", "alice123");
