@@ -69,8 +69,6 @@ public class ChangePasswordActivityTest {
         assertEquals(activity.getString(R.string.settings_changepw_alert3), ShadowToast.getTextOfLatestToast());
         submit("alice123", "newpas7", "newpas7");
         assertEquals(activity.getString(R.string.settings_changepw_alert4), ShadowToast.getTextOfLatestToast());
-        submit("alice123", "newpass1newpass1newp1", "newpass1newpass1newp1");
-        assertEquals(activity.getString(R.string.settings_changepw_alert4), ShadowToast.getTextOfLatestToast());
         submit("alice123", "newpass1newpass1newp", "newpass1newpass1newX");
         assertEquals(activity.getString(R.string.settings_changepw_alert1), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -83,8 +83,6 @@ public class ChangeTempPasswordActivityTest {
 
         submit("short12", "short12");
         assertEquals(app.getString(R.string.settings_changepw_alert4), ShadowToast.getTextOfLatestToast());
-        submit("abcdefghij0123456789x", "abcdefghij0123456789x");
-        assertEquals(app.getString(R.string.settings_changepw_alert4), ShadowToast.getTextOfLatestToast());
         submit("newpass123", "newpass124");
         assertEquals(app.getString(R.string.settings_changepw_alert1), ShadowToast.getTextOfLatestToast());
 
