@@ -321,6 +321,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
         setIntent(intent);
         initIntentData();
+        mVideoView.setPageType(mPageType);
         Intent intentData = new Intent();
         // Reports the new page type to the caller, with -1 when it is absent.
         intentData.putExtra(VkinnyDefine.EXTRA_START_MAIN_PAGE, intent.getIntExtra(EXTRA_TYPE, -1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -103,6 +106,13 @@ public class UploadActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 100, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         String url = "file://" + video.getPath();
+        // The device video's detail screen, whose Upload leads here; "view now" reuses it for the uploaded video.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<VideoDetailActivity> shown = Robolectric.buildActivity(VideoDetailActivity.class, VideoDetailActivity.newIntent(app, 4,
+                new Video(0, "Trip", 1704164645000L, 0, 0, 0L, video.getPath(), video.getPath(), "N", null))).setup();
+        View quality = shown.get().findViewById(R.id.control_quality_textview);
+        assertEquals(View.GONE, quality.getVisibility());
+        shown.pause().stop();
         UploadActivity[] screen = new UploadActivity[1];
         ServiceController<?>[] service = new ServiceController<?>[1];
 
@@ -136,8 +146,10 @@ public class UploadActivityTest {
         Video mine = page.get().contents.stream().filter(v -> v.seq == seq).findFirst().get();
         assertEquals("Trip", mine.title);
 
-        VideoDetailActivity shown = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
-        TextView title = shown.findViewById(R.id.video_title_textview);
-        Wait.until(() -> "Trip".contentEquals(title.getText()));
+        // The reused screen loads it as my video (page type 1), whose player offers the quality choice.
+        shown.newIntent(detail).restart().start().resume();
+        Wait.until(() -> shown.get().findViewById(R.id.upload_button_layout).getVisibility() == View.GONE);
+        assertEquals("Trip", ((TextView) shown.get().findViewById(R.id.video_title_textview)).getText().toString());
+        assertEquals(View.VISIBLE, quality.getVisibility());
     }
 }
