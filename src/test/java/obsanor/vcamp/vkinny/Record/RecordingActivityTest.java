@@ -92,7 +92,8 @@ public class RecordingActivityTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
-        // First time the tutorial shows first; the camera and recorder still get set up (M2).
+        // First time the tutorial shows first; with the permissions granted beforehand, the camera and
+        // recorder are still set up, though no permission answer comes.
         RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class,
                 RecordingActivity.newIntent(app, "Trip", items, "")).setup().get();
         Intent help = shadowOf(activity).getNextStartedActivity();
@@ -117,9 +118,11 @@ public class RecordingActivityTest {
         click(activity, R.id.right_arrrow);
         assertEquals("4 / 4", page(activity));
         assertFalse(activity.findViewById(R.id.right_arrrow).isEnabled());
-        // The video page leaves orientation detection off on the landscape screen (M4).
+        // The video page leaves the player's orientation detection off, so turning the device does not
+        // rotate the landscape-locked recording screen.
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-        // Back on the recreated PDF page it is still on its last page (M3), so the arrows go on to page 1.
+        // The recreated PDF page comes back on the page it last showed, so the counter and the arrows stay
+        // in step down to page 1.
         click(activity, R.id.left_arrrow);
         click(activity, R.id.left_arrrow);
         assertEquals("2 / 4", page(activity));
