@@ -24,21 +24,17 @@ import obsanor.vcamp.vkinny.Comment.Input.InputCommentActivity;
 import obsanor.vcamp.vkinny.Evaluation.EvaluationResultActivity;
 import obsanor.vcamp.vkinny.Evaluation.SeclectEvaluator.SelectEvaluatorActivity;
 import obsanor.vcamp.vkinny.Main.MainActivity;
-import obsanor.vcamp.vkinny.Network.NifUpload;
-import obsanor.vcamp.vkinny.Network.model.UploadModel;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.SelectReceiver.SelectReceiverActivity;
 import obsanor.vcamp.vkinny.SelectVideo.SelectVideoActivity;
 import obsanor.vcamp.vkinny.VideoDetail.VideoDetailActivity;
 import obsanor.vcamp.vkinny.model.Member;
 import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +65,7 @@ public class SendMessageActivityTest {
 
     @Test
     public void messageSentByAliceReachesBobsReceivedListWithHerComment() throws Exception {
-        upload("Quarterly pitch");
+        Uploads.uploadVideo("Quarterly pitch");
         SelectReceiverActivity select = Robolectric.buildActivity(SelectReceiverActivity.class,
                 SelectReceiverActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView tree = select.findViewById(R.id.member_recycler);
@@ -112,7 +108,7 @@ public class SendMessageActivityTest {
 
     @Test
     public void evaluationRequestWithTwoCategoryLevelsReachesDaveAndShowsItsResult() throws Exception {
-        upload("Demo take");
+        Uploads.uploadVideo("Demo take");
         SelectEvaluatorActivity evaluators = Robolectric.buildActivity(SelectEvaluatorActivity.class,
                 SelectEvaluatorActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView tree = evaluators.findViewById(R.id.member_recycler);
@@ -150,7 +146,7 @@ public class SendMessageActivityTest {
 
     @Test
     public void urlIsCreatedWithAnExpiryDateAndDeleted() throws Exception {
-        upload("Launch clip");
+        Uploads.uploadVideo("Launch clip");
         SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class,
                 SendMessageActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         pickVideo(send);
@@ -211,7 +207,7 @@ public class SendMessageActivityTest {
 
     @Test
     public void noVideoEmptyTitleOrEmptyContentIsRefused() throws Exception {
-        upload("Any clip");
+        Uploads.uploadVideo("Any clip");
         SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class, SendMessageActivity.newIntent(
                 RuntimeEnvironment.getApplication(), 1, new ArrayList<Member>(), null)).setup().get();
         String[][] cases = {{"Title", "Text", "myvideo_msg_videohint"}, {" ", "Text", "common_msg_titlehint"}, {"Title", "  ", "common_msg_contenthint"}};
@@ -278,28 +274,6 @@ public class SendMessageActivityTest {
             }
         }
         return null;
-    }
-
-    /** Uploads a small video as UploadActivity and UploadService do: thumbnail first, then the file. */
-    static void upload(String title) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File thumb = new File(dir, "thumb.jpg");
-        Files.write(thumb.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
-        File video = new File(dir, "clip.mp4");
-        Files.write(video.toPath(), new byte[2048]);
-        AtomicReference<Object> answer = new AtomicReference<>();
-        new UploadModel().uploadThumbnail(title, video.length(), video.getName(), 5000, thumb, new UploadModel.UploadThumnailListener() {
-            public void onUploadThumnailSuccess(NifUpload.UploadResult result) { answer.set(result); }
-            public void onUploadThumnailError(int code, String message) { answer.set(message); }
-        });
-        Wait.until(() -> answer.get() != null);
-        answer.set(null);
-        new UploadModel().upload(title, video.length(), video.length(), video.getName(), video, new UploadModel.UploadListener() {
-            public void onUploadSuccess(NifUpload.UploadResult result) { answer.set(result); }
-            public void onUploadError(int code, String message) { answer.set(message); }
-        }, null);
-        Wait.until(() -> answer.get() != null);
-        assertEquals(0, ((NifUpload.UploadResult) answer.get()).remainingSize);
     }
 
     public static void layout(Activity a) {

@@ -19,14 +19,12 @@ import obsanor.vcamp.vkinny.model.Video;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,8 +32,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
- * Server state made through the app's own model classes (the calls of the login, upload and send
- * screens), and a log of the requests the app sends.
+ * Server state made through the app's own model classes (the calls of the login and send screens),
+ * and a log of the requests the app sends.
  */
 public final class Items {
     private Items() {
@@ -61,22 +59,6 @@ public final class Items {
         }));
         @SuppressWarnings("unchecked") ArrayList<NifLogin.MenuResult> list = (ArrayList<NifLogin.MenuResult>) menus;
         VkinnyPreference.setMenu(RuntimeEnvironment.getApplication(), list);
-    }
-
-    /** Thumbnail, then the file in one chunk, as UploadActivity does; returns the video seq. */
-    public static int uploadVideo(String title) throws IOException {
-        File file = File.createTempFile("video", ".mp4");
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        UploadModel model = new UploadModel();
-        await(a -> model.uploadThumbnail(title, file.length(), file.getName(), 3000, file, new UploadModel.UploadThumnailListener() {
-            public void onUploadThumnailSuccess(NifUpload.UploadResult result) { a.set(result); }
-            public void onUploadThumnailError(int code, String message) { a.set(code + " " + message); }
-        }));
-        NifUpload.UploadResult done = (NifUpload.UploadResult) await(a -> model.upload(title, file.length(), file.length(), file.getName(), file, new UploadModel.UploadListener() {
-            public void onUploadSuccess(NifUpload.UploadResult result) { a.set(result); }
-            public void onUploadError(int code, String message) { a.set(code + " " + message); }
-        }, percent -> { }));
-        return done.myVideoSeq;
     }
 
     /** A message to the users of receiverSeqs (e.g. "11"), as WriteMessagePresenter sends it; returns its seq. */

@@ -31,6 +31,7 @@ import obsanor.vcamp.vkinny.Setting.SettingActivity;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
 import obsanor.vcamp.vkinny.VideoDetail.VideoDetailActivity;
 import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.io.File;
@@ -83,11 +84,11 @@ public class MainActivityTest {
     public void eachListShowsItsFirstPageAndLoadsTheNextOnScrollUntilTotalPage() throws Exception {
         // 21 items on every list: 20 a page, so two pages.
         Items.loginWithMenus("bob", "bob123");
-        int bobsVideo = Items.uploadVideo("bob video");
+        int bobsVideo = Uploads.uploadVideo("bob video");
         for (int i = 0; i < 21; i++) Items.sendMessage(bobsVideo, "to alice " + i, "11");
         Items.loginWithMenus("alice", "alice123");
         int video = 0;
-        for (int i = 0; i < 21; i++) video = Items.uploadVideo("video " + i);
+        for (int i = 0; i < 21; i++) video = Uploads.uploadVideo("video " + i);
         for (int i = 0; i < 21; i++) {
             Items.sendMessage(video, "to bob " + i, "12");
             Items.createUrl(video, "url " + i);
@@ -149,7 +150,7 @@ public class MainActivityTest {
     @Test
     public void theDetailAnswerUpdatesTheCommentCountReloadsOrSwitchesThePage() throws Exception {
         TestServer.login("alice", "alice123");
-        int message = Items.sendMessage(Items.uploadVideo("video"), "hello bob", "12");
+        int message = Items.sendMessage(Uploads.uploadVideo("video"), "hello bob", "12");
         MainActivity activity = start(MainActivity.newIntent(app, 2));
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,7 +201,7 @@ public class MainActivityTest {
     @Test
     public void menuCodesGateTheUrlAndEvaluationEntriesAndEachEntryOpensItsScreen() throws Exception {
         TestServer.login("bob", "bob123");
-        Items.sendMessage(Items.uploadVideo("bob video"), "to alice", "11");
+        Items.sendMessage(Uploads.uploadVideo("bob video"), "to alice", "11");
 
         // a company without the two menu codes; alice has an unread notification
         TestServer.login("alice", "alice123");

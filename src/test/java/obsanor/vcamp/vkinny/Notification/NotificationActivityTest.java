@@ -15,6 +15,7 @@ import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.VideoDetail.VideoDetailActivity;
 import obsanor.vcamp.vkinny.model.VideoList;
 import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,7 +42,7 @@ public class NotificationActivityTest {
     public void openingANotificationMarksItReadOnTheServerAndOpensItsMessage() throws Exception {
         server = TestServer.start();
         TestServer.login("bob", "bob123");
-        Items.sendMessage(Items.uploadVideo("bob video"), "to alice", "11");
+        Items.sendMessage(Uploads.uploadVideo("bob video"), "to alice", "11");
         TestServer.login("alice", "alice123");
 
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();

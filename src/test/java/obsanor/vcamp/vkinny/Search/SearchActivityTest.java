@@ -8,6 +8,7 @@ import android.widget.TextView;
 import obsanor.vcamp.vkinny.Main.Items;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class SearchActivityTest {
         server = TestServer.start();
         log = new Items.RequestLog(server.port());
         TestServer.login("alice", "alice123");
-        int video = Items.uploadVideo("video");
+        int video = Uploads.uploadVideo("video");
         for (int i = 0; i < 21; i++) Items.requestEvaluation(video, 14, "review " + i);
         Items.requestEvaluation(video, 14, "other");
 

@@ -19,6 +19,7 @@ import obsanor.vcamp.vkinny.Network.NifComment;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.model.Comment;
 import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.lang.reflect.Field;
@@ -65,7 +66,7 @@ public class DetailCommentFragmentTest {
     @Test
     public void commentsAreReadPagedWrittenEditedAndDeleted() throws Exception {
         TestServer.login("alice", "alice123");
-        int messageSeq = VideoDetailActivityTest.sendToBob(VideoDetailActivityTest.uploadMyVideo("Clip"), "Hello Bob");
+        int messageSeq = VideoDetailActivityTest.sendToBob(Uploads.uploadVideo("Clip"), "Hello Bob");
         TestServer.login("bob", "bob123");
         for (int i = 1; i <= 11; i++) {
             NifComment.api().inputComment(messageSeq, "from bob " + i, "MESSAGE").execute();

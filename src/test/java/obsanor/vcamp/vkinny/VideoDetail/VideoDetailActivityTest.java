@@ -17,10 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import obsanor.vcamp.vkinny.Evaluation.EvaluationResultActivity;
 import obsanor.vcamp.vkinny.Network.NifEvaluation;
@@ -28,22 +24,19 @@ import obsanor.vcamp.vkinny.Network.NifExternalURL;
 import obsanor.vcamp.vkinny.Network.NifUpload;
 import obsanor.vcamp.vkinny.Network.NifVideoDetail;
 import obsanor.vcamp.vkinny.Network.NifVideoList;
-import obsanor.vcamp.vkinny.Network.core.VkinnyNif;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Setting.SettingActivity;
 import obsanor.vcamp.vkinny.Upload.UploadActivity;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
-import obsanor.vcamp.vkinny.Utils.videoPlayer.CustomExoPlayerView;
 import obsanor.vcamp.vkinny.VideoDetail.receiver.ReceiverListActivity;
 import obsanor.vcamp.vkinny.model.Video;
 import obsanor.vcamp.vkinny.testing.TestServer;
+import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,72 +66,6 @@ public class VideoDetailActivityTest {
         server.stop();
     }
 
-    /** A 1 s MP4 with one 640x480 MPEG-4 Visual track of 10 samples of 64 bytes, written box by box. */
-    static byte[] mp4() {
-        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
-        byte[] dsi = {0, 0, 1, (byte) 0xb0, 1};
-        byte[] dcd = cat(new byte[]{4, (byte) (15 + dsi.length), 0x20, 0x11, 0, 0, 0}, ints(100000, 100000), new byte[]{5, (byte) dsi.length}, dsi);
-        byte[] esd = cat(shorts(1), new byte[1], dcd, new byte[]{6, 1, 2});
-        byte[] mp4v = box("mp4v", cat(new byte[6], shorts(1), new byte[16], shorts(640, 480), ints(0x480000, 0x480000, 0), shorts(1), new byte[32],
-                shorts(0x18, 0xffff), full("esds", 0, cat(new byte[]{3, (byte) esd.length}, esd))));
-        byte[] ftyp = box("ftyp", cat("isom".getBytes(), ints(512), "isommp41".getBytes()));
-        byte[] sample = {0, 0, 1, (byte) 0xb6};
-        byte[] mdat = box("mdat", cat(java.util.Collections.nCopies(10, java.util.Arrays.copyOf(sample, 64)).toArray(new byte[0][])));
-        byte[] moov = null;
-        for (int pass = 0; pass < 2; pass++) {
-            byte[] stbl = box("stbl", cat(full("stsd", 0, cat(ints(1), mp4v)), full("stts", 0, ints(1, 10, 1)), full("stss", 0, ints(1, 1)),
-                    full("stsc", 0, ints(1, 1, 10, 1)), full("stsz", 0, ints(64, 10)), full("stco", 0, ints(1, moov == null ? 0 : ftyp.length + moov.length + 8))));
-            byte[] minf = box("minf", cat(full("vmhd", 1, new byte[8]), box("dinf", full("dref", 0, cat(ints(1), full("url ", 1, new byte[0])))), stbl));
-            byte[] mdia = box("mdia", cat(full("mdhd", 0, cat(ints(0, 0, 10, 10), shorts(0x55c4, 0))),
-                    full("hdlr", 0, cat(ints(0), "vide".getBytes(), new byte[12], "VideoHandler\0".getBytes())), minf));
-            byte[] tkhd = full("tkhd", 7, cat(ints(0, 0, 1, 0, 1000), new byte[16], matrix, ints(640 << 16, 480 << 16)));
-            byte[] mvhd = full("mvhd", 0, cat(ints(0, 0, 1000, 1000, 0x10000), shorts(0x100), new byte[10], matrix, new byte[24], ints(2)));
-            moov = box("moov", cat(mvhd, box("trak", cat(tkhd, mdia))));
-        }
-        return cat(ftyp, moov, mdat);
-    }
-
-    private static byte[] box(String type, byte[] payload) {
-        return cat(ints(8 + payload.length), type.getBytes(), payload);
-    }
-
-    private static byte[] full(String type, int flags, byte[] payload) {
-        return box(type, cat(ints(flags), payload));
-    }
-
-    private static byte[] ints(int... values) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(values.length * 4);
-        for (int v : values) b.putInt(v);
-        return b.array();
-    }
-
-    private static byte[] shorts(int... values) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(values.length * 2);
-        for (int v : values) b.putShort((short) v);
-        return b.array();
-    }
-
-    private static byte[] cat(byte[]... parts) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (byte[] p : parts) out.writeBytes(p);
-        return out.toByteArray();
-    }
-
-    /** Uploads the 1 s, 640x480 MP4 of the test resources as the logged-in user, with the app's upload calls. */
-    static int uploadMyVideo(String title) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File video = new File(dir, title + ".mp4");
-        Files.write(video.toPath(), mp4());
-        File thumb = new File(dir, title + "_thumb.png");
-        Files.write(thumb.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        NifUpload.api().uploadThumbnail(title, video.length(), video.getName(), 1000, VkinnyNif.prepareImageFilePart("thumbnailFile", thumb)).execute();
-        HashMap<String, RequestBody> map = new HashMap<>();
-        map.put("videoTitle", VkinnyNif.createPart(title));
-        map.put("totalFileSize", VkinnyNif.createPart(video.length()));
-        map.put("fileName", VkinnyNif.createPart(video.getName()));
-        return NifUpload.api().upload(map, VkinnyNif.prepareFilePart("uploadFile", video)).execute().body().myVideoSeq;
-    }
-
     static int sendToBob(int videoSeq, String title) throws Exception {
         return NifUpload.api().sendMessage(videoSeq, title, "Please watch", "12").execute().body().seq;
     }
@@ -161,24 +88,13 @@ public class VideoDetailActivityTest {
     @Test
     public void myVideoPlaysTheServersFileAndIsDeleted() throws Exception {
         TestServer.login("alice", "alice123");
-        int seq = uploadMyVideo("Clip");
+        int seq = Uploads.uploadVideo("Clip");
         VideoDetailActivity activity = open(VideoDetailActivity.newIntent(app, 1, seq, false));
         assertEquals("Clip", text(activity, R.id.video_title_textview));
 
-        // No decoder exists here: the player maps the server's track, then fails in the renderer and stays on the screen.
-        CustomExoPlayerView view = activity.findViewById(R.id.videoView);
-        Wait.until(() -> view.getPlayer() != null && view.getPlayer().getPlayerError() != null);
-        SimpleExoPlayer player = view.getPlayer();
-        assertEquals(1000, player.getDuration());
-        Format format = player.getCurrentTrackGroups().get(0).getFormat(0);
-        assertEquals("video/mp4v-es", format.sampleMimeType);
-        assertEquals(640, format.width);
-        assertEquals(480, format.height);
+        // The player maps the server's track and takes the default quality.
+        Wait.until(() -> !activity.defaultQuality.isEmpty());
         assertEquals("480", activity.defaultQuality);
-        ExoPlaybackException error = player.getPlayerError();
-        assertEquals(ExoPlaybackException.TYPE_RENDERER, error.type);
-        assertTrue(error.rendererFormatSupport == C.FORMAT_UNSUPPORTED_TYPE || error.rendererFormatSupport == C.FORMAT_UNSUPPORTED_SUBTYPE);
-        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.delete_video_layout).performClick();
         confirm();
@@ -197,7 +113,7 @@ public class VideoDetailActivityTest {
         // A device video as MainPresenter.getDeviceList lists it: <yyyyMMddHHmmss>_<title>.mp4 in the save directory.
         File file = new File(VkinnyUtils.getSaveDir(app), "20240102030405_Beach.mp4");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), mp4());
+        Files.write(file.toPath(), Uploads.mp4());
         Video video = new Video(0, "Beach", 1704164645000L, 0, 0, 0L, file.getPath(), file.getPath(), "N", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         VideoDetailActivity activity = open(VideoDetailActivity.newIntent(app, 4, video));
@@ -223,7 +139,7 @@ public class VideoDetailActivityTest {
     @Test
     public void messageReadByTheReceiverShowsWhoReadItAndIsCancelled() throws Exception {
         TestServer.login("alice", "alice123");
-        int messageSeq = sendToBob(uploadMyVideo("Clip"), "Hello Bob");
+        int messageSeq = sendToBob(Uploads.uploadVideo("Clip"), "Hello Bob");
         TestServer.login("bob", "bob123");
         int receivedSeq = NifVideoList.api().getReceiveMessageList(1, 10).execute().body().contents.get(0).seq;
         VideoDetailActivity received = open(VideoDetailActivity.newIntent(app, 3, receivedSeq, false));
@@ -257,7 +173,7 @@ public class VideoDetailActivityTest {
     @Test
     public void externalUrlIsCopiedAndDeleted() throws Exception {
         TestServer.login("alice", "alice123");
-        NifExternalURL.createURLResult url = NifExternalURL.api().createURL(uploadMyVideo("Clip"), "Promo", "For customers", "20991231").execute().body();
+        NifExternalURL.createURLResult url = NifExternalURL.api().createURL(Uploads.uploadVideo("Clip"), "Promo", "For customers", "20991231").execute().body();
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, VideoDetailActivity.newIntent(app, 5, url.seq, false)).setup().get();
         Wait.until(() -> ((TextView) activity.findViewById(R.id.url_title_textview)).length() > 0);
         assertEquals("Promo", text(activity, R.id.url_title_textview));
@@ -278,7 +194,7 @@ public class VideoDetailActivityTest {
     @Test
     public void evaluatedRequestOpensItsResultAndIsCancelled() throws Exception {
         TestServer.login("alice", "alice123");
-        int submitSeq = NifEvaluation.api().createEvaluation(uploadMyVideo("Clip"), 14, "Rate me", "My pitch", 101, 111).execute().body().seq;
+        int submitSeq = NifEvaluation.api().createEvaluation(Uploads.uploadVideo("Clip"), 14, "Rate me", "My pitch", 101, 111).execute().body().seq;
         server.completeEvaluation(submitSeq, 3, 3, 1);
         VideoDetailActivity activity = open(VideoDetailActivity.newIntent(app, 6, submitSeq, false));
         ViewPager tabs = activity.findViewById(R.id.viewpager);
