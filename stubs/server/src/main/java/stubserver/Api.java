@@ -1,3 +1,8 @@
+/*
+ * Part of StubServer, the small working stand-in for the app's REST server (see StubServer.java);
+ * it is NOT the real service. Api answers each call of the app's Retrofit interfaces
+ * (Network/Nif*.java) from the in-memory Store.
+ */
 package stubserver;
 
 import com.google.gson.JsonArray;

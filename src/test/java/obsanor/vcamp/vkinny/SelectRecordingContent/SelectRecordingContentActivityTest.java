@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,51 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubshadows.MediaStoreProvider;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectRecordingContentActivityTest {
-
-    /** Robolectric has no media provider: this one answers the three queries from the rows inserted. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return uri;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                String mime = row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
-                String table = mime.startsWith("video") ? "/video/" : mime.startsWith("image") ? "/images/" : "/none/";
-                if (!uri.getPath().endsWith("/file") && !uri.getPath().contains(table))
-                    continue;
-                if (selection != null && selection.contains("!=") == mime.equals(args[0]))
-                    continue;
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++)
-                    values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-    }
 
     static void addMedia(Context context, Uri table, File file, String mime) {
         ContentValues row = new ContentValues();
