@@ -10,7 +10,7 @@
  * http://<code>.tenant-host.example:80 (after). The tenant is the first label of the Host; plain
  * requests to localhost fall back to the single seed tenant.
  * Tests (same JVM): StubServer s = StubServer.start(0);   // 0 = a free port, on 127.0.0.1, fresh seed
- *   s.port(); s.reset() (back to the seed); s.completeEvaluation(submitSeq, scores...) (the app has
+ *   s.port(); s.completeEvaluation(submitSeq, scores...) (the app has
  *   no call for the evaluator's scoring); s.stop() -- always stop: the HTTP dispatcher thread keeps a JVM alive.
  *
  * Seed (company code "demo"):
@@ -85,9 +85,6 @@ public final class StubServer {
     public int port() { return http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
-
-    /** Drops all run-time state and loads the seed again. */
-    public void reset() { store = Store.load(); }
 
     /**
      * Completes an evaluation request as its evaluator would (the app has no call for that):

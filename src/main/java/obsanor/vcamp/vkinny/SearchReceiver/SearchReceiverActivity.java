@@ -234,7 +234,8 @@ public class SearchReceiverActivity extends BaseActivity implements SelectedMemb
                     searchResult.length() - 1, searchResult.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        // The text shown is built again from the same formatted string by highLightNumber.
+        // The text shown is built anew by highLightNumber and counts every selected member
+        // (getCount), not only the rows the strip shows; searchResult above is not shown.
         searchNumTV.setText(VkinnyUtils.highLightNumber(this, String.format(Locale.US, getString(R.string.myvideo_select_receiver_count), selectedMemberAdapter.getCount())), TextView.BufferType.SPANNABLE);
     }
 

@@ -69,7 +69,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         notifyDataSetChanged();
     }
 
-    public int getHeaderViewsCount() {
+    private int getHeaderViewsCount() {
         return mHeaderViews.size();
     }
 
