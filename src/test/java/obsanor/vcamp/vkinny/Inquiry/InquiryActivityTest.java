@@ -27,7 +27,6 @@ import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import okhttp3.RequestBody;
@@ -145,9 +144,7 @@ public class InquiryActivityTest {
         Wait.until(() -> list.getAdapter().getCount() == 24);
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Items.pullToRefresh(swipe);
         Wait.until(() -> list.getAdapter().getCount() == 21);
         list.setSelection(20);
         Wait.until(() -> list.getAdapter().getCount() == 24);

@@ -3,6 +3,7 @@ package obsanor.vcamp.vkinny.Main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import obsanor.vcamp.vkinny.testing.Wait;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -88,6 +90,14 @@ public final class Items {
     public static void scrollToEnd(RecyclerView recycler) {
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull to refresh as the gesture ends it: the spinner shows and the screen's listener runs (no getter reaches it). */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Runs the main looper for a while, for answers that must not come. */

@@ -15,7 +15,6 @@ import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,10 +70,7 @@ public class NoticeActivityTest {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Items.pullToRefresh(swipe);
         Wait.until(() -> !swipe.isRefreshing());
         Items.settle();
 

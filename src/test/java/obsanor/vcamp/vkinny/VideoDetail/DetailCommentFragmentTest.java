@@ -16,13 +16,13 @@ import android.widget.TextView;
 import obsanor.vcamp.vkinny.Comment.CommentListAdapter;
 import obsanor.vcamp.vkinny.Comment.Input.InputCommentActivity;
 import obsanor.vcamp.vkinny.Network.NifComment;
+import obsanor.vcamp.vkinny.Main.Items;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.model.Comment;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,9 +110,7 @@ public class DetailCommentFragmentTest {
         NifComment.api().inputComment(messageSeq, "bob again", "MESSAGE").execute();
         TestServer.login("alice", "alice123");
         SwipeRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Items.pullToRefresh(swipe);
         Wait.until(() -> list.getAdapter().getCount() > 0 && row(list, 0, R.id.comment_message_textview).equals("bob again"));
         assertEquals(10, list.getAdapter().getCount());
 
