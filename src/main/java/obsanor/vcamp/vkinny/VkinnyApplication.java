@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
+import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
@@ -69,9 +70,7 @@ public class VkinnyApplication extends MultiDexApplication {
 
         // Attach the stored login cookie so media requests are authenticated
         if (login != null) {
-            for (String token : login) {
-                defaultRequestProperties.set("Cookie", token);
-            }
+            defaultRequestProperties.set("Cookie", TextUtils.join("; ", login));
             // This header is only set when a login set exists; without a login the factory keeps
             // its default user agent.
             defaultRequestProperties.set("User-Agent", "Android");

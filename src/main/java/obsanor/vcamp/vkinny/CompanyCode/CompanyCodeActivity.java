@@ -94,6 +94,14 @@ public class CompanyCodeActivity extends BaseActivity implements CompanyCodeView
             case 2004:
                 VkinnyUtils.toast(this, R.string.login_companycode_alert2);
                 break;
+
+            case 500:
+                VkinnyUtils.toast(this, getString(R.string.common_network_msg));
+                break;
+
+            default:
+                VkinnyUtils.toast(this, result);
+                break;
         }
     }
 

@@ -183,10 +183,9 @@ public class VkinnyPreference {
         // Unlike the tutorial flag above, this one is a real boolean and defaults to true when
         // unset.
         boolean showRecordTutorial = getProperty(context, SHOW_RECORD_TUTORIAL, true);
-        // When the key is unset, this default string is what gets written back, so
-        // DIALOG_CLOSE_DAY always exists after deleteAll.
-        String DialogCloseDay = getProperty(context, DIALOG_CLOSE_DAY, "" +
-                "//            Runtime runtime = Runtime.getRuntime();\n");
+        // When the key is unset, an empty day is written back, so DIALOG_CLOSE_DAY always exists
+        // after deleteAll.
+        String DialogCloseDay = getProperty(context, DIALOG_CLOSE_DAY, "");
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         pref.edit().clear().commit();
 

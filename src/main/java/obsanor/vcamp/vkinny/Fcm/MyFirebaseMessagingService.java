@@ -90,14 +90,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent = new Intent(this, MainActivity.class);
         }
 
-        sendNotification(data.toString());
+        // The map as JSON text; the map's own text is not JSON once a value holds a space.
+        sendNotification(new JSONObject(data).toString());
     }
 
     private void sendNotification(String msg) {
         JSONObject response = null;
         try {
             response = new JSONObject(msg);
-            JSONObject noti = (JSONObject) response.get("data");
+            JSONObject noti = new JSONObject(response.getString("data"));
 
 
             Intent intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
@@ -105,8 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("DATA", noti.getString("customData"));
             // Tapping opens MainActivity with customData in the DATA extra. CLEAR_TOP removes
             // activities above an existing MainActivity, and the PendingIntent can be sent only
-            // once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // once. A pending one still waiting takes this message's extra.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -36,6 +36,8 @@ public class IntroActivity extends BaseActivity implements IntroView, LoginView 
 
     private IntroPresenter mPresenter;
     private LoginPresenter mLoginPresenter;
+    // Runs the delayed steps; onDestroy drops what is still waiting.
+    private Handler mHandler = new Handler();
 
     /**
      * CLEAR_TOP with SINGLE_TOP reuses an existing IntroActivity in the task and clears the
@@ -74,7 +76,7 @@ public class IntroActivity extends BaseActivity implements IntroView, LoginView 
      * package info lookup throws, no check is made.
      */
     private void checkVersion() {
-        Handler handler = new Handler();
+        Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -174,14 +176,14 @@ public class IntroActivity extends BaseActivity implements IntroView, LoginView 
     private void LoginCheck() {
         String user = VkinnyPreference.getUser(this);
         if(!TextUtils.isEmpty(user)) {
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 public void run() {
                     checkAutoLogin();
                 }
             }, 1000);
         } else {
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 public void run() {
                     moveToCompanySet();
@@ -210,12 +212,14 @@ public class IntroActivity extends BaseActivity implements IntroView, LoginView 
     }
 
     /**
-     * Both presenters must drop this view before it is destroyed.
+     * Both presenters must drop this view before it is destroyed, and the delayed steps must not
+     * run.
      */
     @Override
     protected void onDestroy() {
         mPresenter.detachView();
         mLoginPresenter.detachView();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

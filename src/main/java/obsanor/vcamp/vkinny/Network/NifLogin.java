@@ -10,6 +10,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -29,11 +31,12 @@ public class NifLogin {
 
     public interface LoginApi {
         /**
-         * Every login value, the device token and the tenant code included, goes in the query
-         * string of a POST.
+         * Every login value, the device token and the tenant code included, goes in the form body
+         * of a POST.
          */
+        @FormUrlEncoded
         @POST("/rest/api/v1/auth/login")
-        Call<LoginResult> login(@Query("id") String id, @Query("password") String password, @Query("autoLoginYn") String autoLoginYn, @Query("osType") String osType, @Query("deviceToken") String deviceToken, @Query("tenantCode") String tenantCode);
+        Call<LoginResult> login(@Field("id") String id, @Field("password") String password, @Field("autoLoginYn") String autoLoginYn, @Field("osType") String osType, @Field("deviceToken") String deviceToken, @Field("tenantCode") String tenantCode);
 
         @POST("/rest/api/v1/auth/logout")
         Call<ResponseBody> logOut();
@@ -53,8 +56,9 @@ public class NifLogin {
         /**
          * Checks the current user's password. The reply uses the same shape as login.
          */
+        @FormUrlEncoded
         @POST("/rest/api/v1/user/current/password/check")
-        Call<LoginResult> checkPassword(@Query("password") String password);
+        Call<LoginResult> checkPassword(@Field("password") String password);
 
         /**
          * Profile change with a new image file.

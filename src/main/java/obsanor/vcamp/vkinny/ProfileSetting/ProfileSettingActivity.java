@@ -44,6 +44,7 @@ import obsanor.vcamp.vkinny.VkinnyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -264,17 +265,19 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
                 // Here photoUri is the crop output URI set in cropImage, not the source image.
                 DLog.i("ddd", photoUri.getPath());
                 DLog.i("ddd", photoUri.toString());
-                Bitmap originalBm = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                InputStream cropped = getContentResolver().openInputStream(photoUri);
+                Bitmap originalBm = BitmapFactory.decodeStream(cropped);
+                cropped.close();
                 if (originalBm != null) {
                     DLog.i("ddd", "bitmap not null");
                     // The 200x200 thumbnail overwrites mProfileFile, and isChange then enables
                     // upload.
                     Bitmap resized = ThumbnailUtils.extractThumbnail(originalBm, THUMB_PIXEL_ISZE, THUMB_PIXEL_ISZE);
-                    SaveBitmapToFileCache(resized, mProfileFile.getAbsolutePath());
+                    boolean saved = SaveBitmapToFileCache(resized, mProfileFile.getAbsolutePath());
                     // The file path never changes, so a new signature is needed for Glide to
                     // reload it.
                     Glide.with(this).load(mProfileFile).signature(new StringSignature(UUID.randomUUID().toString())).into(profileIV);
-                    isChange = true;
+                    isChange = saved;
                 } else {
                     DLog.i("ddd", "bitmap null");
                 }
@@ -351,6 +354,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
                 photoFile = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // photoUri is switched to a new file, so the crop writes into mProfileFile instead of
             // over the source.
@@ -377,14 +381,16 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
 
     /**
      * Writes a JPEG at quality 100, replacing any existing file, and points mProfileFile at the
-     * path. The bitmap is recycled afterwards, so callers must not use it again.
+     * path. The bitmap is recycled afterwards, so callers must not use it again. Returns whether
+     * the file was written.
      */
-    private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) {
+    private boolean SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) {
         mProfileFile = new File(strFilePath);
         OutputStream fOut = null;
+        boolean saved = false;
         try {
             fOut = new FileOutputStream(mProfileFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,6 +402,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 
     /**

@@ -3,7 +3,7 @@ package obsanor.vcamp.vkinny.model;
 /**
  * Element type of Video.receiveUsers; every field is stored as given.
  */
-public class User {
+public class User implements java.io.Serializable {
 
     public int userSeq;
 

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -165,7 +166,10 @@ public class Video implements Parcelable {
         dest.writeString(sendUserName);
         dest.writeString(sendUserProfileImagePath);
         dest.writeLong(receiveDate);
-        dest.writeList(usePlaces);
+        // A JSONObject can't be parceled, so each place goes as its JSON text.
+        ArrayList<String> places = new ArrayList<>();
+        if (usePlaces != null) for (JSONObject place : usePlaces) places.add(place.toString());
+        dest.writeStringList(places);
         dest.writeInt(hitCount);
         dest.writeLong(registDate);
         dest.writeLong(expiryDate);
@@ -208,7 +212,13 @@ public class Video implements Parcelable {
         sendUserProfileImagePath = in.readString();
         receiveDate = in.readLong();
         usePlaces = new ArrayList<>();
-        in.readList(usePlaces, JSONObject.class.getClassLoader());
+        for (String place : in.createStringArrayList()) {
+            try {
+                usePlaces.add(new JSONObject(place));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         hitCount = in.readInt();
         registDate = in.readLong();
         expiryDate = in.readLong();

@@ -88,5 +88,11 @@ public class CompanyCodeActivityTest {
         Wait.until(() -> app.getString(R.string.login_companycode_alert2).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals("", VkinnyPreference.getProperty(app, "company_code", ""));
+
+        // No server answers: the user is told so.
+        System.setProperty("http.proxyPort", "1");
+        company.setText("demo");
+        activity.findViewById(R.id.ok).performClick();
+        Wait.until(() -> app.getString(R.string.common_network_msg).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

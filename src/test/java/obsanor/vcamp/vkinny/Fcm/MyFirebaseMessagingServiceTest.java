@@ -66,6 +66,21 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aSecondMessageTapOpensItsOwnItemAndAValueWithASpaceIsTakenToo() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (int seq : new int[] {1003, 1004}) {
+            Bundle data = new Bundle();
+            data.putString("data", "{\"message\":\"m\",\"customData\":\"" + seq + "\"}");
+            data.putString("title", "New video");
+            service.onMessageReceived(new RemoteMessage(data));
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("1004", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("DATA"));
+    }
+
+    @Test
     public void theTokenFirebaseHandsOverIsWhatTheNextLoginSends() throws Exception {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-7");
 
@@ -81,8 +96,8 @@ public class MyFirebaseMessagingServiceTest {
         login.findViewById(R.id.login_button).performClick();
         Wait.until(() -> server.getRequestCount() == 2);
 
-        String path = server.takeRequest().getPath();
-        assertTrue(path, path.contains("deviceToken=token-7"));
+        String body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body, body.contains("deviceToken=token-7"));
         server.shutdown();
     }
 }

@@ -19,6 +19,9 @@ public class ErrorUtils {
 
         NetworkResult.Error error;
 
+        // A 2xx answer other than 200 has no error body.
+        if (response.errorBody() == null) return new NetworkResult.Error();
+
         try {
             error = converter.convert(response.errorBody());
         } catch (IOException e) {

@@ -1,12 +1,14 @@
 package obsanor.vcamp.vkinny.Network.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Network.NifLogin;
+import obsanor.vcamp.vkinny.VkinnyApplication;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class AccountModelTest {
     @Test
     public void loginStoresTheSessionCookieAndTheNextRequestSendsItBack() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().addHeader("Set-Cookie", "SESSION=s1; Path=/").setBody("{\"userId\":\"kim\"}"));
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "SESSION=s1; Path=/").addHeader("Set-Cookie", "ROUTE=r1").setBody("{\"userId\":\"kim\"}"));
         server.enqueue(new MockResponse().setBody("[{\"code\":\"EVALUATION_SUBMIT\"}]"));
         server.start();
         VkinnyPreference.setProperty(RuntimeEnvironment.getApplication(), "company_tant", server.url("/").toString());
@@ -46,10 +48,31 @@ public class AccountModelTest {
         });
         Wait.until(() -> menu.get() != null);
 
-        server.takeRequest();
+        RecordedRequest loginRequest = server.takeRequest();
+        assertFalse(loginRequest.getPath(), loginRequest.getPath().contains("secret"));
+        assertTrue(loginRequest.getBody().readUtf8().contains("password=secret"));
         RecordedRequest menuRequest = server.takeRequest();
         assertEquals("/rest/api/v1/menu/my/menus", menuRequest.getPath());
         assertTrue(menuRequest.getHeader("Cookie"), menuRequest.getHeader("Cookie").contains("SESSION=s1"));
+        String mediaCookie = ((VkinnyApplication) RuntimeEnvironment.getApplication()).buildHttpDataSourceFactory(null).getDefaultRequestProperties().getSnapshot().get("Cookie");
+        assertTrue(mediaCookie, mediaCookie.contains("SESSION=s1") && mediaCookie.contains("ROUTE=r1"));
+        server.shutdown();
+    }
+
+    @Test
+    public void aSuccessWithoutBodyOtherThan200ReachesTheErrorCallback() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(204));
+        server.start();
+        VkinnyPreference.setProperty(RuntimeEnvironment.getApplication(), "company_tant", server.url("/").toString());
+
+        AtomicReference<Object> menu = new AtomicReference<>();
+        new AccountModel().getMenuList(new AccountModel.MenuListener() {
+            public void onGetMenuSuccess(ArrayList<NifLogin.MenuResult> result) { menu.set(result); }
+            public void onGetMenuError(int errorCode, String errorMessage) { menu.set(errorCode); }
+        });
+        Wait.until(() -> menu.get() != null);
+        assertEquals(0, menu.get());
         server.shutdown();
     }
 }
