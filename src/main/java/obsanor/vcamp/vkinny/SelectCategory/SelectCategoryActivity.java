@@ -94,9 +94,9 @@ public class SelectCategoryActivity extends BaseActivity implements SelectCatego
                 initCategory(mCancelSubCategoryButton);
             } else if(v == mSelectSubCategoryButton) {
                 if (mCategoryParentSeq != -1) {
-                    // The sub choice is reset before the request. The dialog decides which level
-                    // to fill by whether a parent is set.
-                    mCategorySubSeq = -1;
+                    // The sub choice and its label are reset before the request. The dialog
+                    // decides which level to fill by whether a parent is set.
+                    initCategory(mCancelSubCategoryButton);
                     mPresenter.getSubCategoryList(2, mCategoryParentSeq);
                 } else {
                     VkinnyUtils.toast(SelectCategoryActivity.this, R.string.evaluate_category_alert1);

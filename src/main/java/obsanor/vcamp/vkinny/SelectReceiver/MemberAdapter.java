@@ -365,6 +365,8 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // NO_POSITION while the row is being removed or laid out again.
+            if (position == RecyclerView.NO_POSITION) return;
             int type = v.getId();
             switch (type) {
                 case R.id.plus_minus:
@@ -442,10 +444,11 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // subgroup never marks its top-level group.
                         if(members.get(position).type>1) {
                             int tempPosition = position;
-                            // Finds the end of the block of persons and same-depth siblings.
+                            // Finds the end of the block of persons, same-depth siblings and the
+                            // deeper subgroups shown under them.
                             while(tempPosition<members.size()) {
                                 if(members.get(tempPosition).type == VIEWTYPE_PERSON
-                                        || members.get(tempPosition).type == members.get(position).type)
+                                        || members.get(tempPosition).type >= members.get(position).type)
                                 {
                                     tempPosition++;
                                 } else {

@@ -182,6 +182,7 @@ public class SelectReceiverActivity extends BaseActivity implements SelectReceiv
                     showSelectedMember();
                     ArrayList<Member> searchReceiverResult = data.getParcelableArrayListExtra("EXTRA_SEARCH_RECEIVER_RESULT");
                     selectedMemberAdapter.addDatas(searchReceiverResult);
+                    showAllTV(selectedMemberAdapter.getSelected().size());
                     memberAdapter.addSelectedMembers(searchReceiverResult);
                     setReceiverNumber();
                     break;

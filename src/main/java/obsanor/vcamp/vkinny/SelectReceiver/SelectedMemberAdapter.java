@@ -142,6 +142,8 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
+            // NO_POSITION while the list lays out again after the last removal.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (deleteListener != null) {
                 // Removal happens before the callback, so the listener sees the already-shortened
                 // list.

@@ -284,6 +284,8 @@ public class VideoAdapter extends ContentBaseAdapter {
         @Override
         public void onClick(View view) {
             int viewId = view.getId();
+            // NO_POSITION while the list lays out again after the last change.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             switch (viewId) {
                 case R.id.check:

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -83,6 +84,7 @@ public class SelectReceiverActivityTest {
         row(finder.findViewById(R.id.search_recycler), "Carol Park").findViewById(R.id.select).performClick();
         finder.findViewById(R.id.header_next).performClick();
         shadowOf(select).receiveResult(search, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
+        assertEquals(View.VISIBLE, select.findViewById(R.id.show_all).getVisibility());
 
         select.findViewById(R.id.header_next).performClick();
         ArrayList<Member> to = shadowOf(select).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("EXTRA_RECEIVE_USER");

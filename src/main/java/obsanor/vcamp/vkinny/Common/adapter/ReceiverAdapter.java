@@ -109,20 +109,25 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					isSelected.add(false);
 				}
 			}		
-			
-			this.notifyDataSetChanged();
 		}
+		
+		this.notifyDataSetChanged();
 	}
 	
 	public void addData(Member data)
 	{
 		members.add(0, data);
+		isSelected.add(0, false);
 		this.notifyDataSetChanged();
 	}
 	
 	public void addDatas(ArrayList<Member> newDatas)
 	{
 		members.addAll(newDatas);	
+		for(Member m : newDatas)
+		{
+			isSelected.add(false);
+		}
 		this.notifyDataSetChanged();
 	}
 	
@@ -138,6 +143,11 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	
 	public void deleteData(Member d)
 	{
+		int index = members.indexOf(d);
+		if(index > -1)
+		{
+			isSelected.remove(index);
+		}
 		members.remove(d);
 		this.notifyDataSetChanged();
 	}
@@ -201,6 +211,7 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void clearData()
 	{
 		members.clear();
+		isSelected.clear();
 		
 		this.notifyDataSetChanged();
 	}

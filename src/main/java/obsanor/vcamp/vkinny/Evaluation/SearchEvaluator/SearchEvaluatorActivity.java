@@ -152,7 +152,7 @@ public class SearchEvaluatorActivity extends BaseActivity implements ReceiverAda
 
             if (member.invisibleChildren != null && member.invisibleChildren.size() > 0) {
                 for (Member child : member.invisibleChildren) {
-                    if (child.name.contains(needle)) {
+                    if (child.name != null && child.name.contains(needle)) {
                         if (!isDuplicate(searchedMember, child))
                             searchedMember.add(child);
                     }

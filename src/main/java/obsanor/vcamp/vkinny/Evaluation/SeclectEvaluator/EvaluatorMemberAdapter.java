@@ -217,6 +217,8 @@ public class EvaluatorMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // NO_POSITION while the row is being removed or laid out again.
+            if (position == RecyclerView.NO_POSITION) return;
 
             switch (v.getId()) {
                 default:

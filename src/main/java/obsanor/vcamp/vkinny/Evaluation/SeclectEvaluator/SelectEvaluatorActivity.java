@@ -202,4 +202,11 @@ public class SelectEvaluatorActivity extends BaseActivity implements SelectEvalu
     public void onSelect(Member member) {
         selectMember(member);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A late evaluator list is dropped instead of reaching this finished screen.
+        presenter.detachView();
+        super.onDestroy();
+    }
 }
