@@ -180,9 +180,9 @@ public class InquiryActivity extends BaseActivity implements InquiryView {
         switch (requestCode){
             case MOVE_INQUIRY_MESSAGE:
             case MOVE_INQUIRY_DETAIL:
-                // With data, the edited inquiry under "COMMENT" replaces the row with the same
-                // seq. Without data, the whole list is reloaded.
-                if(data != null) {
+                // With data and a list shown, the edited inquiry under "COMMENT" replaces the row
+                // with the same seq. Otherwise the whole list is reloaded.
+                if(data != null && mAdapter != null) {
                     obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo info = (obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo) data.getSerializableExtra("COMMENT");
                     mAdapter.changeInquiry(info);
                 }else{

@@ -257,10 +257,11 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
             holder.optionalLayout.setVisibility(View.VISIBLE);
 
             // More than one receiver shows a count. Otherwise the first receiver's group, name and
-            // grade are shown, if the list has one.
+            // grade are shown, if the list has one; with none the recycled text is cleared.
             if (mVideo.receiveUserCount > 1) {
                 holder.userNameTextView.setText(mActivity.getString(R.string.common_receiver) + " " + mActivity.getString(R.string.common_usercount, mVideo.receiveUserCount));
             } else {
+                holder.userNameTextView.setText(null);
                 if (mVideo.receiveUsers.size() > 0) {
 
                     User mUser = mVideo.receiveUsers.get(0);

@@ -139,6 +139,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
                 holder.receiverInfoTextView.setVisibility(View.GONE);
 
                 holder.receiverNameTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                // A recycled multi-recipient holder leaves its max width behind.
+                holder.receiverNameTextView.setMaxWidth(Integer.MAX_VALUE);
 
                 String fullReceiverInfo = mVideo.receiveUsers.get(0).userName + "  " + mVideo.receiveUsers.get(0).userGroupName + " " + mVideo.receiveUsers.get(0).userJobGradeName;
                 String spanDivideText = mVideo.receiveUsers.get(0).userGroupName + " " + mVideo.receiveUsers.get(0).userJobGradeName;
@@ -147,6 +149,9 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
                 if (!TextUtils.isEmpty(mVideo.receiveUsers.get(0).userProfileImagePath)) {
                     // 호스트 추가
                     GlideUrl url = new GlideUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + mVideo.receiveUsers.get(0).userProfileImagePath, headers);
+                    // The custom target shows only a loaded image, so the default shows until then
+                    // and stays when the load fails.
+                    holder.profileImageView.setImageResource(R.drawable.ic_profile_default);
                     Glide.with(mActivity)
                             .load(url)
                             .placeholder(R.drawable.ic_profile_default)
@@ -207,6 +212,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
             if (!TextUtils.isEmpty(profileImagePath)) {
                 // 호스트 추가
                 GlideUrl url = new GlideUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + profileImagePath, headers);
+                // As above, the default shows until the image loads and stays if it fails.
+                holder.profileImageView.setImageResource(R.drawable.ic_profile_default);
                 Glide.with(mActivity)
                         .load(url)
                         .placeholder(R.drawable.ic_profile_default)

@@ -152,6 +152,10 @@ public class NoticeActivity extends BaseActivity implements NoticeView {
         } else {
             VkinnyUtils.toast(NoticeActivity.this, msg);
         }
+
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     protected void onDestroy() {

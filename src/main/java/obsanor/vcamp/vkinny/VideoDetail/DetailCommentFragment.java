@@ -146,8 +146,9 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
 
     private void CommentInit() {
         // The list is cleared before page 1 is requested, because onGetCommentList only ever
-        // appends to it.
+        // appends to it. The adapter shows this list, so it is told at once.
         mCommentList.clear();
+        if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
         if (mPageType == 3) {
             mPresenter.getCommentList(1, mPageSize, mVideoContent.sendMessageSeq, mUseType);
         } else {

@@ -407,8 +407,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     /**
      * Evaluated once, when the activity instance is constructed and player is still null, so this
      * starts out true. Releasing or recreating the player does not update it, which means
-     * initializePlayer builds a fresh player on every call and setVideoPlayer always prepares a
-     * source.
+     * initializePlayer builds a fresh player on every call, releasing the previous one, and
+     * setVideoPlayer always prepares a source.
      */
     boolean needNewPlayer = player == null;
     // Internal methods
@@ -435,6 +435,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     private void initializePlayer() {
         if (needNewPlayer) {
+            // The player of an earlier call is released before its replacement is built.
+            if (player != null) player.release();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);

@@ -76,5 +76,10 @@ public class NoticeActivityTest {
 
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(2, log.count("/notice/notices", 1));
+
+        // A reload that fails stops the spinner too.
+        System.setProperty("http.proxyPort", "1");
+        Items.pullToRefresh(swipe);
+        Wait.until(() -> !swipe.isRefreshing());
     }
 }

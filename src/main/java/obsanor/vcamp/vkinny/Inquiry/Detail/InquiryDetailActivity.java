@@ -110,12 +110,12 @@ public class InquiryDetailActivity extends BaseActivity implements InquiryDetail
         mInquiryDetailListView.setDrawingListUnderStickyHeader(true);
         mInquiryDetailListView.setAreHeadersSticky(true);
 
-        // Loads the next page only while pages remain. The seq of the last loaded comment is sent
-        // along with the page number.
+        // Loads the next page only while pages remain and comments are shown. The seq of the last
+        // loaded comment is sent along with the page number.
         mInquiryDetailListView.setOnScrollListener(new EndlessListScrollListener() {
             @Override
             public boolean onLoadMore(int page) {
-                if (mInquiryComment != null && mInquiryComment.totalPage >= page) {
+                if (mInquiryComment != null && mInquiryComment.totalPage >= page && mCommentList.size() > 0) {
                     mCommentPresenter.getCommentList(page, mPageSize, mContentId, "QUESTION", mCommentList.get(mCommentList.size()-1).seq);
                 }
 
@@ -159,6 +159,7 @@ public class InquiryDetailActivity extends BaseActivity implements InquiryDetail
         // The image URL is the prefix stored under "company_tant" plus the file path, loaded with
         // the headers from getGlideRedirectHeader. With no path, the image view is hidden.
         if(!TextUtils.isEmpty(mInquiryInfoContent.imageFilePath)){
+            mImageView.setVisibility(View.VISIBLE);
             headers = VkinnyUtils.getGlideRedirectHeader(this);
 
             GlideUrl glideUrl = new GlideUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + mInquiryInfoContent.imageFilePath, headers);
