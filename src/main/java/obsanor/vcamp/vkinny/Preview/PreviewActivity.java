@@ -281,6 +281,12 @@ public class PreviewActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The descriptor opened before the failure is closed too.
+            try {
+                if (mFileDescriptor != null) mFileDescriptor.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
     }
 
@@ -334,12 +340,15 @@ public class PreviewActivity extends BaseActivity {
                 break;
             // video
             case 1:
-                // Position is stored only while a player exists. If the player was already
-                // released, nothing is written, and onCreate takes the no-resume branch on
-                // restore.
+                // Position is read from the player while one exists. If the player was already
+                // released, the position it kept on release is stored; with none, nothing is
+                // written, and onCreate takes the no-resume branch on restore.
                 if (mVideoView != null && player != null) {
                     outState.putInt(STATE_CURRENT_RESUME_WINDOW, player.getCurrentWindowIndex());
                     outState.putLong(STATE_CURRENT_RESUME_POSITION, player.getCurrentPosition());
+                } else if (resumeWindow != C.INDEX_UNSET) {
+                    outState.putInt(STATE_CURRENT_RESUME_WINDOW, resumeWindow);
+                    outState.putLong(STATE_CURRENT_RESUME_POSITION, resumePosition);
                 }
                 break;
             // pdf
@@ -509,7 +518,9 @@ public class PreviewActivity extends BaseActivity {
             String imaTagUri = "";
 
             if (Util.maybeRequestReadExternalStoragePermission(this, uri)) {
-                // The player will be reinitialized if the permission is granted.
+                // The player will be reinitialized if the permission is granted, and the source
+                // prepared then.
+                needRetrySource = true;
                 return;
             }
 

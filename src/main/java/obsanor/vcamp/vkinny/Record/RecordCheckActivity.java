@@ -307,10 +307,9 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
         // ArrayIndexOutOfBoundsException.
         String[] oldFilenameArr = oldFilename.split("_");
 
-        // Every occurrence of the second segment anywhere in the full path is replaced, including
-        // in directory names. For example, "/v/abc_old.mp4" with the title "new" becomes
-        // "/v/abc_new.mp4".
-        String newPath = filePath.replace(oldFilenameArr[1], modifyTitle);
+        // Every occurrence of the second segment in the file name is replaced; the folders stay.
+        // For example, "/v/abc_old.mp4" with the title "new" becomes "/v/abc_new.mp4".
+        String newPath = new File(origin.getParent(), origin.getName().replace(oldFilenameArr[1], modifyTitle)).getPath();
         File newFile=new File(newPath);// 파일명까지 포함함 경로의 File 객체 생성
 
         // Path, labels and player are updated only if the rename succeeds. On failure nothing
@@ -319,6 +318,8 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
             filePath = newPath;
             titleTV.setText(modifyTitle);
             filanameTV.setText(newFile.getName());
+            // The player still holds the old path, so the source is prepared again.
+            needRetrySource = true;
             initializePlayer();
         }
     }

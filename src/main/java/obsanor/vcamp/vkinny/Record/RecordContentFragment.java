@@ -412,10 +412,14 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
                 break;
 
             case 1:
-                // Both keys are written together; restore checks only the window key.
+                // Both keys are written together; restore checks only the window key. A player
+                // released already left its position in the resume fields.
                 if(mVideoView != null && player != null) {
                     outState.putInt(STATE_CURRENT_RESUME_WINDOW, player.getCurrentWindowIndex());
                     outState.putLong(STATE_CURRENT_RESUME_POSITION, player.getCurrentPosition());
+                } else if (resumeWindow != C.INDEX_UNSET) {
+                    outState.putInt(STATE_CURRENT_RESUME_WINDOW, resumeWindow);
+                    outState.putLong(STATE_CURRENT_RESUME_POSITION, resumePosition);
                 }
                 break;
         }
@@ -584,7 +588,8 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
             // Returns while the permission request is pending; the source is not prepared on this
             // call.
             if (Util.maybeRequestReadExternalStoragePermission(getActivity(), loadUri)) {
-                // Storage permission is being requested.
+                // Storage permission is being requested; the source is prepared on the next call.
+                needRetrySource = true;
                 return;
             }
 

@@ -631,7 +631,12 @@ public class RecordingActivity extends BaseActivity
 	{
 		if (((ToggleButton) v).isChecked())
 		{
-			initRecorder();
+			if (!initRecorder())
+			{
+				// No recorder to start, so no recording begins.
+				((ToggleButton) v).setChecked(false);
+				return;
+			}
 			shareScreen();
 			// The button stays disabled until setRecordTime sees a second tick, about one second
 			// after recording starts. On a cancelled capture consent, onActivityResult re-enables
@@ -651,13 +656,24 @@ public class RecordingActivity extends BaseActivity
 		// cleared.
 		if (isRecording)
 		{
+			boolean recorded = true;
 			try
 			{
 				if (mMediaRecorder != null)
 				{
 					// The recorder is stopped before the virtual display feeding it is released.
 					// It is nulled afterwards, so a later recording needs a new MediaRecorder.
-					mMediaRecorder.stop();
+					try
+					{
+						mMediaRecorder.stop();
+					}
+					catch (RuntimeException e)
+					{
+						// Nothing valid was recorded: the rest is still released, and the
+						// unusable file is not handed on.
+						e.printStackTrace();
+						recorded = false;
+					}
 					mMediaRecorder.reset();
 					mMediaRecorder = null;
 				}
@@ -672,7 +688,7 @@ public class RecordingActivity extends BaseActivity
 				// When not deleting (a stop tap or onPause), the file goes to RecordCheckActivity
 				// and this screen finishes. Leaving the app mid-recording therefore ends the
 				// session.
-				if (!isDelete)
+				if (!isDelete && recorded)
 				{
 					startActivity(RecordCheckActivity.newIntent(this, saveFilePath,
 							getIntent().getStringExtra(EXTRA_TITLE), lineItems, VkinnyUtils.trim(commentTV)));
@@ -735,7 +751,10 @@ public class RecordingActivity extends BaseActivity
 				mMediaRecorder.getSurface(), null /*Callbacks*/, null /*Handler*/);
 	}
 
-	private void initRecorder()
+	/**
+	 * Returns false when the recorder could not be prepared.
+	 */
+	private boolean initRecorder()
 	{
 		try
 		{
@@ -775,10 +794,12 @@ public class RecordingActivity extends BaseActivity
 			mMediaRecorder.setOrientationHint(orientation);
 			mMediaRecorder.prepare();
 			isRecording = false;
+			return true;
 		}
 		catch (IllegalStateException | NullPointerException | IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -121,14 +121,17 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             File file = new File(path);
                             if (file.exists()) {
                                 // The descriptor is opened read-only and closed after the page
-                                // count is read.
+                                // count is read, or when the document can't be opened.
                                 ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                                 if (fileDescriptor != null) {
-                                    PdfiumCore pdfiumCore = new PdfiumCore(mContext);
-                                    PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
-                                    page = pdfiumCore.getPageCount(pdfDocument);
-                                    pdfiumCore.closeDocument(pdfDocument);
-                                    fileDescriptor.close();
+                                    try {
+                                        PdfiumCore pdfiumCore = new PdfiumCore(mContext);
+                                        PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+                                        page = pdfiumCore.getPageCount(pdfDocument);
+                                        pdfiumCore.closeDocument(pdfDocument);
+                                    } finally {
+                                        fileDescriptor.close();
+                                    }
                                 }
                             }
                         } catch (IOException e) {
@@ -145,7 +148,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } catch (SecurityException | NullPointerException e) {
                         e.printStackTrace();
                     }
-                }catch (CursorIndexOutOfBoundsException e){
+                }catch (CursorIndexOutOfBoundsException | NullPointerException e){
                     e.printStackTrace();
                 }
             }while(data.moveToNext());

@@ -53,6 +53,11 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
      */
     private int mPaginationSize = 20;
 
+    /**
+     * The keyword of the search shown; later pages ask for it.
+     */
+    private String mKeyword = "";
+
     InputMethodManager imm;
 
     public static Intent newIntent(Context context, int pageType){
@@ -104,9 +109,9 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
                 if(mListContent != null) {
                     if(page != 1) {
                         if( mListContent.totalPage >= page ){
-                            // Reads the keyword from the field at load time, not from the original
-                            // query.
-                            String keyword = mSearchEditText.getText().toString().trim();
+                            // Keeps the keyword of the search shown, even if the field was edited
+                            // since.
+                            String keyword = mKeyword;
 
                             presenter.SearchMyVideoList(page, mPaginationSize, keyword);
                         }
@@ -166,11 +171,12 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
         mVideoList.clear();
         mListAdapter.initList();
         String keyword = mSearchEditText.getText().toString().trim();
+        mKeyword = keyword;
         presenter.SearchMyVideoList(1, mPaginationSize, keyword);
     }
 
     private void getData(int page, int size) {
-        String keyword = mSearchEditText.getText().toString().trim();
+        String keyword = mKeyword;
         presenter.SearchMyVideoList(page, size, keyword);
     }
 
@@ -202,6 +208,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
         if(code == 500){
             // 네트워크 에러
             mEmptyLayout.setVisibility(View.VISIBLE);
+            mEmptyImageView.setVisibility(View.VISIBLE);
             mEmptyImageView.setImageDrawable(getDrawable(R.drawable.ic_empty_network));
             mEmptyTitleTextView.setVisibility(View.VISIBLE);
             mEmptyTitleTextView.setText(getString(R.string.common_network_msg));

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
-import obsanor.vcamp.vkinny.Main.MainActivity;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.SelectSearchVideo.SearchVideoActivity;
 import obsanor.vcamp.vkinny.Utils.EndlessListScrollListener;
@@ -38,7 +37,7 @@ public class SelectVideoActivity extends BaseActivity implements SelectVideoView
      * new one.
      */
     public static Intent newIntent(Context context, int pageType, Video video) {
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, SelectVideoActivity.class);
         intent.putExtra(EXTRA_TYPE, pageType);
         intent.putExtra(EXTRA_VIDEO, video);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -116,6 +116,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
 
         if(mVideoUrl == null) {
             finish();
+            return;
         }
 
         boolean uploadComplete = getIntent().getBooleanExtra(EXTRA_UPLOAD_COMPLETE, false);
@@ -359,8 +360,8 @@ public class UploadActivity extends BaseActivity implements UploadView {
 
         String filename = filePath.substring(filePath.lastIndexOf("/") + 1);
         // Example: "/dir/abc_title.mp4" becomes "/dir/thumb_abc_title.mp4", then
-        // "/dir/thumb_abc.mp4", then "/dir/thumb_abc.jpg".
-        thumbPath = filePath.replace(filename, "thumb_" + filename).replace("_" + videoTitle, "").replace("mp4", "jpg");
+        // "/dir/thumb_abc.mp4", then "/dir/thumb_abc.jpg"; only the trailing "mp4" changes.
+        thumbPath = filePath.replace(filename, "thumb_" + filename).replace("_" + videoTitle, "").replaceAll("mp4$", "jpg");
         // The time is in microseconds. The sync frame nearest to 0.1 ms becomes the thumbnail.
         Bitmap bitmap = retriever.getFrameAtTime(100, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         SaveBitmapToFileCache(bitmap, thumbPath);

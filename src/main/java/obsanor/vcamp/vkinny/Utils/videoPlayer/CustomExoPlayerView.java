@@ -64,7 +64,8 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
      */
     private boolean isFistShowContorls [];
     private boolean isDeleteVideo = false;
-    private boolean isFistShowContorl;
+    // True as the attribute's default, so a view built without attributes needs no flag array.
+    private boolean isFistShowContorl = true;
     private OrientationDetector mOrientationDetector;
     private boolean isAutoOrientation;
     public VideoViewCallback videoViewCallback;
@@ -366,7 +367,7 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
                 public void run() {
                     ViewGroup.LayoutParams params = thumbImageView.getLayoutParams();
                     params.width = mVideoViewLayoutWidth;
-                    params.height = mVideoViewLayoutWidth;
+                    params.height = mVideoViewLayoutHeight;
 
                     thumbImageView.setLayoutParams(params);
                     thumbImageView.requestLayout();

@@ -102,11 +102,17 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // When group 0 holds more than one track, the dialog position is used directly as the
-        // track index. Otherwise track 0 is selected whatever was picked. The callback still
-        // receives the picked label.
+        // When group 0 holds more than one track, the track whose height matches the picked label
+        // is selected, or track 0 when none does. Otherwise track 0 is selected whatever was
+        // picked. The callback still receives the picked label.
         if (trackGroups.get(0).length > 1) {
-            override = new DefaultTrackSelector.SelectionOverride(0, which);
+            int track = 0;
+            for (int j = 0; j < trackGroups.get(0).length; j++) {
+                if (list.get(which).equals(trackGroups.get(0).getFormat(j).height + "P")) {
+                    track = j;
+                }
+            }
+            override = new DefaultTrackSelector.SelectionOverride(0, track);
         } else {
             override = new DefaultTrackSelector.SelectionOverride(0, 0);
         }
