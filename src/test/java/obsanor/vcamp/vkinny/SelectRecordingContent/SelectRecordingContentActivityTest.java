@@ -85,6 +85,13 @@ public class SelectRecordingContentActivityTest {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dir, "photo.png"), "image/png");
         addMedia(app, MediaStore.Files.getContentUri("external"), new File(dir, "slides.pdf"), "application/pdf");
+        // A PDF row without name and title is left out instead of stopping the list.
+        ContentValues nameless = new ContentValues();
+        nameless.put(MediaStore.MediaColumns._ID, "7");
+        nameless.put(MediaStore.MediaColumns.DATA, new File(dir, "slides.pdf").getAbsolutePath());
+        nameless.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+        nameless.put(MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), nameless);
         addMedia(app, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(dir, "clip.mp4"), "video/mp4");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 

@@ -97,6 +97,11 @@ public class UploadActivityTest {
     }
 
     @Test
+    public void withoutAVideoTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(UploadActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void uploadIsCancelledAfterTheFirstChunkResumedAndListedAsMyVideo() throws Exception {
         File video = new File(VkinnyUtils.getSaveDir(app), "20240102030405_Trip.mp4");
         video.getParentFile().mkdirs();
