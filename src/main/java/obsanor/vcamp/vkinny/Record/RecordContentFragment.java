@@ -189,8 +189,9 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
             DLog.i("ddd", "onViewCreated fragmentPosition=" + fragmentPosition+" "+isFirst);
 
             // The player is null after releasePlayer, so a resume after onPause or onStop builds
-            // it again. Otherwise the existing player is kept and only the controls are shown.
-            if(isFirst || player == null){
+            // it again, and a source left waiting (for the storage permission) is prepared now.
+            // Otherwise the existing player is kept and only the controls are shown.
+            if(isFirst || player == null || needRetrySource){
                 initializePlayer();
                 isFirst = false;
             } else {

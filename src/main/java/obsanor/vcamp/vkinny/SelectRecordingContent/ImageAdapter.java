@@ -238,6 +238,8 @@ public class ImageAdapter extends ContentBaseAdapter {
 
         @Override
         public void onClick(View view) {
+            // NO_POSITION while the list lays out again after the last change.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch(view.getId()){
                 case R.id.content:
                 case R.id.check:

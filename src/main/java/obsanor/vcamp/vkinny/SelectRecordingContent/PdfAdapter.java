@@ -224,6 +224,8 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View view) {
+            // NO_POSITION while the list lays out again after the last change.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch(view.getId()){
                 case R.id.content:
                 case R.id.check:

@@ -79,10 +79,10 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
         mListView.setOnScrollListener(new EndlessListScrollListener() {
             @Override
             public boolean onLoadMore(int page) {
-                // Further pages are requested only when there is more than one page and the
-                // requested page is within totalPage. The seq of the last comment already in the
-                // list is passed along with the page number.
-                if (mCommentContent.totalPage > 1 && page <= mCommentContent.totalPage) {
+                // Further pages are requested only when there is more than one page, the
+                // requested page is within totalPage and comments are shown. The seq of the last
+                // comment already in the list is passed along with the page number.
+                if (mCommentContent.totalPage > 1 && page <= mCommentContent.totalPage && mCommentList.size() > 0) {
                     // Page type 3 identifies the thread by sendMessageSeq; every other type uses
                     // the video seq. The same rule is applied in CommentInit, writeComment and
                     // onEdit.
