@@ -255,8 +255,10 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
     @Override
     public void onDestroy() {
         // The view is detached from the presenter so that its callbacks stop reaching this
-        // fragment.
+        // fragment, and the shared fields let the finished activity go.
         mPresenter.detachView();
+        mPresenter = null;
+        mActivity = null;
         super.onDestroy();
     }
 

@@ -285,8 +285,10 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
     @Override
     public void onDestroy() {
         // Detaching first makes the presenter drop any callbacks that arrive late, and it closes
-        // the progress indicator.
+        // the progress indicator. The shared fields then let the finished activity go.
         mPresenter.detachView();
+        mPresenter = null;
+        mActivity = null;
         super.onDestroy();
     }
 }
