@@ -60,7 +60,7 @@ public class InquiryActivityTest {
         server.stop();
     }
 
-    private void attach(InquiryMessageActivity message, String name, long size) throws Exception {
+    public static void attach(InquiryMessageActivity message, String name, long size) throws Exception {
         message.findViewById(R.id.attach_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(message).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Comment.Input.InputCommentActivity;
+import obsanor.vcamp.vkinny.Inquiry.InquiryActivityTest;
 import obsanor.vcamp.vkinny.Inquiry.Message.InquiryMessageActivity;
 import obsanor.vcamp.vkinny.Network.model.InquiryModel;
 import obsanor.vcamp.vkinny.R;
@@ -96,7 +98,7 @@ public class InquiryDetailActivityTest {
     }
 
     @Test
-    public void showsTheInquiryThenEditsAndDeletesIt() {
+    public void showsTheInquiryThenEditsAndDeletesIt() throws Exception {
         assertEquals("Upload fails", text(detail.getWindow().getDecorView(), R.id.inquiry_title_textview));
         assertEquals("It stops at 90%.", text(detail.getWindow().getDecorView(), R.id.message_textview));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.writor_textview).contains("Alice Kim"));
@@ -109,10 +111,13 @@ public class InquiryDetailActivityTest {
         EditText title = message.findViewById(R.id.title_edittext);
         assertEquals("Upload fails", title.getText().toString());
         title.setText("Upload fails on Wi-Fi");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InquiryActivityTest.attach(message, "screen.png", 1024);
         message.findViewById(R.id.send_layout).performClick();
         Wait.until(message::isFinishing);
         shadowOf(detail).receiveResult(edit.intent, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
         Wait.until(() -> text(detail.getWindow().getDecorView(), R.id.inquiry_title_textview).equals("Upload fails on Wi-Fi"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.inquiry_imageview).getVisibility());
 
         chooseMenu(detail.findViewById(R.id.more_layout), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn_textview).performClick();
