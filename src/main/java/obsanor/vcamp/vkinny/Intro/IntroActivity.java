@@ -76,8 +76,7 @@ public class IntroActivity extends BaseActivity implements IntroView, LoginView 
      * package info lookup throws, no check is made.
      */
     private void checkVersion() {
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -176,15 +175,13 @@ public class IntroActivity extends BaseActivity implements IntroView, LoginView 
     private void LoginCheck() {
         String user = VkinnyPreference.getUser(this);
         if(!TextUtils.isEmpty(user)) {
-            Handler handler = mHandler;
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     checkAutoLogin();
                 }
             }, 1000);
         } else {
-            Handler handler = mHandler;
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     moveToCompanySet();
                 }

@@ -146,9 +146,9 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		int index = members.indexOf(d);
 		if(index > -1)
 		{
+			members.remove(index);
 			isSelected.remove(index);
 		}
-		members.remove(d);
 		this.notifyDataSetChanged();
 	}
 	
