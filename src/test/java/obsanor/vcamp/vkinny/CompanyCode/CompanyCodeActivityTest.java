@@ -14,8 +14,7 @@ import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CompanyCodeActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private ShadowActivity.IntentForResult submit(CompanyCodeActivity activity, String code) {
         ((EditText) activity.findViewById(R.id.company)).setText(code);

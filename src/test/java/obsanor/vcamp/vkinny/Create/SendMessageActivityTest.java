@@ -36,8 +36,8 @@ import obsanor.vcamp.vkinny.testing.Wait;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -135,7 +128,7 @@ public class SendMessageActivityTest {
         Wait.until(() -> row(rows, "Rate my demo") != null);
         row(rows, "Rate my demo").performClick();
         Intent open = shadowOf(list).peekNextStartedActivityForResult().intent;
-        server.completeEvaluation(open.getIntExtra("EXTRA_ID", -1), 3, 4, 1);
+        server.get().completeEvaluation(open.getIntExtra("EXTRA_ID", -1), 3, 4, 1);
         VideoDetailActivity detail = start(list, VideoDetailActivity.class);
         Wait.until(() -> find(detail.getWindow().getDecorView(), "Sales pitch > Closing") != null);
         detail.findViewById(R.id.option_button).performClick();

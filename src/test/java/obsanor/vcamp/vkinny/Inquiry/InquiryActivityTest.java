@@ -31,8 +31,8 @@ import java.util.HashMap;
 
 import okhttp3.RequestBody;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +41,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class InquiryActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     public static void attach(InquiryMessageActivity message, String name, long size) throws Exception {
@@ -135,7 +128,7 @@ public class InquiryActivityTest {
             parts.put("contents", VkinnyNif.createPart("text"));
             NifInquiry.api().inputInquiry(parts).execute();
         }
-        Items.RequestLog log = new Items.RequestLog(server.port());
+        Items.RequestLog log = new Items.RequestLog(server.get().port());
         InquiryActivity activity = Robolectric.buildActivity(InquiryActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.inquiry_listview);
         // 20 rows and the footer, then the 3 of page 2

@@ -20,8 +20,7 @@ import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     /** Runs the main looper (with its clock) until the activity starts another one. */
     private static Intent nextStarted(Activity activity) {

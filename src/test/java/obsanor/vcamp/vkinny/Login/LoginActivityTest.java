@@ -21,8 +21,8 @@ import obsanor.vcamp.vkinny.Tutorial.TutorialActivity;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +31,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         // Where CompanyCodeActivity leaves the app for the seed's company.
         VkinnyPreference.setProperty(app, "company_code", "demo");
         VkinnyPreference.setProperty(app, "company_tant", "http://demo.tenant-host.example:80");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private LoginActivity open() {

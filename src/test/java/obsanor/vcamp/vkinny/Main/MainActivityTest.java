@@ -41,6 +41,7 @@ import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,26 +52,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int[] TABS = {R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_3, R.id.main_tab_4, R.id.main_tab_5, R.id.main_tab_6};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private Items.RequestLog log;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        log = new Items.RequestLog(server.port());
+        log = new Items.RequestLog(server.get().port());
     }
 
     @After
     public void tearDown() throws Exception {
         log.stop();
-        server.stop();
     }
 
     private static MainActivity start(Intent intent) {

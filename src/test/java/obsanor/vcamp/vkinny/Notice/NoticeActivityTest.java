@@ -15,35 +15,39 @@ import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private Items.RequestLog log;
+    private NoticeActivity activity;
+    private ListView list;
+
+    /** alice opens the notices, and the seed's four rows show. */
+    @Before
+    public void setUp() throws Exception {
+        log = new Items.RequestLog(server.get().port());
+        TestServer.login("alice", "alice123");
+        activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        list = activity.findViewById(R.id.notice_listview);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+    }
 
     @After
     public void tearDown() throws Exception {
         log.stop();
-        server.stop();
     }
 
     @Test
     public void holdNoticesComeFirstAndOpenTheirDetail() throws Exception {
-        server = TestServer.start();
-        log = new Items.RequestLog(server.port());
-        TestServer.login("alice", "alice123");
-        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.notice_listview);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-
         // the seed's HOLD notice 301, the spacer, then the UNHOLD ones, newest first
         View hold = list.getAdapter().getView(0, null, list);
         assertEquals("Service guide", ((TextView) hold.findViewById(R.id.notice_title_textview)).getText().toString());
@@ -62,13 +66,6 @@ public class NoticeActivityTest {
 
     @Test
     public void aRefreshLoadsPageOneOnceAndTheListKeepsItsCount() throws Exception {
-        server = TestServer.start();
-        log = new Items.RequestLog(server.port());
-        TestServer.login("alice", "alice123");
-        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.notice_listview);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
         Items.pullToRefresh(swipe);
         Wait.until(() -> !swipe.isRefreshing());

@@ -20,27 +20,20 @@ import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     @Test
     public void openingANotificationMarksItReadOnTheServerAndOpensItsMessage() throws Exception {
-        server = TestServer.start();
         TestServer.login("bob", "bob123");
         Items.sendMessage(Uploads.uploadVideo("bob video"), "to alice", "11");
         TestServer.login("alice", "alice123");

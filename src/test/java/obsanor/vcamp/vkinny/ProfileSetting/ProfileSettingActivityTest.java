@@ -28,8 +28,8 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private ProfileSettingActivity activity;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
         activity = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private NifLogin.LoginResult savedUser() {

@@ -28,8 +28,8 @@ import obsanor.vcamp.vkinny.model.LineItem;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,24 +43,18 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import stubserver.StubServer;
 import stubshadows.ShadowMediaProjection;
 import stubshadows.ShadowMediaProjectionManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMediaProjectionManager.class, ShadowMediaProjection.class})
 public class RecordingActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void click(Activity activity, int id) {

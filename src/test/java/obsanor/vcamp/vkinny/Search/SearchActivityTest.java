@@ -12,29 +12,32 @@ import obsanor.vcamp.vkinny.testing.Uploads;
 import obsanor.vcamp.vkinny.testing.Wait;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private Items.RequestLog log;
+
+    @Before
+    public void setUp() throws Exception {
+        log = new Items.RequestLog(server.get().port());
+    }
 
     @After
     public void tearDown() throws Exception {
         log.stop();
-        server.stop();
     }
 
     @Test
     public void evaluationSearchLoadsEachLaterPageOnceAfterEverySearch() throws Exception {
-        server = TestServer.start();
-        log = new Items.RequestLog(server.port());
         TestServer.login("alice", "alice123");
         int video = Uploads.uploadVideo("video");
         for (int i = 0; i < 21; i++) Items.requestEvaluation(video, 14, "review " + i);

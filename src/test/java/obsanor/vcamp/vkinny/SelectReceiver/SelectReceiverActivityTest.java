@@ -22,7 +22,7 @@ import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.util.ArrayList;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SelectReceiverActivityTest {
-    private final StubServer server = TestServer.start();
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     @Test
     public void groupSelectionAllReceiverEditAndSearchMergeMakeTheReceiverList() {

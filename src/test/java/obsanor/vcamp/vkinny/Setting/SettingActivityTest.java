@@ -23,8 +23,8 @@ import obsanor.vcamp.vkinny.WebView.WebViewActivity;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private SettingActivity activity;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String text(int id) {

@@ -20,8 +20,8 @@ import obsanor.vcamp.vkinny.Tutorial.TutorialActivity;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,27 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangeTempPasswordActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private final Context app = RuntimeEnvironment.getApplication();
     private ChangeTempPasswordActivity activity;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("carol", "temp1234");
         // CompanyCodeActivity also leaves the company's logo path, which this screen shows.
         VkinnyPreference.setProperty(app, "company_logo_path", "http://demo.tenant-host.example:80/files/demo/tenant/logo.png");
         activity = Robolectric.buildActivity(ChangeTempPasswordActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void submit(String password, String again) {

@@ -16,29 +16,17 @@ import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
 
     @Test
     public void lastPageStartsMainAndLaterLoginsSkipTheTutorial() {

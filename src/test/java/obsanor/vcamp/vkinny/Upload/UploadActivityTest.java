@@ -29,8 +29,8 @@ import obsanor.vcamp.vkinny.model.VideoList;
 import obsanor.vcamp.vkinny.testing.TestServer;
 import obsanor.vcamp.vkinny.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,26 +52,19 @@ import java.net.URL;
 import java.io.RandomAccessFile;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
     private static final long CHUNK = 5 * 1024 * 1024;
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the upload screen and runs the service it starts; returns the service's remaining length. */

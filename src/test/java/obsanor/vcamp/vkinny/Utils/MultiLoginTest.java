@@ -18,8 +18,7 @@ import obsanor.vcamp.vkinny.testing.Wait;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** VkinnyUtils.MultiLogin: the forced logout when the server answers code 1500. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiLoginTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void loginOnAnotherDeviceLogsThisOneOutAtItsNextCall() throws Exception {

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-
 import obsanor.vcamp.vkinny.Evaluation.EvaluationResultActivity;
 import obsanor.vcamp.vkinny.Network.NifEvaluation;
 import obsanor.vcamp.vkinny.Network.NifExternalURL;
@@ -37,9 +36,7 @@ import obsanor.vcamp.vkinny.testing.Wait;
 import java.io.File;
 import java.nio.file.Files;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,22 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     static int sendToBob(int videoSeq, String title) throws Exception {
         return NifUpload.api().sendMessage(videoSeq, title, "Please watch", "12").execute().body().seq;
@@ -195,7 +181,7 @@ public class VideoDetailActivityTest {
     public void evaluatedRequestOpensItsResultAndIsCancelled() throws Exception {
         TestServer.login("alice", "alice123");
         int submitSeq = NifEvaluation.api().createEvaluation(Uploads.uploadVideo("Clip"), 14, "Rate me", "My pitch", 101, 111).execute().body().seq;
-        server.completeEvaluation(submitSeq, 3, 3, 1);
+        server.get().completeEvaluation(submitSeq, 3, 3, 1);
         VideoDetailActivity activity = open(VideoDetailActivity.newIntent(app, 6, submitSeq, false));
         ViewPager tabs = activity.findViewById(R.id.viewpager);
         Wait.until(() -> tabs.findViewById(R.id.category_textview) != null);

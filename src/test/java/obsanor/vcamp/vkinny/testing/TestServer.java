@@ -10,6 +10,7 @@ import obsanor.vcamp.vkinny.Network.model.AccountModel;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -27,6 +28,25 @@ public final class TestServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** As a JUnit rule: the server of start() runs for each test and stops after it. */
+    public static final class Running extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() {
+            server = start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StubServer get() {
+            return server;
+        }
     }
 
     /**

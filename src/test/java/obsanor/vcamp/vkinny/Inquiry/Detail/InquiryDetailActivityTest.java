@@ -27,8 +27,8 @@ import obsanor.vcamp.vkinny.testing.Wait;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +38,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InquiryDetailActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestServer.Running server = new TestServer.Running();
     private InquiryDetailActivity detail;
 
     /** Starting point: alice has written one inquiry, through the app's InquiryModel. */
     @Before
     public void setUp() {
-        server = TestServer.start();
         TestServer.login("alice", "alice123");
         AtomicReference<Object> answer = new AtomicReference<>();
         new InquiryModel().inputInquiry("Upload fails", "It stops at 90%.", new InquiryModel.InquiryInfoCallbackListener() {
@@ -60,11 +59,6 @@ public class InquiryDetailActivityTest {
                 .putExtra("ID", ((Inquiry.InquiryInfo) answer.get()).seq);
         detail = Robolectric.buildActivity(InquiryDetailActivity.class, intent).setup().get();
         Wait.until(() -> adapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private InquiryCommentAdapter adapter() {
