@@ -76,28 +76,28 @@ public class AgreementActivity extends BaseActivity implements AgreementView{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_agree);
 
-        mCloseView = (ViewGroup)findViewById(R.id.back_layout);
+        mCloseView = findViewById(R.id.back_layout);
         mCloseView.setOnClickListener(mOnClickListener);
-        mAllAgreementView = (ViewGroup)findViewById(R.id.all_check_layout);
+        mAllAgreementView = findViewById(R.id.all_check_layout);
         mAllAgreementView.setOnClickListener(mOnClickListener);
 
-        mFirstAgreementView = (ViewGroup)findViewById(R.id.agreement1_layout);
-        mFirstLinkView = (ViewGroup)findViewById(R.id.agreement1_link_layout);
+        mFirstAgreementView = findViewById(R.id.agreement1_layout);
+        mFirstLinkView = findViewById(R.id.agreement1_link_layout);
         mFirstAgreementView.setOnClickListener(mOnClickListener);
         mFirstLinkView.setOnClickListener(mOnClickListener);
 
 
-        mSecondAgreementView = (ViewGroup)findViewById(R.id.agreement2_layout);
-        mSecondLinkView = (ViewGroup)findViewById(R.id.agreement2_link_layout);
+        mSecondAgreementView = findViewById(R.id.agreement2_layout);
+        mSecondLinkView = findViewById(R.id.agreement2_link_layout);
         mSecondAgreementView.setOnClickListener(mOnClickListener);
         mSecondLinkView.setOnClickListener(mOnClickListener);
 
-        mThirdAgreementView = (ViewGroup)findViewById(R.id.agreement3_layout);
-        mThirdLinkView = (ViewGroup)findViewById(R.id.agreement3_link_layout);
+        mThirdAgreementView = findViewById(R.id.agreement3_layout);
+        mThirdLinkView = findViewById(R.id.agreement3_link_layout);
         mThirdAgreementView.setOnClickListener(mOnClickListener);
         mThirdLinkView.setOnClickListener(mOnClickListener);
 
-        mOKLayout = (ViewGroup)findViewById(R.id.ok_layout);
+        mOKLayout = findViewById(R.id.ok_layout);
         mOKLayout.setOnClickListener(mOnClickListener);
     }
 

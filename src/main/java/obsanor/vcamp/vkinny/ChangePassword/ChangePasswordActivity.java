@@ -44,9 +44,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
      * findViewById() 정리함
      */
     private void initView(){
-        currentET = (EditText)findViewById(R.id.current_password);
-        newET = (EditText)findViewById(R.id.new_password);
-        newCheckET = (EditText)findViewById(R.id.new_check_password);
+        currentET = findViewById(R.id.current_password);
+        newET = findViewById(R.id.new_password);
+        newCheckET = findViewById(R.id.new_check_password);
 
         currentET.addTextChangedListener(textWatcher);
         newET.addTextChangedListener(textWatcher);

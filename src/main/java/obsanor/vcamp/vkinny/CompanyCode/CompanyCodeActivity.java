@@ -37,7 +37,7 @@ public class CompanyCodeActivity extends BaseActivity implements CompanyCodeView
 
     private void initView()
     {
-        companyET = (EditText) findViewById(R.id.company);
+        companyET = findViewById(R.id.company);
 
         findViewById(R.id.ok).setOnClickListener(onClickListener);
 

@@ -14,7 +14,7 @@ import retrofit2.http.Query;
 public class NifNotification {
 
     public static NotificationApi api(){
-        return (NotificationApi) VkinnyNif.retrofit(NotificationApi.class);
+        return VkinnyNif.retrofit(NotificationApi.class);
     }
 
     public static class NotificationList{

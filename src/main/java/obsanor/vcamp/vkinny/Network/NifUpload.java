@@ -19,7 +19,7 @@ import retrofit2.http.Query;
 
 public class NifUpload {
     public static MemberApi api() {
-        return (MemberApi) VkinnyNif.retrofit(MemberApi.class);
+        return VkinnyNif.retrofit(MemberApi.class);
     }
 
     public interface MemberApi {

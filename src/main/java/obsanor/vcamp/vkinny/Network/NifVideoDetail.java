@@ -13,7 +13,7 @@ import retrofit2.http.Url;
 
 public class NifVideoDetail {
     public static VideoDetailApi api(){
-        return (VideoDetailApi) VkinnyNif.retrofit(VideoDetailApi.class);
+        return VkinnyNif.retrofit(VideoDetailApi.class);
     }
 
     public interface VideoDetailApi {

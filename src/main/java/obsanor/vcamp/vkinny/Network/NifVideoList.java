@@ -9,7 +9,7 @@ import retrofit2.http.Query;
 
 public class NifVideoList {
     public static VideoListApi api() {
-        return (VideoListApi) VkinnyNif.retrofit(VideoListApi.class);
+        return VkinnyNif.retrofit(VideoListApi.class);
     }
 
     public interface VideoListApi {

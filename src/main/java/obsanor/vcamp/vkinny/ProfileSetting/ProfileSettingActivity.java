@@ -98,7 +98,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
         findViewById(R.id.header_back).setOnClickListener(onClickListener);
         findViewById(R.id.header_next).setOnClickListener(onClickListener);
 
-        profileIV = (ImageView)findViewById(R.id.profile_imageview);
+        profileIV = findViewById(R.id.profile_imageview);
         // Everything below reads fields of mUser, so a stored user record must exist before this
         // screen opens.
         mUser = new Gson().fromJson(VkinnyPreference.getUser(this), NifLogin.LoginResult.class);
@@ -109,11 +109,11 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
         // on every visit.
         Glide.with(this).load(url).signature(new StringSignature(UUID.randomUUID().toString())).error(R.drawable.ic_profile_default).into(profileIV);
         profileIV.setOnClickListener(onClickListener);
-        final TextView nameTV = (TextView) findViewById(R.id.name);
+        final TextView nameTV = findViewById(R.id.name);
         nameTV.setText(mUser.userName);
-        final TextView workTV = (TextView) findViewById(R.id.workname);
+        final TextView workTV = findViewById(R.id.workname);
         workTV.setText(mUser.userJobGradeName);
-        final TextView workgroupTV = (TextView) findViewById(R.id.workgroup);
+        final TextView workgroupTV = findViewById(R.id.workgroup);
         // Joins the non-empty parts as "root / parent / group". For example, root "A", parent
         // empty and group "C" give "A / C"; root "A" alone gives "A / ".
         String groupName = "";
@@ -127,11 +127,11 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
             groupName += mUser.userGroupName;
         }
         workgroupTV.setText(groupName);
-        final TextView emailTV = (TextView) findViewById(R.id.email);
+        final TextView emailTV = findViewById(R.id.email);
         emailTV.setText(mUser.userId);
 
         findViewById(R.id.camera_onoff).setOnClickListener(onClickListener);
-        phonenumET = (EditText)findViewById(R.id.phonenum);
+        phonenumET = findViewById(R.id.phonenum);
         phonenumET.setText(mUser.userMobileNumber);
         // The number stays read-only until phonenum_mod is tapped. The cursor is put at the end of
         // the text.

@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements SettingView{
         // The screen shows the user JSON saved in preferences, not a fresh server copy.
         mUser = new Gson().fromJson(VkinnyPreference.getUser(this), NifLogin.LoginResult.class);
 
-        ImageView profileThumb = (ImageView) findViewById(R.id.profile_imageview);
+        ImageView profileThumb = findViewById(R.id.profile_imageview);
         // Image URL is the stored "company_tant" value followed by userProfileImagePath, loaded
         // with the same headers as other Glide requests.
         GlideUrl profileThumbPath = new GlideUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + mUser.userProfileImagePath, headers);
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements SettingView{
 
         findViewById(R.id.profile_layout).setOnClickListener(onClickListener);
 
-        resolutionTV = (TextView) findViewById(R.id.resolution);
+        resolutionTV = findViewById(R.id.resolution);
         // The stored resolution is 720 until the user picks one.
         resolutionTV.setText(String.valueOf(VkinnyPreference.getProperty(this, "recording_quality", 720)));
 

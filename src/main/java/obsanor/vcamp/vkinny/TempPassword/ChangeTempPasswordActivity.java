@@ -52,7 +52,7 @@ public class ChangeTempPasswordActivity extends BaseActivity implements ChangeTe
     }
 
     private void initView(){
-        logoIV = (ImageView) findViewById(R.id.logo_imageview);
+        logoIV = findViewById(R.id.logo_imageview);
         headers = VkinnyUtils.getGlideRedirectHeader(this);
         // Logo comes from the stored "company_logo_path"; ic_splash_logo is shown if loading
         // fails.
@@ -63,8 +63,8 @@ public class ChangeTempPasswordActivity extends BaseActivity implements ChangeTe
                 .error(R.drawable.ic_splash_logo)
                 .into(logoIV);
 
-        newET = (EditText) findViewById(R.id.new_password);
-        newCheckET = (EditText) findViewById(R.id.new_check_password);
+        newET = findViewById(R.id.new_password);
+        newCheckET = findViewById(R.id.new_check_password);
 
         // Both fields share one watcher, so an edit to either one updates the OK button.
         newET.addTextChangedListener(textWatcher);

@@ -52,12 +52,12 @@ public class WebViewActivity extends BaseActivity {
         language = language.toLowerCase().equals("ko") ? "ko" : "en";
 
         setContentView(R.layout.activity_webview);
-        mCloseLayout = (ViewGroup) findViewById(R.id.close_layout);
+        mCloseLayout = findViewById(R.id.close_layout);
         mCloseLayout.setOnClickListener(mClickListener);
 
-        mHeaderTextView = (TextView) findViewById(R.id.header_title_textview);
+        mHeaderTextView = findViewById(R.id.header_title_textview);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);

@@ -27,7 +27,7 @@ public class OpenLicenseActivity extends BaseActivity {
             }
         });
 
-        ListView licenseListView = (ListView) findViewById(R.id.license_listview);
+        ListView licenseListView = findViewById(R.id.license_listview);
         licenseListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.account_open_licenses)));
     }
 }
