@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
             if (v == mLoginButton) {
                 if (checkLogin()) {
-                    // Id and password go out trimmed. forceLogin is always "N" from this screen,
+                    // Id and password go out trimmed. autoLoginYn is always "N" from this screen,
                     // and the push key falls back to "" when no token is stored.
                     presenter.login(VkinnyUtils.trim(mUserIdEditText),
                             VkinnyUtils.trim(mUserPasswordEditText),

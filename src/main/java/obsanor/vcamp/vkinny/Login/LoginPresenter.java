@@ -33,9 +33,9 @@ public class LoginPresenter extends BasePresenter implements AccountModel.LoginL
     /**
      * Progress shows before the request and is dismissed in the matching callback.
      */
-    public void login(String userId, String userPassword, String forceLogin, String deviceType, String pushKey, String tenantId) {
+    public void login(String userId, String userPassword, String autoLoginYn, String deviceType, String pushKey, String tenantId) {
         setProgress();
-        accountModel.login(userId, userPassword, forceLogin, deviceType, pushKey, tenantId, this);
+        accountModel.login(userId, userPassword, autoLoginYn, deviceType, pushKey, tenantId, this);
     }
 
     public void getMenu() {

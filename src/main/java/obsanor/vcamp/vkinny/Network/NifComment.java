@@ -43,7 +43,7 @@ public class NifComment {
          */
         @FormUrlEncoded
         @POST("/rest/api/v1/comment/comments")
-        Call<Comment.CommentInfo> inputComment(@Field("useSeq") int seq, @Field("contents") String contetns, @Field("useType") String type);
+        Call<Comment.CommentInfo> inputComment(@Field("useSeq") int seq, @Field("contents") String contents, @Field("useType") String type);
 
         /**
          * The body is returned raw and not parsed.

@@ -27,7 +27,7 @@ public class NifEvaluation {
          * even though this is a POST.
          */
         @POST("/rest/api/v1/evaluation/submit/submits")
-        Call<Video> createEvaluation(@Query("videoSeq") int videoSeq, @Query("evaluationUserSeq") int evaluatorSeq, @Query("title") String title, @Query("contents") String contents, @Query("categorySeq") int sendCategorySeq, @Query("categoryChildSeq") int receiveCategorySeq);
+        Call<Video> createEvaluation(@Query("videoSeq") int videoSeq, @Query("evaluationUserSeq") int evaluatorSeq, @Query("title") String title, @Query("contents") String contents, @Query("categorySeq") int categorySeq, @Query("categoryChildSeq") int categoryChildSeq);
 
         /**
          * Leaves out categoryChildSeq entirely rather than sending 0.

@@ -22,7 +22,7 @@ public class NifExternalURL {
          * while the reply carries it as a long.
          */
         @POST("/rest/api/v1/message/campaign/messages")
-        Call<createURLResult> createURL(@Query("videoSeq") int seq, @Query("title") String title, @Query("contents") String cotents, @Query("expiryDate") String date);
+        Call<createURLResult> createURL(@Query("videoSeq") int seq, @Query("title") String title, @Query("contents") String contents, @Query("expiryDate") String date);
     }
 
     public class createURLResult extends NetworkResult {

@@ -34,7 +34,7 @@ public class NifVideoDetail {
 
 
         @GET // url을 인자로 받을 때 사용함.
-        Call<String> followRedirects(@Url String seq);
+        Call<String> followRedirects(@Url String url);
 
 
         @DELETE("/rest/api/v1/video/my/videos/{seqs}")

@@ -35,7 +35,7 @@ public class NifVideoList {
                 @Query("page") int page,
                 @Query("countPerPage") int numberPerPage,
                 @Query("title") String titleSearch,
-                @Query("registDate") String urlKey);
+                @Query("registDate") String registDate);
 
         @GET("/rest/api/v1/video/my/videos")
         Call<VideoList> getMyVideoList(

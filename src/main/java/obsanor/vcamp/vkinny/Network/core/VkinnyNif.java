@@ -79,9 +79,9 @@ public class VkinnyNif {
     }
 
     @NonNull
-    public static RequestBody createPart(long stringPart) {
+    public static RequestBody createPart(long value) {
         return RequestBody.create(
-                MultipartBody.FORM, String.valueOf(stringPart));
+                MultipartBody.FORM, String.valueOf(value));
     }
 
 
@@ -92,15 +92,15 @@ public class VkinnyNif {
     }
 
     @NonNull
-    public static RequestBody createPart(File stringPart) {
+    public static RequestBody createPart(File file) {
         return RequestBody.create(
-                MultipartBody.FORM, stringPart);
+                MultipartBody.FORM, file);
     }
 
     @NonNull
-    public static RequestBody createImagePart(File stringPart) {
+    public static RequestBody createImagePart(File file) {
         return RequestBody.create(
-                MediaType.parse("image/png"), stringPart);
+                MediaType.parse("image/png"), file);
     }
 
     @NonNull

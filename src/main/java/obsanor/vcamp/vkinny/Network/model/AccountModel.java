@@ -40,12 +40,12 @@ public class AccountModel {
     /**
      * Sends the credentials to the login endpoint and reports the outcome to loginListener.
      */
-    public void login(String mobileNumber, String countryCode, String password, String executorType, String devicePushKey, String appVersion, final LoginListener loginListener) {
+    public void login(String id, String password, String autoLoginYn, String osType, String deviceToken, String tenantCode, final LoginListener loginListener) {
         // The stored login token is cleared before the request is built. Nothing here restores it,
         // so a failed login leaves no token stored.
         VkinnyPreference.setUserLoginToken(VkinnyApplication.getGlobalApplicationContext(), null);
 
-        Call<NifLogin.LoginResult> call = NifLogin.api().login(mobileNumber, countryCode, password, executorType, devicePushKey, appVersion);
+        Call<NifLogin.LoginResult> call = NifLogin.api().login(id, password, autoLoginYn, osType, deviceToken, tenantCode);
         call.enqueue(new Callback<NifLogin.LoginResult>() {
             @Override
             public void onResponse(Call<NifLogin.LoginResult> call, Response<NifLogin.LoginResult> response) {

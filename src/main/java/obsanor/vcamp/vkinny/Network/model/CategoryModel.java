@@ -54,11 +54,11 @@ public class CategoryModel {
     }
 
     /**
-     * Fetches the children of parentCategoryId. splitLevel is forwarded unchanged, with no check
-     * on either value.
+     * Fetches the children of parentSeq at the given depth. Both are forwarded unchanged, with no
+     * check on either value.
      */
-    public void getSubCategory(int parentCategoryId, int splitLevel, final CategoryListener callbackListener) {
-        Call<ArrayList<NifCategory.Category>> call = NifCategory.api().getSubCategory(parentCategoryId, splitLevel);
+    public void getSubCategory(int depth, int parentSeq, final CategoryListener callbackListener) {
+        Call<ArrayList<NifCategory.Category>> call = NifCategory.api().getSubCategory(depth, parentSeq);
         call.enqueue(new Callback<ArrayList<NifCategory.Category>>() {
             @Override
             public void onResponse(Call<ArrayList<NifCategory.Category>> call, Response<ArrayList<NifCategory.Category>> response) {

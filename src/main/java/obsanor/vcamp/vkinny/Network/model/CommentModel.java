@@ -23,12 +23,12 @@ public class CommentModel {
     }
 
     /**
-     * Fetches one page of comments for videoId. page, size and sort go to the server as given,
+     * Fetches one page of comments for useSeq. page, count and useType go to the server as given,
      * with no range check here.
      */
-    public void getCommentList(int videoId, int page, int size, String sort, final CallbackListListener callbackListener) {
+    public void getCommentList(int page, int count, int useSeq, String useType, final CallbackListListener callbackListener) {
 
-        Call<Comment> call = NifComment.api().getCommentList(videoId, page, size, sort);
+        Call<Comment> call = NifComment.api().getCommentList(page, count, useSeq, useType);
         call.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
@@ -53,11 +53,11 @@ public class CommentModel {
     }
 
     /**
-     * Same listing as above, but also forwards reCommentPage to the server unchanged.
+     * Same listing as above, but also forwards lastSearchSeq to the server unchanged.
      */
-    public void getCommentList(int videoId, int page, int size, String sort, int reCommentPage, final CallbackListListener callbackListener) {
+    public void getCommentList(int page, int count, int useSeq, String useType, int lastSearchSeq, final CallbackListListener callbackListener) {
 
-        Call<Comment> call = NifComment.api().getCommentList(videoId, page, size, sort, reCommentPage);
+        Call<Comment> call = NifComment.api().getCommentList(page, count, useSeq, useType, lastSearchSeq);
         call.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
@@ -87,11 +87,11 @@ public class CommentModel {
     }
 
     /**
-     * Posts content on videoId and forwards parentCommentId as is. The stored comment comes back
+     * Posts content on useSeq and forwards useType as is. The stored comment comes back
      * as CommentInfo.
      */
-    public void inputComment(int videoId, String content, String parentCommentId, final InputCallbackListener callbackListener) {
-        Call<Comment.CommentInfo> call = NifComment.api().inputComment(videoId, content, parentCommentId);
+    public void inputComment(int useSeq, String content, String useType, final InputCallbackListener callbackListener) {
+        Call<Comment.CommentInfo> call = NifComment.api().inputComment(useSeq, content, useType);
         call.enqueue(new Callback<Comment.CommentInfo>() {
             @Override
             public void onResponse(Call<Comment.CommentInfo> call, Response<Comment.CommentInfo> response) {

@@ -10,8 +10,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Wraps NifEvaluation requests. The three createEvaluation overloads differ only in whether score
- * and rank are forwarded. All of them report a Video through CallbackListListener.
+ * Wraps NifEvaluation requests. The three createEvaluation overloads differ only in whether the
+ * category and child category are forwarded. All of them report a Video through CallbackListListener.
  */
 public class EvaluationModel {
 
@@ -21,12 +21,12 @@ public class EvaluationModel {
     }
 
     /**
-     * Fetches the evaluation items for videoId in the given Category. Only HTTP 200 is success,
+     * Fetches the evaluation items of evaluationSeq for submitSeq. Only HTTP 200 is success,
      * and transport failures become code 500.
      */
-    public void getEvaluationItemList(int videoId, int Category, final GetItemListener callbackListener) {
+    public void getEvaluationItemList(int evaluationSeq, int submitSeq, final GetItemListener callbackListener) {
 
-        Call<NifEvaluation.EvaluationItem> call = NifEvaluation.api().getEvaluationItemList(videoId, Category);
+        Call<NifEvaluation.EvaluationItem> call = NifEvaluation.api().getEvaluationItemList(evaluationSeq, submitSeq);
         call.enqueue(new Callback<NifEvaluation.EvaluationItem>() {
             @Override
             public void onResponse(Call<NifEvaluation.EvaluationItem> call, Response<NifEvaluation.EvaluationItem> response) {
@@ -56,11 +56,11 @@ public class EvaluationModel {
     }
 
     /**
-     * Creates an evaluation without sending a score or rank.
+     * Creates an evaluation without sending a category.
      */
-    public void createEvaluation(int videoId, int itemId, String reviewTitle, String reviewContent, final CallbackListListener callbackListener) {
+    public void createEvaluation(int videoId, int evaluatorSeq, String reviewTitle, String reviewContent, final CallbackListListener callbackListener) {
 
-        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, itemId, reviewTitle, reviewContent);
+        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, evaluatorSeq, reviewTitle, reviewContent);
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
@@ -84,12 +84,12 @@ public class EvaluationModel {
     }
 
     /**
-     * Adds score to the request. There is no range check on the client, so the value reaches the
+     * Adds categorySeq to the request. There is no range check on the client, so the value reaches the
      * server as given.
      */
-    public void createEvaluation(int videoId, int itemId, String reviewTitle, String reviewContent, int score, final CallbackListListener callbackListener) {
+    public void createEvaluation(int videoId, int evaluatorSeq, String reviewTitle, String reviewContent, int categorySeq, final CallbackListListener callbackListener) {
 
-        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, itemId, reviewTitle, reviewContent, score);
+        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, evaluatorSeq, reviewTitle, reviewContent, categorySeq);
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
@@ -113,11 +113,11 @@ public class EvaluationModel {
     }
 
     /**
-     * Adds both score and rank, again unchecked on the client.
+     * Adds both categorySeq and categoryChildSeq, again unchecked on the client.
      */
-    public void createEvaluation(int videoId, int itemId, String reviewTitle, String reviewContent, int score, int rank, final CallbackListListener callbackListener) {
+    public void createEvaluation(int videoId, int evaluatorSeq, String reviewTitle, String reviewContent, int categorySeq, int categoryChildSeq, final CallbackListListener callbackListener) {
 
-        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, itemId, reviewTitle, reviewContent, score, rank);
+        Call<Video> call = NifEvaluation.api().createEvaluation(videoId, evaluatorSeq, reviewTitle, reviewContent, categorySeq, categoryChildSeq);
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {

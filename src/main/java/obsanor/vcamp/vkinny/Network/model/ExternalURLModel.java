@@ -19,13 +19,13 @@ public class ExternalURLModel {
     }
 
     /**
-     * Sends state, fullUrl, originUrl and tag unchanged. Only HTTP 200 is success and any other
+     * Sends videoSeq, title, contents and expiryDate unchanged. Only HTTP 200 is success and any other
      * status is parsed by ErrorUtils. Transport failures are reported as code 500 with the
      * throwable's text.
      */
-    public void createURL(int state, String fullUrl, String originUrl, String tag, final CreateURLListener callbackListener) {
+    public void createURL(int videoSeq, String title, String contents, String expiryDate, final CreateURLListener callbackListener) {
 
-        Call<NifExternalURL.createURLResult> call = NifExternalURL.api().createURL(state, fullUrl, originUrl, tag);
+        Call<NifExternalURL.createURLResult> call = NifExternalURL.api().createURL(videoSeq, title, contents, expiryDate);
         call.enqueue(new Callback<NifExternalURL.createURLResult>() {
             @Override
             public void onResponse(Call<NifExternalURL.createURLResult> call, Response<NifExternalURL.createURLResult> response) {

@@ -57,11 +57,11 @@ public class MemberModel {
     }
 
     /**
-     * page, size, filter and excludeNo are passed through unchanged; no defaults or checks are
+     * page, size, type and useSeq are passed through unchanged; no defaults or checks are
      * applied here.
      */
-    public void getReceiverList(int page, int size, String filter, int excludeNo, final GetReceiverListener getMemberListener) {
-        NifMember.api().getRecevierList(page, size, filter, excludeNo).enqueue(new Callback<NifMember.ReceviceList>() {
+    public void getReceiverList(int page, int size, String type, int useSeq, final GetReceiverListener getMemberListener) {
+        NifMember.api().getRecevierList(page, size, type, useSeq).enqueue(new Callback<NifMember.ReceviceList>() {
             @Override
             public void onResponse(Call<NifMember.ReceviceList> call, Response<NifMember.ReceviceList> response) {
                 if (response.code() == 200) {

@@ -72,11 +72,11 @@ public class NotificationModel {
     }
 
     /**
-     * Argument order here is size, then page, the reverse of getNotificationList; swapping them
-     * still compiles but requests a different slice. type is passed as given.
+     * Argument order is page, then count, as in getNotificationList. readState is passed as
+     * given.
      */
-    public void getNewNotification(int size, int page, String type, final NotificationListListener notificationListListener) {
-        NifNotification.api().getNewNotification(size, page, type).enqueue(new Callback<NifNotification.NotificationList>() {
+    public void getNewNotification(int page, int count, String readState, final NotificationListListener notificationListListener) {
+        NifNotification.api().getNewNotification(page, count, readState).enqueue(new Callback<NifNotification.NotificationList>() {
             @Override
             public void onResponse(Call<NifNotification.NotificationList> call, Response<NifNotification.NotificationList> response) {
                 if (response.code() == 200) {

@@ -67,14 +67,14 @@ public class UploadModel {
     }
 
     /**
-     * offSet and uploadCallbacks are used only when file is non-null, and go to
+     * remainSize and uploadCallbacks are used only when file is non-null, and go to
      * VkinnyNif.prepareFilePart unchanged.
      */
-    public void upload(String title, long totalFileSize, long offSet, String fileName, File file, final UploadListener uploadListener, ProgressRequestBody.UploadCallbacks uploadCallbacks) {
+    public void upload(String title, long totalFileSize, long remainSize, String fileName, File file, final UploadListener uploadListener, ProgressRequestBody.UploadCallbacks uploadCallbacks) {
         MultipartBody.Part body = null;
         // With no file, body stays null and only the text fields are built.
         if (file != null) {
-            body = VkinnyNif.prepareFilePart("uploadFile", file, offSet, uploadCallbacks);
+            body = VkinnyNif.prepareFilePart("uploadFile", file, remainSize, uploadCallbacks);
         }
 
         HashMap<String, RequestBody> hashMap = new HashMap<>();
@@ -122,11 +122,11 @@ public class UploadModel {
     }
 
     /**
-     * uploadId, phoneNumbers, message and imageThumnail are passed through as given; no formatting
+     * videoSeq, title, contents and receiveUserSeqs are passed through as given; no formatting
      * or checks are applied here.
      */
-    public void sendMessage(int uploadId, String phoneNumbers, String message, String imageThumnail, final SendMessageListener sendMessageListener) {
-        NifUpload.api().sendMessage(uploadId, phoneNumbers, message, imageThumnail).enqueue(new Callback<NifUpload.SendMessageResult>() {
+    public void sendMessage(int videoSeq, String title, String contents, String receiveUserSeqs, final SendMessageListener sendMessageListener) {
+        NifUpload.api().sendMessage(videoSeq, title, contents, receiveUserSeqs).enqueue(new Callback<NifUpload.SendMessageResult>() {
             @Override
             public void onResponse(Call<NifUpload.SendMessageResult> call, Response<NifUpload.SendMessageResult> response) {
                 DLog.i("ddd", "response.code()=" + response.code());

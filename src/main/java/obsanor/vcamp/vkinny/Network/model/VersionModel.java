@@ -14,11 +14,11 @@ import retrofit2.Response;
 public class VersionModel {
 
     /**
-     * Asks the server about the given id and version. The listener gets exactly one callback,
+     * Asks the server about the given version and OS type. The listener gets exactly one callback,
      * after enqueue has returned: onSuccess or onVersionError.
      */
-    public void checkVersion(String id, String version, final checkVersionListener callbackListener) {
-        NifAppVersion.api().checkVersion(id, version)
+    public void checkVersion(String version, String osType, final checkVersionListener callbackListener) {
+        NifAppVersion.api().checkVersion(version, osType)
                 .enqueue(new Callback<NifAppVersion.VersionResult>() {
                     @Override
                     public void onResponse(Call<NifAppVersion.VersionResult> call, Response<NifAppVersion.VersionResult> response) {
