@@ -18,11 +18,11 @@ import retrofit2.http.PartMap;
 import retrofit2.http.Query;
 
 public class NifUpload {
-    public static MemberApi api() {
-        return VkinnyNif.retrofit(MemberApi.class);
+    public static UploadApi api() {
+        return VkinnyNif.retrofit(UploadApi.class);
     }
 
-    public interface MemberApi {
+    public interface UploadApi {
         @Multipart
         @POST("/rest/api/v1/storage/video/upload")
         Call<UploadResult> upload(
