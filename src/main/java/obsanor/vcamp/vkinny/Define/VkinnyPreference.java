@@ -126,9 +126,9 @@ public class VkinnyPreference {
     }
 
     // WiFi 설정 저장
-    public static void setUsedWiFi(Context context, boolean Set) {
+    public static void setUsedWiFi(Context context, boolean used) {
         // The flag is stored as the string "Y" or "N". An unset value reads as true.
-        setProperty(context, USED_WIFI, Set ? "Y" : "N");
+        setProperty(context, USED_WIFI, used ? "Y" : "N");
     }
 
     // WiFi 설정 불러오기

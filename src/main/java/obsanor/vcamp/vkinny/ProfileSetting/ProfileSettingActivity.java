@@ -69,7 +69,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
      * Side length in pixels of the square image kept after cropping, so the uploaded photo is
      * 200x200.
      */
-    private final static int THUMB_PIXEL_ISZE = 200;
+    private final static int THUMB_PIXEL_SIZE = 200;
     private ImageView profileIV;
     private EditText phonenumET;
     private ProfileSettingPresenter mPresenter;
@@ -272,7 +272,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
                     DLog.i("ddd", "bitmap not null");
                     // The 200x200 thumbnail overwrites mProfileFile, and isChange then enables
                     // upload.
-                    Bitmap resized = ThumbnailUtils.extractThumbnail(originalBm, THUMB_PIXEL_ISZE, THUMB_PIXEL_ISZE);
+                    Bitmap resized = ThumbnailUtils.extractThumbnail(originalBm, THUMB_PIXEL_SIZE, THUMB_PIXEL_SIZE);
                     boolean saved = SaveBitmapToFileCache(resized, mProfileFile.getAbsolutePath());
                     // The file path never changes, so a new signature is needed for Glide to
                     // reload it.

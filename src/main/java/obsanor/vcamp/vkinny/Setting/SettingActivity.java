@@ -202,10 +202,10 @@ public class SettingActivity extends BaseActivity implements SettingView{
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                     builder.setItems(items, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int wh) {
-                            resolutionTV.setText(items[wh]);
+                        public void onClick(DialogInterface dialog, int which) {
+                            resolutionTV.setText(items[which]);
                             // parseInt cannot fail here because the items are fixed digit strings.
-                            VkinnyPreference.setProperty(SettingActivity.this, "recording_quality", Integer.parseInt(items[wh]));
+                            VkinnyPreference.setProperty(SettingActivity.this, "recording_quality", Integer.parseInt(items[which]));
                             dialog.dismiss();
                         }
                     });

@@ -31,39 +31,39 @@ public class TutorialPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View collection, int position) {
 
-        View vv = null;
+        View page = null;
         // Checked on every page creation. On tablets the layout's default image is replaced by a
         // pad drawable, scaled with fitCenter.
         boolean isTablet = VkinnyUtils.checkTabletDeviceWithScreenSize(mActivity);
         if(position == 0) {
             // Inflated without a parent so the ViewPager attaches it below and supplies its layout
             // params.
-            vv = mInflater.inflate(R.layout.layout_tutorial_1, null);
+            page = mInflater.inflate(R.layout.layout_tutorial_1, null);
             if(isTablet) {
                 Glide.with(mActivity)
                         .load(R.drawable.img_tutorial_pad01)
                         .fitCenter()
-                        .into((ImageView) vv.findViewById(R.id.image_view));
+                        .into((ImageView) page.findViewById(R.id.image_view));
             }
         }else if(position == 1) {
-            vv = mInflater.inflate(R.layout.layout_tutorial_2, null);
+            page = mInflater.inflate(R.layout.layout_tutorial_2, null);
             if(isTablet) {
                 Glide.with(mActivity)
                         .load(R.drawable.img_tutorial_pad02)
                         .fitCenter()
-                        .into((ImageView) vv.findViewById(R.id.image_view));
+                        .into((ImageView) page.findViewById(R.id.image_view));
             }
         }else if(position == 2) {
-            vv = mInflater.inflate(R.layout.layout_tutorial_3, null);
+            page = mInflater.inflate(R.layout.layout_tutorial_3, null);
             if(isTablet) {
                 Glide.with(mActivity)
                         .load(R.drawable.img_tutorial_pad03)
                         .fitCenter()
-                        .into((ImageView) vv.findViewById(R.id.image_view));
+                        .into((ImageView) page.findViewById(R.id.image_view));
             }
             // Only the last page has a start button. It opens MainActivity with CLEAR_TOP and
             // finishes the tutorial, so back does not return here.
-            vv.findViewById(R.id.start_button).setOnClickListener(new View.OnClickListener() {
+            page.findViewById(R.id.start_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(mActivity, MainActivity.class);
@@ -74,13 +74,13 @@ public class TutorialPagerAdapter extends PagerAdapter {
             });
         }
 
-        ((ViewPager) collection).addView(vv, 0);
-        return vv;
+        ((ViewPager) collection).addView(page, 0);
+        return page;
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -91,18 +91,18 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Works because instantiateItem returns the inflated view as the key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -113,7 +113,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 }

@@ -22,14 +22,14 @@ public class ReceivedCookiesInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response originalResponse = chain.proceed(chain.request());
 
-        boolean cookeiReset = VkinnyPreference.getIsChangeToken(mContext);
+        boolean cookieReset = VkinnyPreference.getIsChangeToken(mContext);
 
         if (originalResponse.code() != 200) {
             VkinnyPreference.setIsChangeToken(VkinnyApplication.getGlobalApplicationContext(),false);
             return originalResponse;
         }
 
-        if (!originalResponse.headers("Set-Cookie").isEmpty() || cookeiReset) {
+        if (!originalResponse.headers("Set-Cookie").isEmpty() || cookieReset) {
             HashSet<String> cookies;
             //reset current token.
             VkinnyPreference.setUserLoginToken(VkinnyApplication.getGlobalApplicationContext(),null);
