@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import obsanor.vcamp.vkinny.Common.BasePresenter;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.model.AccountModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -49,7 +50,7 @@ public class ChangePasswordPresenter extends BasePresenter implements AccountMod
     public void onCheckPasswordError(int code, String message) {
         dismissProgress();
         if (view != null) {
-            if (code == 1500) {
+            if (code == NetworkResult.MULTI_LOGIN) {
                 VkinnyUtils.MultiLogin((Activity) mContext);
             } else{
                 view.error(code, message);
@@ -69,7 +70,7 @@ public class ChangePasswordPresenter extends BasePresenter implements AccountMod
     public void onChangeProfileError(int code, String message) {
         dismissProgress();
         if (view != null) {
-            if (code == 1500) {
+            if (code == NetworkResult.MULTI_LOGIN) {
                 VkinnyUtils.MultiLogin((Activity) mContext);
             } else{
                 view.error(code, message);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Login.LoginActivity;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.core.VkinnyNif;
 import obsanor.vcamp.vkinny.R;
@@ -87,11 +88,11 @@ public class CompanyCodeActivity extends BaseActivity implements CompanyCodeView
     {
         switch (errorNum)
         {
-            case 2003:
+            case NetworkResult.TANANT_EMPTY:
                 VkinnyUtils.toast(this, R.string.login_companycode_alert1);
                 break;
 
-            case 2004:
+            case NetworkResult.TANANT_WRONG:
                 VkinnyUtils.toast(this, R.string.login_companycode_alert2);
                 break;
 

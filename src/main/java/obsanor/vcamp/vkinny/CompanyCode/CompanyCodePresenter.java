@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import obsanor.vcamp.vkinny.Common.BasePresenter;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.model.AccountModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -58,7 +59,7 @@ public class CompanyCodePresenter extends BasePresenter implements AccountModel.
 
         if(view != null)
         {
-            if(resultCode == 1500)
+            if(resultCode == NetworkResult.MULTI_LOGIN)
             {
                 VkinnyUtils.MultiLogin((Activity) mContext);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import obsanor.vcamp.vkinny.Common.BasePresenter;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifAppVersion;
 import obsanor.vcamp.vkinny.Network.model.VersionModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -65,7 +66,7 @@ public class IntroPresenter extends BasePresenter implements VersionModel.checkV
         dismissProgress();
         if(view != null) {
             // 1500: logged in elsewhere
-            if(code == 1500) {
+            if(code == NetworkResult.MULTI_LOGIN) {
                 VkinnyUtils.MultiLogin((Activity)mContext);
             } else {
                 view.onVersionError(code, message);

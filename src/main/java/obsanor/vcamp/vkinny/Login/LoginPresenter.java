@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import obsanor.vcamp.vkinny.Common.BasePresenter;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.model.AccountModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -64,7 +65,7 @@ public class LoginPresenter extends BasePresenter implements AccountModel.LoginL
         dismissProgress();
         if (view != null) {
             // Code 1500 goes to VkinnyUtils.MultiLogin rather than to view.error.
-            if (error == 1500) {
+            if (error == NetworkResult.MULTI_LOGIN) {
                 VkinnyUtils.MultiLogin((Activity) mContext);
             } else {
                 view.error(error, msg);

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.R;
@@ -164,7 +165,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
         if (permissionList.size() > 0) {
             String[] permissions = new String[permissionList.size()];
             permissions = permissionList.toArray(permissions);
-            requestPermissions(permissions, 10);
+            requestPermissions(permissions, VkinnyDefine.REQUEST_PERMISSIONS);
         } else {
             return true;
         }
@@ -175,7 +176,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 10:
+            case VkinnyDefine.REQUEST_PERMISSIONS:
                 if (grantResults.length < 1) {
                     return;
                 } else {
@@ -202,7 +203,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
             public void onSelectYes() {
                 Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 i.setData(Uri.parse("package:" + getPackageName()));
-                startActivityForResult(i, 10);
+                startActivityForResult(i, VkinnyDefine.REQUEST_PERMISSIONS);
             }
 
             @Override
@@ -243,7 +244,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs before the result-code test because the settings screen's result code is not relied
         // on.
-        if(requestCode == 10){
+        if(requestCode == VkinnyDefine.REQUEST_PERMISSIONS){
             permissionCheck();
         }
         if(resultCode != RESULT_OK) return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import obsanor.vcamp.vkinny.Common.BasePresenter;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.model.AccountModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -59,7 +60,7 @@ public class ProfileSettingPresenter extends BasePresenter implements AccountMod
         if(view != null) {
             // Code 1500 goes to VkinnyUtils.MultiLogin instead of the view, so mContext must be an
             // Activity.
-            if(errcode == 1500) {
+            if(errcode == NetworkResult.MULTI_LOGIN) {
                 VkinnyUtils.MultiLogin((Activity)mContext);
             } else {
                 view.error(errcode, errMsg);

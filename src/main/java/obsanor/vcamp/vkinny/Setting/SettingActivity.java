@@ -22,6 +22,7 @@ import obsanor.vcamp.vkinny.ChangePassword.ChangePasswordActivity;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Inquiry.InquiryActivity;
 import obsanor.vcamp.vkinny.Intro.IntroActivity;
@@ -242,17 +243,17 @@ public class SettingActivity extends BaseActivity implements SettingView{
                     Intent helpIntent = new Intent(SettingActivity.this, WebViewActivity.class);
                     // The web page rows differ only in pageType: 8 here, 7 for terms, 9 for
                     // privacy.
-                    helpIntent.putExtra("pageType", 8);
+                    helpIntent.putExtra("pageType", VkinnyDefine.COUNSEL);
                     startActivity(helpIntent);
                     break;
                 case R.id.user_agree_layout://이용약관
                     Intent useageArgeeIntent = new Intent(SettingActivity.this, WebViewActivity.class);
-                    useageArgeeIntent.putExtra("pageType", 7);
+                    useageArgeeIntent.putExtra("pageType", VkinnyDefine.TERM);
                     startActivity(useageArgeeIntent);
                     break;
                 case R.id.privacy_layout://개인정보처리방침
                     Intent privacyIntent = new Intent(SettingActivity.this, WebViewActivity.class);
-                    privacyIntent.putExtra("pageType", 9);
+                    privacyIntent.putExtra("pageType", VkinnyDefine.POLICY);
                     startActivity(privacyIntent);
                     break;
                 case R.id.opensource_layout://오픈소스고지

@@ -3,6 +3,7 @@ package obsanor.vcamp.vkinny.Setting;
 import android.app.Activity;
 import android.content.Context;
 
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.model.AccountModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -57,7 +58,7 @@ public class SettingPresenter implements AccountModel.LogoutListener, AccountMod
         if(view != null){
             // Code 1500 goes to VkinnyUtils.MultiLogin instead of the view; this needs mContext to
             // be an Activity.
-            if(code == 1500){
+            if(code == NetworkResult.MULTI_LOGIN){
                 VkinnyUtils.MultiLogin((Activity) mContext);
             }else {
                 view.error(code, message);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import obsanor.vcamp.vkinny.Common.BasePresenter;
+import obsanor.vcamp.vkinny.Network.NetworkResult;
 import obsanor.vcamp.vkinny.Network.NifLogin;
 import obsanor.vcamp.vkinny.Network.model.AccountModel;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -55,7 +56,7 @@ public class ChangeTempPasswordPresenter extends BasePresenter implements Accoun
     public void onChangeProfileError(int code, String message) {
         dismissProgress();
         if(view != null){
-            if(code == 1500){
+            if(code == NetworkResult.MULTI_LOGIN){
                 VkinnyUtils.MultiLogin((Activity) mContext);
             }else {
                 view.error(code, message);

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.widget.ProgressBarHandler;
@@ -105,13 +106,13 @@ public class WebViewActivity extends BaseActivity {
         // The URL is the "company_tant" preference value, then the page path, then the language,
         // e.g. base + "/#/terms/mobile?language=en". Types 7 and 9 use the terms path and type 8
         // uses the counsel path.
-        if (mPageType == 7) {
+        if (mPageType == VkinnyDefine.TERM) {
             mHeaderTextView.setText(getString(R.string.settings_user_agreement));
             mWebView.loadUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + TERM_URL + language);
-        } else if (mPageType == 9) {
+        } else if (mPageType == VkinnyDefine.POLICY) {
             mHeaderTextView.setText(getString(R.string.settings_privacy_statement));
             mWebView.loadUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + TERM_URL + language);
-        } else if (mPageType == 8) {
+        } else if (mPageType == VkinnyDefine.COUNSEL) {
             mHeaderTextView.setText(getString(R.string.settings_help));
             mWebView.loadUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", "") + COUNSEL_URL + language);
         }

@@ -102,7 +102,7 @@ public class UploadModel {
                 // cancel from a network error.
                 if (call.isCanceled()) {
                     DLog.w("ddd", "UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED ");
-                    uploadListener.onUploadError(5000, t.toString());
+                    uploadListener.onUploadError(NetworkResult.UPLOAD_CANCELED, t.toString());
                 }else {
                     uploadListener.onUploadError(500, t.toString());
                 }
@@ -118,7 +118,7 @@ public class UploadModel {
      */
     public void cancelUpload(UploadListener uploadListener){
         uploadResultCall.cancel();
-        uploadListener.onUploadError(5000, "UPLOAD CANELED");
+        uploadListener.onUploadError(NetworkResult.UPLOAD_CANCELED, "UPLOAD CANELED");
     }
 
     /**
@@ -173,7 +173,7 @@ public class UploadModel {
                 // Same code mapping as upload(): 5000 for a canceled call, 500 otherwise.
                 if (call.isCanceled()) {
                     DLog.w("ddd", "UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED UPLOAD CANELED ");
-                    uploadThumnailListener.onUploadThumnailError(5000, t.toString());
+                    uploadThumnailListener.onUploadThumnailError(NetworkResult.UPLOAD_CANCELED, t.toString());
                 }else {
                     uploadThumnailListener.onUploadThumnailError(500, t.toString());
                 }
