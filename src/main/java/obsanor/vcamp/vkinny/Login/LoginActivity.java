@@ -167,8 +167,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // mUser must be set before getMenu(), because onMenuList reads mUser.joinStatus.
         mUser = result;
 
-        String userjson = new Gson().toJson(mUser);
-        VkinnyPreference.setUser(this, userjson);
+        VkinnyPreference.setUser(this, new Gson().toJson(mUser));
 
         presenter.getMenu();
     }

@@ -62,8 +62,7 @@ import java.util.UUID;
 public class ProfileSettingActivity extends BaseActivity implements ProfileSettingView {
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ProfileSettingActivity.class);
-        return intent;
+        return new Intent(context, ProfileSettingActivity.class);
     }
 
     /**
@@ -322,8 +321,7 @@ public class ProfileSettingActivity extends BaseActivity implements ProfileSetti
         if(!storageDir.exists()){
             storageDir.mkdirs();
         }
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     /**

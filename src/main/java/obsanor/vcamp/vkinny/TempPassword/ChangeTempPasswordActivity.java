@@ -167,9 +167,7 @@ public class ChangeTempPasswordActivity extends BaseActivity implements ChangeTe
             return;
         }
 
-        String pass = VkinnyUtils.trim(newET);
-
-        presenter.changePassword(pass);
+        presenter.changePassword(VkinnyUtils.trim(newET));
 
     }
 

@@ -60,9 +60,7 @@ public class VkinnyNif {
                         .method(original.method(), original.body());
 
 
-                Request doRequest = request.build();
-
-                return chain.proceed(doRequest);
+                return chain.proceed(request.build());
             }
         });
 
@@ -130,12 +128,10 @@ public class VkinnyNif {
     }
 
     public static Retrofit retrofit() {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(VkinnyPreference.getProperty(VkinnyApplication.getGlobalApplicationContext(), "company_tant", host))
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                 .client(new OkHttpClient.Builder().build())
                 .build();
-
-        return retrofit;
     }
 }
