@@ -63,16 +63,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Package names of foreground processes, used to tell whether this app is in front.
-        String[] pkStr = getActivePackages();
+        String[] activePackages = getActivePackages();
 
-        // Counts up to pkStr.length when this app is not in the foreground
-        int i, illMessageFlag = 0;
-        for (i=0; i < pkStr.length; i++){
-            if(pkStr[i].equals(this.getPackageName())){
+        // Counts up to activePackages.length when this app is not in the foreground
+        int i, otherPackageCount = 0;
+        for (i=0; i < activePackages.length; i++){
+            if(activePackages[i].equals(this.getPackageName())){
                 break;
             }
 
-            illMessageFlag++;
+            otherPackageCount++;
         }
 
         String code = data.get("code");
@@ -82,9 +82,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent;
 
-        // The flag equals the length when the package was not found. This includes having no
+        // The count equals the length when the package was not found. This includes having no
         // foreground process at all, where both are 0.
-        if(illMessageFlag == pkStr.length){
+        if(otherPackageCount == activePackages.length){
             intent = new Intent(this, IntroActivity.class);
         } else {
             intent = new Intent(this, MainActivity.class);
