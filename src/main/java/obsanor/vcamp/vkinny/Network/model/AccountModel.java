@@ -51,7 +51,7 @@ public class AccountModel {
             public void onResponse(Call<NifLogin.LoginResult> call, Response<NifLogin.LoginResult> response) {
                 // Retrofit types body() as nullable and it is handed over unchecked, so listeners
                 // should not assume a non-null result.
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     loginListener.onLoginSuccess(response.body());
                     return;
@@ -86,7 +86,7 @@ public class AccountModel {
         call.enqueue(new Callback<NifLogin.CompanyCheckResult>() {
             @Override
             public void onResponse(Call<NifLogin.CompanyCheckResult> call, Response<NifLogin.CompanyCheckResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     checkCompanyListener.onCheckCompanySuccess(response.body());
                     return;
@@ -118,7 +118,7 @@ public class AccountModel {
         call.enqueue(new Callback<NifLogin.LoginResult>() {
             @Override
             public void onResponse(Call<NifLogin.LoginResult> call, Response<NifLogin.LoginResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     checkPasswordListener.onCheckPasswordSuccess(response.body());
                     return;
@@ -157,7 +157,7 @@ public class AccountModel {
         call.enqueue(new Callback<NifLogin.LoginResult>() {
             @Override
             public void onResponse(Call<NifLogin.LoginResult> call, Response<NifLogin.LoginResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     changeProfileListener.onChangeProfileSuccess(response.body());
                     return;
@@ -189,7 +189,7 @@ public class AccountModel {
         call.enqueue(new Callback<NifLogin.LoginResult>() {
             @Override
             public void onResponse(Call<NifLogin.LoginResult> call, Response<NifLogin.LoginResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     changeProfileListener.onChangeProfileSuccess(response.body());
                     return;
@@ -228,7 +228,7 @@ public class AccountModel {
         call.enqueue(new Callback<NifLogin.LoginResult>() {
             @Override
             public void onResponse(Call<NifLogin.LoginResult> call, Response<NifLogin.LoginResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     changeProfileListener.onChangeProfileSuccess(response.body());
                     return;
@@ -261,7 +261,7 @@ public class AccountModel {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     logoutListener.onLogoutSuccess(response.body());
                     return;
 
@@ -294,7 +294,7 @@ public class AccountModel {
         call.enqueue(new Callback<NifLogin.UsageResult>() {
             @Override
             public void onResponse(Call<NifLogin.UsageResult> call, Response<NifLogin.UsageResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     usageListener.onUsageSuccess(response.body());
                     return;
 
@@ -326,7 +326,7 @@ public class AccountModel {
         call.enqueue(new Callback<ArrayList<NifLogin.MenuResult>>() {
             @Override
             public void onResponse(Call<ArrayList<NifLogin.MenuResult>> call, Response<ArrayList<NifLogin.MenuResult>> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     menuListener.onGetMenuSuccess(response.body());
                     return;
 

@@ -36,7 +36,7 @@ public class CategoryModel {
         call.enqueue(new Callback<ArrayList<NifCategory.Category>>() {
             @Override
             public void onResponse(Call<ArrayList<NifCategory.Category>> call, Response<ArrayList<NifCategory.Category>> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                     return;
 
@@ -62,7 +62,7 @@ public class CategoryModel {
         call.enqueue(new Callback<ArrayList<NifCategory.Category>>() {
             @Override
             public void onResponse(Call<ArrayList<NifCategory.Category>> call, Response<ArrayList<NifCategory.Category>> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                     return;
 

@@ -32,7 +32,7 @@ public class CommentModel {
         call.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 
@@ -61,7 +61,7 @@ public class CommentModel {
         call.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 
@@ -95,7 +95,7 @@ public class CommentModel {
         call.enqueue(new Callback<Comment.CommentInfo>() {
             @Override
             public void onResponse(Call<Comment.CommentInfo> call, Response<Comment.CommentInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 
@@ -123,7 +123,7 @@ public class CommentModel {
         call.enqueue(new Callback<Comment.CommentInfo>() {
             @Override
             public void onResponse(Call<Comment.CommentInfo> call, Response<Comment.CommentInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 
@@ -157,7 +157,7 @@ public class CommentModel {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onDeleteSuccess(response.body());
 

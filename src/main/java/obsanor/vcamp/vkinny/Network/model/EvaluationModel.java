@@ -30,7 +30,7 @@ public class EvaluationModel {
         call.enqueue(new Callback<NifEvaluation.EvaluationItem>() {
             @Override
             public void onResponse(Call<NifEvaluation.EvaluationItem> call, Response<NifEvaluation.EvaluationItem> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onGetEvaluationItemList(response.body());
 
@@ -64,7 +64,7 @@ public class EvaluationModel {
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 
@@ -93,7 +93,7 @@ public class EvaluationModel {
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 
@@ -121,7 +121,7 @@ public class EvaluationModel {
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onSuccess(response.body());
 

@@ -29,7 +29,7 @@ public class ExternalURLModel {
         call.enqueue(new Callback<NifExternalURL.createURLResult>() {
             @Override
             public void onResponse(Call<NifExternalURL.createURLResult> call, Response<NifExternalURL.createURLResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
 
                     callbackListener.onCreateURLSuccess(response.body());
 

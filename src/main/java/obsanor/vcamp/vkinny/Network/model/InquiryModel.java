@@ -50,7 +50,7 @@ public class InquiryModel {
             public void onResponse(Call<Inquiry> call, Response<Inquiry> response) {
                 // Only 200 counts as success. Any other status, including other 2xx codes, goes
                 // through ErrorUtils.parseError and ends in onError.
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -77,7 +77,7 @@ public class InquiryModel {
         NifInquiry.api().getInquiry(id).enqueue(new Callback<Inquiry.InquiryInfo>() {
             @Override
             public void onResponse(Call<Inquiry.InquiryInfo> call, Response<Inquiry.InquiryInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -99,7 +99,7 @@ public class InquiryModel {
         NifInquiry.api().getInquiryDetail(id).enqueue(new Callback<Inquiry.InquiryInfo>() {
             @Override
             public void onResponse(Call<Inquiry.InquiryInfo> call, Response<Inquiry.InquiryInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -130,7 +130,7 @@ public class InquiryModel {
         NifInquiry.api().inputInquiry(requestBodyHashMap).enqueue(new Callback<Inquiry.InquiryInfo>() {
             @Override
             public void onResponse(Call<Inquiry.InquiryInfo> call, Response<Inquiry.InquiryInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -170,7 +170,7 @@ public class InquiryModel {
         NifInquiry.api().inputInquiry(requestBodyHashMap, body).enqueue(new Callback<Inquiry.InquiryInfo>() {
             @Override
             public void onResponse(Call<Inquiry.InquiryInfo> call, Response<Inquiry.InquiryInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -196,7 +196,7 @@ public class InquiryModel {
         NifInquiry.api().editInquiry(id, requestBodyHashMap).enqueue(new Callback<Inquiry.InquiryInfo>() {
             @Override
             public void onResponse(Call<Inquiry.InquiryInfo> call, Response<Inquiry.InquiryInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -234,7 +234,7 @@ public class InquiryModel {
         NifInquiry.api().editInquiry(id, requestBodyHashMap, body).enqueue(new Callback<Inquiry.InquiryInfo>() {
             @Override
             public void onResponse(Call<Inquiry.InquiryInfo> call, Response<Inquiry.InquiryInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -257,7 +257,7 @@ public class InquiryModel {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // Only 200 is success, so a 204 No Content reply would reach onError.
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess();
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);

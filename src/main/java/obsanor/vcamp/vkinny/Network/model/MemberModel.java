@@ -39,7 +39,7 @@ public class MemberModel {
         NifMember.api().getMember().enqueue(new Callback<ArrayList<Member>>() {
             @Override
             public void onResponse(Call<ArrayList<Member>> call, Response<ArrayList<Member>> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     getMemberListener.onGetMemberSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -64,7 +64,7 @@ public class MemberModel {
         NifMember.api().getRecevierList(page, size, type, useSeq).enqueue(new Callback<NifMember.ReceviceList>() {
             @Override
             public void onResponse(Call<NifMember.ReceviceList> call, Response<NifMember.ReceviceList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     getMemberListener.onGetMemberSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -84,7 +84,7 @@ public class MemberModel {
         NifMember.api().getEvaluator("EVALUATOR").enqueue(new Callback<ArrayList<Member>>() {
             @Override
             public void onResponse(Call<ArrayList<Member>> call, Response<ArrayList<Member>> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     getEvaluatorListener.onGetEvaluatorSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);

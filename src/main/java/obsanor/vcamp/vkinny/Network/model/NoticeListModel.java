@@ -35,7 +35,7 @@ public class NoticeListModel {
         NifNotice.api().getNoticeList(page, size).enqueue(new Callback<Notice>() {
             @Override
             public void onResponse(Call<Notice> call, Response<Notice> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -58,7 +58,7 @@ public class NoticeListModel {
         NifNotice.api().getNoticeDetail(id).enqueue(new Callback<Notice.NoticeInfo>() {
             @Override
             public void onResponse(Call<Notice.NoticeInfo> call, Response<Notice.NoticeInfo> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -78,7 +78,7 @@ public class NoticeListModel {
         NifNotice.api().getNoticePopup(1, 1, "POSTING").enqueue(new Callback<NifNotice.NoticePopupResult>() {
             @Override
             public void onResponse(Call<NifNotice.NoticePopupResult> call, Response<NifNotice.NoticePopupResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     callbackListener.onSuccess(response.body());
                 }else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);

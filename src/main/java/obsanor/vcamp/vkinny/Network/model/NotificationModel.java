@@ -32,7 +32,7 @@ public class NotificationModel {
         NifNotification.api().getNotificationList(page, count).enqueue(new Callback<NifNotification.NotificationList>() {
             @Override
             public void onResponse(Call<NifNotification.NotificationList> call, Response<NifNotification.NotificationList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     notificationListListener.onNotificationListSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -56,7 +56,7 @@ public class NotificationModel {
         NifNotification.api().setReadStatus(id).enqueue(new Callback<VKNotification>() {
             @Override
             public void onResponse(Call<VKNotification> call, Response<VKNotification> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     notificationReadStatusListener.onNotificationStatusSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -79,7 +79,7 @@ public class NotificationModel {
         NifNotification.api().getNewNotification(page, count, readState).enqueue(new Callback<NifNotification.NotificationList>() {
             @Override
             public void onResponse(Call<NifNotification.NotificationList> call, Response<NifNotification.NotificationList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     notificationListListener.onNotificationListSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);

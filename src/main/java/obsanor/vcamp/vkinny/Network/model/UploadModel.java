@@ -51,7 +51,7 @@ public class UploadModel {
         NifUpload.api().uploadCheck(title, totalFileSize, fileName).enqueue(new Callback<NifUpload.UploadResult>() {
             @Override
             public void onResponse(Call<NifUpload.UploadResult> call, Response<NifUpload.UploadResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     uploadCheckListener.onUploadCheckSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -87,7 +87,7 @@ public class UploadModel {
         uploadResultCall.enqueue(new Callback<NifUpload.UploadResult>() {
             @Override
             public void onResponse(Call<NifUpload.UploadResult> call, Response<NifUpload.UploadResult> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     uploadListener.onUploadSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -130,7 +130,7 @@ public class UploadModel {
             @Override
             public void onResponse(Call<NifUpload.SendMessageResult> call, Response<NifUpload.SendMessageResult> response) {
                 DLog.i("ddd", "response.code()=" + response.code());
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     sendMessageListener.onSendMessageSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);
@@ -159,7 +159,7 @@ public class UploadModel {
             @Override
             public void onResponse(Call<NifUpload.UploadResult> call, Response<NifUpload.UploadResult> response) {
                 DLog.i("ddd", "uploadThumbnail onResponse response.code()=" + response.code());
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     uploadThumnailListener.onUploadThumnailSuccess(response.body());
                 } else {
                     NetworkResult.Error error = ErrorUtils.parseError(response);

@@ -24,7 +24,7 @@ public class VersionModel {
                     public void onResponse(Call<NifAppVersion.VersionResult> call, Response<NifAppVersion.VersionResult> response) {
                         // Only exactly 200 counts as success. Any other code, including 201 or
                         // 204, goes to parseError as an error.
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // error case
@@ -32,8 +32,8 @@ public class VersionModel {
                                 // 401, 400 and every other code fall through to one shared path.
                                 // To treat a code differently, give it its own case with a break
                                 // above default.
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onVersionError(e.errorCode, e.message);

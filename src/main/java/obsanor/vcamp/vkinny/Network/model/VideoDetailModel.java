@@ -28,7 +28,7 @@ public class VideoDetailModel {
                     public void onResponse(Call<Video> call, Response<Video> response) {
                         // Only exactly 200 is success. Other 2xx codes are sent through parseError
                         // and reported as errors.
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
@@ -37,8 +37,8 @@ public class VideoDetailModel {
                                 // 401, 400 and all other codes share the default branch. A code
                                 // that needs its own handling must get its own case with a break
                                 // placed before these labels.
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     // The code passed on is whatever parseError puts in errorCode.
                                     // It need not equal response.code().
@@ -68,14 +68,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onError(e.errorCode, e.message);
@@ -99,14 +99,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onError(e.errorCode, e.message);
@@ -130,14 +130,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onError(e.errorCode, e.message);
@@ -161,14 +161,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onError(e.errorCode, e.message);
@@ -193,15 +193,15 @@ public class VideoDetailModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             // On success, the ResponseBody is handed to the listener as is.
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onError(e.errorCode, e.message);
@@ -225,14 +225,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onCancelSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onCancelError(e.errorCode, e.message);
@@ -253,14 +253,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onCancelSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onCancelError(e.errorCode, e.message);
@@ -282,7 +282,7 @@ public class VideoDetailModel {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             // The raw response's request is the last one OkHttp sent. When the
                             // client follows redirects, this is the URL after the final hop, not
                             // the URL passed in. The String body is never read.
@@ -291,8 +291,8 @@ public class VideoDetailModel {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onFollowRedirectsError(e.errorCode, e.message);
@@ -319,14 +319,14 @@ public class VideoDetailModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == NetworkResult.SUCCESS) {
                             callbackListener.onSuccess(response.body());
                         } else {
                             // 401 - token expired or not valid, etc ...
                             // 400 - not enough parameter, etc ...
                             switch (response.code()) {
-                                case 401:
-                                case 400:
+                                case NetworkResult.UNAUTHORIZED:
+                                case NetworkResult.BAD_REQUEST:
                                 default:
                                     NetworkResult.Error e = ErrorUtils.parseError(response);
                                     callbackListener.onError(e.errorCode, e.message);

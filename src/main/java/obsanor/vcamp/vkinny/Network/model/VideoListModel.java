@@ -24,14 +24,14 @@ public class VideoListModel {
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
                 // Only exactly 200 calls onVideoListSuccess. Any other status, including other 2xx
                 // codes, is reported as an error.
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
                         // 400, 401 and default share one branch because of fall-through. To split
                         // them, add a separate case with its own break ahead of default.
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             // errorCode comes from parseError, not straight from response.code().
                             NetworkResult.Error e = ErrorUtils.parseError(response);
@@ -57,12 +57,12 @@ public class VideoListModel {
         NifVideoList.api().getSendMessageList(pageNum, pageSize).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -85,12 +85,12 @@ public class VideoListModel {
         NifVideoList.api().getReceiveMessageList(pageNum, pageSize).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -113,12 +113,12 @@ public class VideoListModel {
         NifVideoList.api().getExternalURLList(pageNum, pageSize).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -141,12 +141,12 @@ public class VideoListModel {
         NifVideoList.api().getEvaluateList(pageNum, pageSize).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -168,12 +168,12 @@ public class VideoListModel {
         NifVideoList.api().SearchMyVideoList(pageNum, pageSize, keyword).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -196,12 +196,12 @@ public class VideoListModel {
         NifVideoList.api().SearchSendMessageList(pageNum, pageSize, keyword, keyword, keyword).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -223,12 +223,12 @@ public class VideoListModel {
         NifVideoList.api().SearchRecevieMessageList(pageNum, pageSize, keyword, keyword, keyword, keyword).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -249,12 +249,12 @@ public class VideoListModel {
         NifVideoList.api().SearchExternalURLList(pageNum, pageSize, keyword, keyword).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
@@ -276,12 +276,12 @@ public class VideoListModel {
         NifVideoList.api().SearchEvaluationList(pageNum, pageSize, keyword, keyword).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (response.code() == 200) {
+                if (response.code() == NetworkResult.SUCCESS) {
                     videoListListener.onVideoListSuccess(response.body());
                 } else {
                     switch (response.code()) {
-                        case 401:
-                        case 400:
+                        case NetworkResult.UNAUTHORIZED:
+                        case NetworkResult.BAD_REQUEST:
                         default:
                             NetworkResult.Error e = ErrorUtils.parseError(response);
                             videoListListener.onVideoListError(e.errorCode, e.message);
