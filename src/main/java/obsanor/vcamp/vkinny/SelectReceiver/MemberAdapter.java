@@ -174,14 +174,14 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void addSelectedMembers(ArrayList<Member> itemToAdd) {
         for(Member selectedMember : itemToAdd) {
-            boolean DON = false;
+            boolean alreadySelected = false;
             for (Member member : selectedMembers){
                 if(member.equals(selectedMember)) {
-                    DON = true;
+                    alreadySelected = true;
                     break;
                 }
             }
-            if(!DON) {
+            if(!alreadySelected) {
                 selectedMembers.add(0,selectedMember);
             }
         }
@@ -303,15 +303,15 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // so the tap does nothing.
             int position = getAdapterPosition();
             try {
-                String removeName = members.get(position).groupName;
+                String groupName = members.get(position).groupName;
                 if(!isSelected(position))
                 {//선택
                     selectedMembers.add(0,members.get(position));
-                    DLog.i("ddd", "groupName=" + removeName);
+                    DLog.i("ddd", "groupName=" + groupName);
                     // Moves past the persons and sibling subgroups sharing this group path, to the
                     // end of the block.
                     while(position < members.size()) {
-                        if(members.get(position).type == VIEWTYPE_PERSON || members.get(position).parentUserGroupName.equals(removeName)) {
+                        if(members.get(position).type == VIEWTYPE_PERSON || members.get(position).parentUserGroupName.equals(groupName)) {
                             position++;
                         } else {
                             break;
@@ -323,10 +323,10 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         DLog.i("ddd", "lastPosition=" + bottom);
                         DLog.i("ddd", "members.get(lastPosition).displayName=" + members.get(bottom).displayName);
                         DLog.i("ddd", "members.get(lastPosition).parentUserGroupName=" + members.get(bottom).parentUserGroupName);
-                        if(!isSelected(bottom) && (members.get(bottom).type == VIEWTYPE_PERSON || members.get(bottom).parentUserGroupName.equals(removeName))) {
+                        if(!isSelected(bottom) && (members.get(bottom).type == VIEWTYPE_PERSON || members.get(bottom).parentUserGroupName.equals(groupName))) {
                             break;
                         }
-                        if(members.get(bottom).type == VIEWTYPE_PERSON || members.get(bottom).parentUserGroupName.equals(removeName)){
+                        if(members.get(bottom).type == VIEWTYPE_PERSON || members.get(bottom).parentUserGroupName.equals(groupName)){
                             bottom--;
                         } else {
                             members.get(bottom).isSelected = true;
@@ -374,48 +374,48 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Counts inserted rows so each child lands right after the previous one and
                     // the range notification matches.
                     int addCount = 0;
-                    Member m = members.get(position);
+                    Member group = members.get(position);
                     ArrayList<Member> childrenPerson = members.get(position).invisibleChildren;
                     ArrayList<Member> childrenMember = members.get(position).invisibleMember;
-                    boolean isOpen = m.isOpen;
-                    if (haveChildren(m) || haveMember(m)) {
+                    boolean isOpen = group.isOpen;
+                    if (haveChildren(group) || haveMember(group)) {
                         if (!isOpen) {
-                            m.isOpen = true;
+                            group.isOpen = true;
                             if (childrenPerson != null) {
-                                for (Member change : childrenPerson) {
-                                    change.setType(VIEWTYPE_PERSON);
-                                    members.add(position+ ++addCount, change);
+                                for (Member person : childrenPerson) {
+                                    person.setType(VIEWTYPE_PERSON);
+                                    members.add(position+ ++addCount, person);
                                 }
                             }
                             if (childrenMember != null) {
-                                for (Member change : childrenMember) {
-                                    if (haveChildren(change) || haveMember(change)) {
+                                for (Member subGroup : childrenMember) {
+                                    if (haveChildren(subGroup) || haveMember(subGroup)) {
                                         // Only subgroups that have children or members are shown.
                                         // They are one level deeper than the tapped row and start
                                         // closed, so none of their descendants are assumed to be
                                         // present.
-                                        change.setType(m.type+1);
-                                        change.isOpen = false;
-                                        members.add(position+ ++addCount, change);
+                                        subGroup.setType(group.type+1);
+                                        subGroup.isOpen = false;
+                                        members.add(position+ ++addCount, subGroup);
                                     }
                                 }
                             }
                             notifyItemRangeInserted(position+1, addCount);
                         } else {
                             int removeCount = 0;
-                            m.isOpen = false;
+                            group.isOpen = false;
                             // For a top-level group, every following row with type above 0
                             // (subgroups and persons alike) is removed, up to the next top-level
                             // group.
-                            if (m.type == 0) {
+                            if (group.type == 0) {
                                 while(members.size() > position + 1 && members.get(position + 1).type > 0) {
                                     members.remove(position + 1);
                                     removeCount++;
                                 }
-                            } else if (m.type > 0) {
+                            } else if (group.type > 0) {
                                 // For a subgroup, persons and deeper subgroups are removed until a
                                 // sibling or shallower row is reached.
-                                while(members.size() > position + 1 && ((members.get(position + 1).type == VIEWTYPE_PERSON) || (m.type < members.get(position + 1).type))) {
+                                while(members.size() > position + 1 && ((members.get(position + 1).type == VIEWTYPE_PERSON) || (group.type < members.get(position + 1).type))) {
                                     members.remove(position + 1);
                                     removeCount++;
                                 }
