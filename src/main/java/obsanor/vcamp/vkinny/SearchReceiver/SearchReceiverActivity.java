@@ -185,10 +185,10 @@ public class SearchReceiverActivity extends BaseActivity implements SelectedMemb
         }
     }
 
-    private boolean isDuplicate(ArrayList<Member> searchedMember, Member userSeq) {
+    private boolean isDuplicate(ArrayList<Member> searchedMember, Member member) {
         boolean isDuplicate = false;
         for(Member duplicate : searchedMember) {
-            if(duplicate.equals(userSeq)) {
+            if(duplicate.equals(member)) {
                 isDuplicate = true;
                 break;
             }
@@ -197,10 +197,10 @@ public class SearchReceiverActivity extends BaseActivity implements SelectedMemb
     }
 
     @Override
-    public void onSelectReceiver(Member userSeq) {
+    public void onSelectReceiver(Member member) {
         // The bar is shown before adding, so the first pick also enables "next".
         showSelectedMember();
-        selectedMemberAdapter.addData(userSeq);
+        selectedMemberAdapter.addData(member);
         setReceiverNumber();
     }
 
@@ -266,9 +266,9 @@ public class SearchReceiverActivity extends BaseActivity implements SelectedMemb
      * the bar hides and "next" is disabled.
      */
     @Override
-    public void onDeSelectReceiver(Member userSeq) {
-        selectedMemberAdapter.deleteData(userSeq);
-        searchReceiverAdapter.deSelectData(userSeq);
+    public void onDeSelectReceiver(Member member) {
+        selectedMemberAdapter.deleteData(member);
+        searchReceiverAdapter.deSelectData(member);
         setReceiverNumber();
         if (selectedMemberAdapter.getItemCount() == 0) {
             hideSelectedMember();

@@ -38,7 +38,7 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	
 	private LazyHeaders headers;	
 	
-	public ReceiverAdapter(Context context, int timeLineType, SelectListener selectListener)
+	public ReceiverAdapter(Context context, int receiverType, SelectListener selectListener)
 	{
 		mContext = context;
 		
@@ -48,7 +48,7 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		
 		this.selectListener = selectListener;
 		
-		type = timeLineType;
+		type = receiverType;
 		
 		headers = VkinnyUtils.getGlideRedirectHeader(context);		
 	}
@@ -131,19 +131,19 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.notifyDataSetChanged();
 	}
 	
-	public void setAll(boolean b)
+	public void setAll(boolean selected)
 	{
 		for(int i = 0; i < isSelected.size(); i++)
 		{
-			isSelected.set(i, b);
+			isSelected.set(i, selected);
 		}
 		
 		this.notifyDataSetChanged();
 	}
 	
-	public void deleteData(Member d)
+	public void deleteData(Member member)
 	{
-		int index = members.indexOf(d);
+		int index = members.indexOf(member);
 		if(index > -1)
 		{
 			members.remove(index);
