@@ -51,47 +51,47 @@ public class SendMessagePresenter extends BasePresenter implements CategoryModel
         categoryModel.getCategory(this);
     }
 
-    public void getSubCategoryList(int categoryCode, int parentCode)
+    public void getSubCategoryList(int depth, int parentSeq)
     {
         setProgress();
 
-        categoryModel.getSubCategory(categoryCode, parentCode, this);
+        categoryModel.getSubCategory(depth, parentSeq, this);
     }
 
-    public void sendMessage(int contentsCode, String token, String content, String category)
+    public void sendMessage(int videoSeq, String title, String contents, String receiverSeqs)
     {
         setProgress();
 
-        uploadModel.sendMessage(contentsCode, token, content, category, this);
+        uploadModel.sendMessage(videoSeq, title, contents, receiverSeqs, this);
     }
 
-    public void createURL(int pageCode, String token, String title, String url)
+    public void createURL(int videoSeq, String title, String contents, String expiryDate)
     {
         setProgress();
 
-        externalURLModel.createURL(pageCode, token, title, url, this);
+        externalURLModel.createURL(videoSeq, title, contents, expiryDate, this);
     }
 
-    public void createEvaluate(int contentsCode, int pageCode, String token, String content)
+    public void createEvaluate(int videoSeq, int evaluatorSeq, String title, String contents)
     {
         setProgress();
 
-        evaluationModel.createEvaluation(contentsCode, pageCode, token, content,this);
+        evaluationModel.createEvaluation(videoSeq, evaluatorSeq, title, contents,this);
     }
 
-    public void createEvaluate(int contentsCode, int pageCode, String token, String content, int curriculum)
+    public void createEvaluate(int videoSeq, int evaluatorSeq, String title, String contents, int categorySeq)
     {
         setProgress();
 
-        evaluationModel.createEvaluation(contentsCode, pageCode, token, content, curriculum, this);
+        evaluationModel.createEvaluation(videoSeq, evaluatorSeq, title, contents, categorySeq, this);
     }
 
 
-    public void createEvaluate(int contentsCode, int pageCode, String token, String content, int excellency, int curriculum)
+    public void createEvaluate(int videoSeq, int evaluatorSeq, String title, String contents, int categorySeq, int categoryChildSeq)
     {
         setProgress();
 
-        evaluationModel.createEvaluation(contentsCode, pageCode, token, content,excellency, curriculum, this);
+        evaluationModel.createEvaluation(videoSeq, evaluatorSeq, title, contents,categorySeq, categoryChildSeq, this);
     }
 
     @Override

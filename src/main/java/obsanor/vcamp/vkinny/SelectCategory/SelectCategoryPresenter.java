@@ -32,9 +32,9 @@ public class SelectCategoryPresenter extends BasePresenter implements CategoryMo
         categoryModel.getCategory(this);
     }
 
-    public void getSubCategoryList(int typeSeq , int parentSeq) {
+    public void getSubCategoryList(int depth , int parentSeq) {
         setProgress();
-        categoryModel.getSubCategory(typeSeq, parentSeq, this);
+        categoryModel.getSubCategory(depth, parentSeq, this);
     }
 
     /**

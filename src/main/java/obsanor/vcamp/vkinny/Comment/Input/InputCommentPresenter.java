@@ -41,10 +41,10 @@ public class InputCommentPresenter extends BasePresenter implements CommentModel
      *
      * @param content
      */
-    public void inputComment(int Id, String content, String pageType) {
+    public void inputComment(int contentId, String content, String pageType) {
         // Progress stays visible until onSuccess or onError dismisses it.
         setProgress();
-        commentModel.inputComment(Id, content, pageType, this);
+        commentModel.inputComment(contentId, content, pageType, this);
     }
 
 
