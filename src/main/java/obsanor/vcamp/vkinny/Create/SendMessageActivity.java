@@ -71,20 +71,20 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
         return newIntent(packageContext, 5, null); // 전문URL 만들기
     }
 
-    public static Intent newIntent(Context packageContext, int tag, ArrayList<Member> list, Video video) {
+    public static Intent newIntent(Context packageContext, int pageType, ArrayList<Member> list, Video video) {
         Intent intent = new Intent(packageContext, SendMessageActivity.class);
-        intent.putExtra(EXTRA_PAGE_TYPE, tag);
+        intent.putExtra(EXTRA_PAGE_TYPE, pageType);
         intent.putExtra(EXTRA_RECEIVE_USER, list);
         intent.putExtra(EXTRA_VIDEO, video);
         return intent;
     }
 
-    public static Intent newIntent(Context packageContext, int tag, ArrayList<Member> list) {
+    public static Intent newIntent(Context packageContext, int pageType, ArrayList<Member> list) {
         Intent intent = new Intent(packageContext, SendMessageActivity.class);
-        intent.putExtra(EXTRA_PAGE_TYPE, tag);
+        intent.putExtra(EXTRA_PAGE_TYPE, pageType);
         intent.putExtra(EXTRA_RECEIVE_USER, list);
         // The returned intent is built by the four-argument overload, with a null video.
-        return newIntent(packageContext, tag, list, null);
+        return newIntent(packageContext, pageType, list, null);
     }
 
     @Override

@@ -102,14 +102,14 @@ public class EvaluationResultActivity extends BaseActivity implements Evaluation
             mScoreTextView.setText(VkinnyUtils.highLightNumber(this, item.totalScore + " / 10", R.color.colorFF7000), TextView.BufferType.SPANNABLE);
 
             // Rows are appended to the table. Each shows "score / distribution", e.g. "3 / 5".
-            for (NifEvaluation.EvaluationItemList title : item.evaluationItems) {
+            for (NifEvaluation.EvaluationItemList evaluationItem : item.evaluationItems) {
                 View child = getLayoutInflater().inflate(R.layout.layout_table_row, null);
 
                 TextView textView = (TextView) child.findViewById(R.id.item_title_textview);
-                textView.setText(title.itemName);
+                textView.setText(evaluationItem.itemName);
 
                 TextView scoreView = (TextView) child.findViewById(R.id.item_score_textview);
-                scoreView.setText(VkinnyUtils.highLightNumber(this, title.score + " / " + title.distribution, R.color.colorFF7000), TextView.BufferType.SPANNABLE);
+                scoreView.setText(VkinnyUtils.highLightNumber(this, evaluationItem.score + " / " + evaluationItem.distribution, R.color.colorFF7000), TextView.BufferType.SPANNABLE);
 
                 mTableLayout.addView(child);
             }

@@ -46,7 +46,7 @@ public class SelectReceiverActivity extends BaseActivity implements SelectReceiv
     private TextView selectedNumTV;
     private TextView selectedInfoTV;
 
-    private RelativeLayout selectedNumFL;
+    private RelativeLayout selectedNumRL;
 
     private LinearLayout selectedMemberLL;
 
@@ -127,7 +127,7 @@ public class SelectReceiverActivity extends BaseActivity implements SelectReceiv
         nextTV = (TextView) findViewById(R.id.header_next);
         nextTV.setOnClickListener(onClickListener);
 
-        selectedNumFL = (RelativeLayout) findViewById(R.id.selected_receiver_num_layout);
+        selectedNumRL = (RelativeLayout) findViewById(R.id.selected_receiver_num_layout);
         selectedNumTV = (TextView) findViewById(R.id.selected_receiver_num);
         selectedInfoTV = (TextView) findViewById(R.id.select_receiver_info);
 

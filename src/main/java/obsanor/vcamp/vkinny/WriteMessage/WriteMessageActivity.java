@@ -164,15 +164,15 @@ public class WriteMessageActivity extends BaseActivity implements WriteMessageVi
             public void onClick(View v) {
 
                 // 수신자 seq 를 쉼표로 연결
-                String splitSeq = "";
+                String receiverSeqs = "";
                 // Joins receiver seqs with commas and no trailing comma, e.g. 3, 7 and 12 give
                 // "3,7,12".
                 for(int i = 0 ; i < members.size() ; i ++) {
-                    if(i == 0) splitSeq += String.valueOf(members.get(i).seq);
-                    else splitSeq += "," + members.get(i).seq;
+                    if(i == 0) receiverSeqs += String.valueOf(members.get(i).seq);
+                    else receiverSeqs += "," + members.get(i).seq;
                 }
 
-                presenter.sendMessage(mVideo.seq, VkinnyUtils.trim(titleET), VkinnyUtils.trim(contentET), splitSeq);
+                presenter.sendMessage(mVideo.seq, VkinnyUtils.trim(titleET), VkinnyUtils.trim(contentET), receiverSeqs);
                 mDialog.dismiss();
             }
         });
