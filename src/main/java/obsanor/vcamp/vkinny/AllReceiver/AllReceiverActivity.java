@@ -102,17 +102,17 @@ public class AllReceiverActivity extends BaseActivity implements ReceiverAdapter
     }
 
     private void initView() {
-        backIV = (ImageView) findViewById(R.id.header_back);
+        backIV = findViewById(R.id.header_back);
         backIV.setOnClickListener(onClickListener);
-        nextTV = (TextView) findViewById(R.id.header_next);
+        nextTV = findViewById(R.id.header_next);
         nextTV.setOnClickListener(onClickListener);
-        selectedNumTV = (TextView) findViewById(R.id.selected_receiver_num);
-        deleteTV = (TextView) findViewById(R.id.delete);
+        selectedNumTV = findViewById(R.id.selected_receiver_num);
+        deleteTV = findViewById(R.id.delete);
         deleteTV.setOnClickListener(onClickListener);
-        selectAllTV = (TextView) findViewById(R.id.select_all);
+        selectAllTV = findViewById(R.id.select_all);
         selectAllTV.setOnClickListener(onClickListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         allReceiverAdapter = new ReceiverAdapter(this, VkinnyDefine.RECEIVER_MULTI_SELECT_TYPE, this);
         recyclerView.setAdapter(allReceiverAdapter);

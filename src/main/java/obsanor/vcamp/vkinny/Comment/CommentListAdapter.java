@@ -63,10 +63,10 @@ public class CommentListAdapter extends BaseAdapter {
         if (view ==null)
             view = mLayoutInflater.inflate(R.layout.layout_detail_comment_item,parent, false);
 
-        mSenderNameTextView = (TextView) view.findViewById(R.id.sender_name_textview);
-        mSendDateTimeTextView = (TextView) view.findViewById(R.id.send_datetime_textview);
-        mCommentMessageTextView = (TextView) view.findViewById(R.id.comment_message_textview);
-        mCommentMoreImageView = (ImageView) view.findViewById(R.id.comment_more_imageview);
+        mSenderNameTextView = view.findViewById(R.id.sender_name_textview);
+        mSendDateTimeTextView = view.findViewById(R.id.send_datetime_textview);
+        mCommentMessageTextView = view.findViewById(R.id.comment_message_textview);
+        mCommentMoreImageView = view.findViewById(R.id.comment_more_imageview);
 
         final Comment.CommentInfo comment = mCommentList.get(position);
         mSenderNameTextView.setText(comment.userGroupName+" "+comment.userName + " " + comment.userJobGradeName);

@@ -137,31 +137,31 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
     };
 
     private void initView() {
-        mBackLayout = (ViewGroup) findViewById(R.id.back_layout);
+        mBackLayout = findViewById(R.id.back_layout);
         mBackLayout.setOnClickListener(mClickListener);
 
-        mNextLayout = (ViewGroup) findViewById(R.id.send_layout);
+        mNextLayout = findViewById(R.id.send_layout);
         mNextLayout.setOnClickListener(mClickListener);
-        mNextTextView = (TextView) findViewById(R.id.send_textView);
-        mVideoTitleTextView = (TextView) findViewById(R.id.select_video_textview);
-        mSelectVideoButton = (ButtonView) findViewById(R.id.select_video_button);
+        mNextTextView = findViewById(R.id.send_textView);
+        mVideoTitleTextView = findViewById(R.id.select_video_textview);
+        mSelectVideoButton = findViewById(R.id.select_video_button);
         mSelectVideoButton.setOnClickListener(mClickListener);
 
         // 카테고리 선택
-        mCategoryLayout = (ViewGroup) findViewById(R.id.category_layout);
-        mSelectCategoryTextView = (TextView) findViewById(R.id.category_textview);
-        mSelectCategoryButton = (ButtonView) findViewById(R.id.select_button);
+        mCategoryLayout = findViewById(R.id.category_layout);
+        mSelectCategoryTextView = findViewById(R.id.category_textview);
+        mSelectCategoryButton = findViewById(R.id.select_button);
         mSelectCategoryButton.setOnClickListener(mClickListener);
-        mCategorySubLayout = (ViewGroup) findViewById(R.id.sub_category_layout);
-        mSelectSubCategoryTextView = (TextView) findViewById(R.id.sub_category_textview);
-        mSelectSubCategoryButton = (ButtonView) findViewById(R.id.sub_select_button);
+        mCategorySubLayout = findViewById(R.id.sub_category_layout);
+        mSelectSubCategoryTextView = findViewById(R.id.sub_category_textview);
+        mSelectSubCategoryButton = findViewById(R.id.sub_select_button);
         mSelectSubCategoryButton.setOnClickListener(mClickListener);
 
         // 날짜 선택 (전문)
-        mDateFullLayout = (ViewGroup) findViewById(R.id.date_full_layout);
-        mDateLayout = (ViewGroup) findViewById(R.id.date_layout);
+        mDateFullLayout = findViewById(R.id.date_full_layout);
+        mDateLayout = findViewById(R.id.date_layout);
         mDateLayout.setOnClickListener(mClickListener);
-        mDateTextView = (TextView) findViewById(R.id.limit_date_textview);
+        mDateTextView = findViewById(R.id.limit_date_textview);
         mDateTextView.setHint(getString(R.string.common_date_format).toUpperCase());
 
         // Page type 5 keeps the layout's defaults, so only 5 shows the expiry date row. Only 6
@@ -178,12 +178,12 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
             mNextTextView.setText(getString(R.string.myvideo_msg_send));
         }
 
-        mTitleEditText = (EditText) findViewById(R.id.title_edittext);
-        mTitleCountTextView = (TextView) findViewById(R.id.title_count_textview);
+        mTitleEditText = findViewById(R.id.title_edittext);
+        mTitleCountTextView = findViewById(R.id.title_count_textview);
         // Counters shown against 60 characters for the title and 5000 for the message.
         mTitleEditText.addTextChangedListener(new TextCountWatcher(this, mTitleCountTextView, 60));
-        mMessageEditText = (EditText) findViewById(R.id.content_edittext);
-        mMessageCountTextView = (TextView) findViewById(R.id.content_count_textview);
+        mMessageEditText = findViewById(R.id.content_edittext);
+        mMessageCountTextView = findViewById(R.id.content_count_textview);
         mMessageEditText.addTextChangedListener(new TextCountWatcher(this, mMessageCountTextView, 5000));
         mMessageEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -296,7 +296,7 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
         mDialog.setContentView(R.layout.dialog_preview_message);
         ((TextView) mDialog.findViewById(R.id.dialog_message_textview)).setText(VkinnyUtils.trim(mTitleEditText));
 
-        TextView receiverCountTextView = (TextView) mDialog.findViewById(R.id.receiver_count_textview);
+        TextView receiverCountTextView = mDialog.findViewById(R.id.receiver_count_textview);
         // Read from the intent again rather than evalationMembers. Expected to be non-null and
         // non-empty on this path.
         final ArrayList<Member> members = getIntent().getParcelableArrayListExtra(EXTRA_RECEIVE_USER);
@@ -340,13 +340,13 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
         final Dialog mDialog = new AppCompatDialog(this);
         mDialog.setContentView(R.layout.dialog_preview_evaluate);
 
-        TextView titleTextView = (TextView) mDialog.findViewById(R.id.dialog_title_textview);
-        TextView messageTextView = (TextView) mDialog.findViewById(R.id.message_textview);
-        TextView videoTitleTextView = ((TextView) mDialog.findViewById(R.id.video_title_textview));
-        TextView receiverTitleTextView = ((TextView) mDialog.findViewById(R.id.receiver_title_textview));
-        TextView receiverTextView = (TextView) mDialog.findViewById(R.id.receiver_textview);
-        ViewGroup categoryView = (ViewGroup) mDialog.findViewById(R.id.category_view);
-        TextView videoCategoryTextView = (TextView) mDialog.findViewById(R.id.video_category_textview);
+        TextView titleTextView = mDialog.findViewById(R.id.dialog_title_textview);
+        TextView messageTextView = mDialog.findViewById(R.id.message_textview);
+        TextView videoTitleTextView = mDialog.findViewById(R.id.video_title_textview);
+        TextView receiverTitleTextView = mDialog.findViewById(R.id.receiver_title_textview);
+        TextView receiverTextView = mDialog.findViewById(R.id.receiver_textview);
+        ViewGroup categoryView = mDialog.findViewById(R.id.category_view);
+        TextView videoCategoryTextView = mDialog.findViewById(R.id.video_category_textview);
 
         if (mPageType == 6) {
             titleTextView.setText(getString(R.string.evaluate_submit));

@@ -61,13 +61,13 @@ public class EvaluationResultActivity extends BaseActivity implements Evaluation
             finish();
         }
 
-        mBackLayout = (ViewGroup) findViewById(R.id.close_layout);
+        mBackLayout = findViewById(R.id.close_layout);
 
         mBackLayout.setOnClickListener(mClickListener);
 
-        mScoreTextView = (TextView) findViewById(R.id.score_textview);
+        mScoreTextView = findViewById(R.id.score_textview);
 
-        mTableLayout = (TableLayout) findViewById(R.id.table_layout);
+        mTableLayout = findViewById(R.id.table_layout);
 
         // The request starts only after the views are bound, because onGetResult writes into
         // mScoreTextView and mTableLayout.
@@ -105,10 +105,10 @@ public class EvaluationResultActivity extends BaseActivity implements Evaluation
             for (NifEvaluation.EvaluationItemList evaluationItem : item.evaluationItems) {
                 View child = getLayoutInflater().inflate(R.layout.layout_table_row, null);
 
-                TextView textView = (TextView) child.findViewById(R.id.item_title_textview);
+                TextView textView = child.findViewById(R.id.item_title_textview);
                 textView.setText(evaluationItem.itemName);
 
-                TextView scoreView = (TextView) child.findViewById(R.id.item_score_textview);
+                TextView scoreView = child.findViewById(R.id.item_score_textview);
                 scoreView.setText(VkinnyUtils.highLightNumber(this, evaluationItem.score + " / " + evaluationItem.distribution, R.color.colorFF7000), TextView.BufferType.SPANNABLE);
 
                 mTableLayout.addView(child);

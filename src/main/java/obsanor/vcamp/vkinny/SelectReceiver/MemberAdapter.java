@@ -291,10 +291,10 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ImageView profileIV,selectIV;
         public PersonVH(View itemView) {
             super(itemView);
-            profileIV = (ImageView) itemView.findViewById(R.id.profile_imageview);
-            nameTV = (TextView) itemView.findViewById(R.id.name);
-            workNameTV = (TextView) itemView.findViewById(R.id.workname);
-            selectIV = (ImageView) itemView.findViewById(R.id.select);
+            profileIV = itemView.findViewById(R.id.profile_imageview);
+            nameTV = itemView.findViewById(R.id.name);
+            workNameTV = itemView.findViewById(R.id.workname);
+            selectIV = itemView.findViewById(R.id.select);
             itemView.setOnClickListener(this);
         }
         @Override
@@ -355,9 +355,9 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ImageView openIV,selectIV;
         public GroupSubVH(View itemView) {
             super(itemView);
-            openIV = (ImageView) itemView.findViewById(R.id.plus_minus);
-            nameTV = (TextView) itemView.findViewById(R.id.name);
-            selectIV = (ImageView) itemView.findViewById(R.id.select);
+            openIV = itemView.findViewById(R.id.plus_minus);
+            nameTV = itemView.findViewById(R.id.name);
+            selectIV = itemView.findViewById(R.id.select);
             openIV.setOnClickListener(this);
             nameTV.setOnClickListener(this);
             selectIV.setOnClickListener(this);

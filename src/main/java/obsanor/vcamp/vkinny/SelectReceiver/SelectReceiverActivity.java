@@ -112,31 +112,31 @@ public class SelectReceiverActivity extends BaseActivity implements SelectReceiv
     }
 
     private void initView() {
-        selectedRecyclerView = (RecyclerView) findViewById(R.id.selected_recycler);
+        selectedRecyclerView = findViewById(R.id.selected_recycler);
         selectedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedMemberAdapter = new SelectedMemberAdapter(this, this);
         selectedRecyclerView.setAdapter(selectedMemberAdapter);
 
-        memberRecyclerView = (RecyclerView) findViewById(R.id.member_recycler);
+        memberRecyclerView = findViewById(R.id.member_recycler);
         memberRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         memberAdapter = new MemberAdapter(this, this);
         memberRecyclerView.setAdapter(memberAdapter);
 
         findViewById(R.id.header_back).setOnClickListener(onClickListener);
 
-        nextTV = (TextView) findViewById(R.id.header_next);
+        nextTV = findViewById(R.id.header_next);
         nextTV.setOnClickListener(onClickListener);
 
-        selectedNumRL = (RelativeLayout) findViewById(R.id.selected_receiver_num_layout);
-        selectedNumTV = (TextView) findViewById(R.id.selected_receiver_num);
-        selectedInfoTV = (TextView) findViewById(R.id.select_receiver_info);
+        selectedNumRL = findViewById(R.id.selected_receiver_num_layout);
+        selectedNumTV = findViewById(R.id.selected_receiver_num);
+        selectedInfoTV = findViewById(R.id.select_receiver_info);
 
-        showAllTV = (TextView) findViewById(R.id.show_all);
+        showAllTV = findViewById(R.id.show_all);
         showAllTV.setOnClickListener(onClickListener);
 
         findViewById(R.id.search_receiver_layout).setOnClickListener(onClickListener);
 
-        selectedMemberLL = (LinearLayout) findViewById(R.id.selected_member_layout);
+        selectedMemberLL = findViewById(R.id.selected_member_layout);
 
         presenter.getMember();
     }

@@ -133,9 +133,9 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ImageView deleteIV;
         public SelectedVH(View itemView) {
             super(itemView);
-            profileIV = (ImageView) itemView.findViewById(R.id.profile_imageview);
-            nameTV = (TextView) itemView.findViewById(R.id.name);
-            deleteIV = (ImageView) itemView.findViewById(R.id.delete);
+            profileIV = itemView.findViewById(R.id.profile_imageview);
+            nameTV = itemView.findViewById(R.id.name);
+            deleteIV = itemView.findViewById(R.id.delete);
             // The whole chip, not just deleteIV, removes the member on tap.
             itemView.setOnClickListener(this);
         }

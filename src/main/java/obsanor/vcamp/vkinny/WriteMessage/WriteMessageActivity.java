@@ -55,11 +55,11 @@ public class WriteMessageActivity extends BaseActivity implements WriteMessageVi
         findViewById(R.id.header_back).setOnClickListener(onClickListener);
         findViewById(R.id.header_next).setOnClickListener(onClickListener);
 
-        titleET = (EditText) findViewById(R.id.title);
-        contentET = (EditText) findViewById(R.id.content);
+        titleET = findViewById(R.id.title);
+        contentET = findViewById(R.id.content);
 
-        TextView titleCountTV = (TextView) findViewById(R.id.title_num);
-        TextView contentCountTV = (TextView) findViewById(R.id.content_num);
+        TextView titleCountTV = findViewById(R.id.title_num);
+        TextView contentCountTV = findViewById(R.id.content_num);
 
         // Sets the initial counters. The limits 60 and 5000 must match the watchers below.
         titleCountTV.setText(VkinnyUtils.NumberDot(0) + "/" + VkinnyUtils.NumberDot(60));
@@ -131,10 +131,10 @@ public class WriteMessageActivity extends BaseActivity implements WriteMessageVi
     private void showSendDialog(){
         final Dialog mDialog = new AppCompatDialog(this);
         mDialog.setContentView(R.layout.dialog_preview_message);
-        TextView messageTV = (TextView) mDialog.findViewById(R.id.dialog_message_textview);
+        TextView messageTV = mDialog.findViewById(R.id.dialog_message_textview);
         messageTV.setText(VkinnyUtils.trim(titleET));
 
-        TextView receiverCountTV = (TextView) mDialog.findViewById(R.id.receiver_count_textview);
+        TextView receiverCountTV = mDialog.findViewById(R.id.receiver_count_textview);
         // The receivers are read each time the dialog opens.
         final ArrayList<Member> members = getIntent().getParcelableArrayListExtra(EXTRA_RECEIVER);
         // A single receiver is shown by group, name and work name. Two or more are shown as a
@@ -150,7 +150,7 @@ public class WriteMessageActivity extends BaseActivity implements WriteMessageVi
         // dialog.
         mVideo = getIntent().getParcelableExtra(WriteMessageActivity.EXTRA_VIDEO);
 
-        TextView videoTitleTV = (TextView) mDialog.findViewById(R.id.video_title_textview);
+        TextView videoTitleTV = mDialog.findViewById(R.id.video_title_textview);
         videoTitleTV.setText(mVideo.title);
 
         mDialog.findViewById(R.id.cancel_textview).setOnClickListener(new View.OnClickListener() {

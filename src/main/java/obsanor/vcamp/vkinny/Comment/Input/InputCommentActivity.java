@@ -58,8 +58,8 @@ public class InputCommentActivity extends BaseActivity implements InputCommentVi
 
         mPresenter = new InputCommentPresenter(this);
 
-        commnetCountTextView = (TextView) findViewById(R.id.comment_text_count_textview);
-        commentEditText = (EditText) findViewById(R.id.input_comment_edittext);
+        commnetCountTextView = findViewById(R.id.comment_text_count_textview);
+        commentEditText = findViewById(R.id.input_comment_edittext);
         // Registered before commentSaveTextView is assigned, so nothing may change the text until
         // that view is looked up.
         commentEditText.addTextChangedListener(new TextWatcher() {
@@ -89,7 +89,7 @@ public class InputCommentActivity extends BaseActivity implements InputCommentVi
 
         // Must be assigned before the edit branch below, because its setText fires the watcher,
         // which recolours this view.
-        commentSaveTextView = (TextView) findViewById(R.id.comment_save_textview);
+        commentSaveTextView = findViewById(R.id.comment_save_textview);
         commentSaveTextView.setOnClickListener(mClickListener);
 
         //댓글 수정일 경우
@@ -103,7 +103,7 @@ public class InputCommentActivity extends BaseActivity implements InputCommentVi
 
         }
 
-        backgroundLayout = (ViewGroup) findViewById(R.id.background_layout);
+        backgroundLayout = findViewById(R.id.background_layout);
         backgroundLayout.setOnClickListener(mClickListener);
     }
 

@@ -476,17 +476,17 @@ public class ReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		{
 			super(itemView);
 			
-			itemV = (ViewGroup) itemView.findViewById(R.id.item_view);
-			optionV = (ViewGroup) itemView.findViewById(R.id.option_view);
-			profileIV = (ImageView) itemView.findViewById(R.id.profile_imageview);
-			nameTV = (TextView) itemView.findViewById(R.id.name);
-			workNameTV = (TextView) itemView.findViewById(R.id.workname);
-			workGroupTV = (TextView) itemView.findViewById(R.id.workgroup);
-			selectIV = (ImageView) itemView.findViewById(R.id.select);
+			itemV = itemView.findViewById(R.id.item_view);
+			optionV = itemView.findViewById(R.id.option_view);
+			profileIV = itemView.findViewById(R.id.profile_imageview);
+			nameTV = itemView.findViewById(R.id.name);
+			workNameTV = itemView.findViewById(R.id.workname);
+			workGroupTV = itemView.findViewById(R.id.workgroup);
+			selectIV = itemView.findViewById(R.id.select);
 			partitionBlankV = itemView.findViewById(R.id.partition_blank_view);
-			deleteIV = (ImageView) itemView.findViewById(R.id.delete);			
-			readStatusTV = (TextView) itemView.findViewById(R.id.read_status_textview);
-			removeSelectIV = (ImageView) itemView.findViewById(R.id.remove_select_imageview);
+			deleteIV = itemView.findViewById(R.id.delete);			
+			readStatusTV = itemView.findViewById(R.id.read_status_textview);
+			removeSelectIV = itemView.findViewById(R.id.remove_select_imageview);
 		}
 	}
 	

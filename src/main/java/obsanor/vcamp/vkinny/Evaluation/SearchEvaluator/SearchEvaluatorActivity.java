@@ -126,18 +126,18 @@ public class SearchEvaluatorActivity extends BaseActivity implements ReceiverAda
     private void initView() {
         findViewById(R.id.header_back).setOnClickListener(onClickListener);
 
-        nextTV = (TextView) findViewById(R.id.header_next);
+        nextTV = findViewById(R.id.header_next);
         nextTV.setOnClickListener(onClickListener);
 
-        searchET = (EditText) findViewById(R.id.header_search);
+        searchET = findViewById(R.id.header_search);
         searchET.setOnEditorActionListener(onEditorActionListener);
 
-        resultRecyclerView = (RecyclerView) findViewById(R.id.search_recycler);
+        resultRecyclerView = findViewById(R.id.search_recycler);
         resultRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         evaluatorAdapter = new ReceiverAdapter(this, VkinnyDefine.RECEIVER_SINGLE_SELECT_TYPE, this);
         resultRecyclerView.setAdapter(evaluatorAdapter);
 
-        emptyTV = (TextView) findViewById(R.id.empty);
+        emptyTV = findViewById(R.id.empty);
     }
 
     /**

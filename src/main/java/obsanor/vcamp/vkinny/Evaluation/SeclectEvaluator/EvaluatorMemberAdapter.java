@@ -206,9 +206,9 @@ public class EvaluatorMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public GroupSubVH(View itemView) {
             super(itemView);
-            openIV = (ImageView) itemView.findViewById(R.id.plus_minus);
-            nameTV = (TextView) itemView.findViewById(R.id.name);
-            selectIV = (ImageView) itemView.findViewById(R.id.select);
+            openIV = itemView.findViewById(R.id.plus_minus);
+            nameTV = itemView.findViewById(R.id.name);
+            selectIV = itemView.findViewById(R.id.select);
 
             openIV.setOnClickListener(this);
             nameTV.setOnClickListener(this);
@@ -322,10 +322,10 @@ public class EvaluatorMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public PersonVH(View itemView) {
             super(itemView);
 
-            profileIV = (ImageView) itemView.findViewById(R.id.profile_imageview);
-            nameTV = (TextView) itemView.findViewById(R.id.name);
-            workNameTV = (TextView) itemView.findViewById(R.id.workname);
-            selectIV = (ImageView) itemView.findViewById(R.id.select);
+            profileIV = itemView.findViewById(R.id.profile_imageview);
+            nameTV = itemView.findViewById(R.id.name);
+            workNameTV = itemView.findViewById(R.id.workname);
+            selectIV = itemView.findViewById(R.id.select);
 
             itemView.setOnClickListener(this);
         }
