@@ -66,8 +66,7 @@ public class SearchReceiverActivity extends BaseActivity implements SelectedMemb
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int viewId = v.getId();
-            switch (viewId) {
+            switch (v.getId()) {
                 case R.id.header_back:
                     finish();
                     break;

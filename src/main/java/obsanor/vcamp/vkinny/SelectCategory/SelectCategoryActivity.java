@@ -38,8 +38,7 @@ public class SelectCategoryActivity extends BaseActivity implements SelectCatego
     private ButtonView mCancelSubCategoryButton, mSelectSubCategoryButton;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SelectCategoryActivity.class);
-        return intent;
+        return new Intent(context, SelectCategoryActivity.class);
     }
 
     @Override
@@ -144,9 +143,7 @@ public class SelectCategoryActivity extends BaseActivity implements SelectCatego
                 titles.add(category.name);
             }
         }
-        String[] items = titles.toArray(new String[titles.size()]);
-
-        return items;
+        return titles.toArray(new String[titles.size()]);
     }
 
     @Override

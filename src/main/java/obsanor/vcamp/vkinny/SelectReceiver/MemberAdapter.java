@@ -367,8 +367,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int position = getAdapterPosition();
             // NO_POSITION while the row is being removed or laid out again.
             if (position == RecyclerView.NO_POSITION) return;
-            int type = v.getId();
-            switch (type) {
+            switch (v.getId()) {
                 case R.id.plus_minus:
                 case R.id.name:
                     // Counts inserted rows so each child lands right after the previous one and

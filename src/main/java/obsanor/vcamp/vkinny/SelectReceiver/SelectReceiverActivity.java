@@ -65,7 +65,6 @@ public class SelectReceiverActivity extends BaseActivity implements SelectReceiv
      * SendMessageActivity.
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SelectReceiverActivity.class);
         return newIntent(context, null, null);
     }
 

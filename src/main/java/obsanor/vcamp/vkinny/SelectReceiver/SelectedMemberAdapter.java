@@ -94,8 +94,7 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_selected_receiver_item, parent, false);
-        return new SelectedVH(view);
+        return new SelectedVH(LayoutInflater.from(mContext).inflate(R.layout.layout_selected_receiver_item, parent, false));
     }
 
     @Override

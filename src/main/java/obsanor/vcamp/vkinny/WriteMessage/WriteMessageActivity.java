@@ -187,8 +187,7 @@ public class WriteMessageActivity extends BaseActivity implements WriteMessageVi
         VkinnyPreference.setProperty(this, "send_message_title", "");
         VkinnyPreference.setProperty(this, "send_message_content", "");
         // Opens the detail screen of the video just sent, then closes this screen.
-        Intent intent = VideoDetailActivity.newIntent(WriteMessageActivity.this, 1, mVideo.seq, false);
-        startActivity(intent);
+        startActivity(VideoDetailActivity.newIntent(WriteMessageActivity.this, 1, mVideo.seq, false));
         finish();
     }
 

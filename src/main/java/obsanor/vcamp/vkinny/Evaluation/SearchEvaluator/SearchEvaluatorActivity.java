@@ -51,8 +51,7 @@ public class SearchEvaluatorActivity extends BaseActivity implements ReceiverAda
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEARCH:
 
-                    CharSequence charSequence = VkinnyUtils.trim(v);
-                    if (charSequence.equals("")) {
+                    if (VkinnyUtils.trim(v).equals("")) {
                         // show Empty
                         showEmpty();
                     } else {

@@ -63,7 +63,6 @@ public class SelectEvaluatorActivity extends BaseActivity implements SelectEvalu
     private LazyHeaders headers;
 
     public static Intent newIntent(Context context){
-        Intent intent = new Intent(context, SelectEvaluatorActivity.class);
         // Delegates with no video, so Next passes a null video to SendMessageActivity.
         return newIntent(context, null);
     }
