@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Main.MainActivity;
 import obsanor.vcamp.vkinny.Network.NifCategory;
@@ -68,7 +69,7 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
     public static Intent newIntent(Context packageContext) {
         // Resolves to the three-argument overload with no receivers, and from there to a null
         // video.
-        return newIntent(packageContext, 5, null); // 전문URL 만들기
+        return newIntent(packageContext, VkinnyDefine.EXTERNAL_URL, null); // 전문URL 만들기
     }
 
     public static Intent newIntent(Context packageContext, int pageType, ArrayList<Member> list, Video video) {
@@ -166,12 +167,12 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
 
         // Page type 5 keeps the layout's defaults, so only 5 shows the expiry date row. Only 6
         // shows the category row.
-        if (mPageType == 1 || mPageType == 2) { // 메시지 보내기
+        if (mPageType == VkinnyDefine.MY_VIDEO || mPageType == VkinnyDefine.SEND_MESSAGE) { // 메시지 보내기
             mDateFullLayout.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.header_title)).setText(R.string.myvideo_msg_create);
             mCategoryLayout.setVisibility(View.GONE);
             mNextTextView.setText(getString(R.string.myvideo_msg_send));
-        } else if (mPageType == 6) { // 영상평가 의뢰
+        } else if (mPageType == VkinnyDefine.EVALUATE) { // 영상평가 의뢰
             mDateFullLayout.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.header_title)).setText(R.string.evaluate_submit);
             mCategoryLayout.setVisibility(View.VISIBLE);
@@ -222,13 +223,13 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
         // (page type 5 only), then title, then content.
         if (mVideoObject == null) {
             VkinnyUtils.toast(SendMessageActivity.this, getString(R.string.myvideo_msg_videohint));
-        } else if (mPageType == 5 && TextUtils.isEmpty(mDateTextView.getText().toString())) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL && TextUtils.isEmpty(mDateTextView.getText().toString())) {
             VkinnyUtils.toast(SendMessageActivity.this, getString(R.string.url_expiration_txt));
         } else if (TextUtils.isEmpty(title)) {
             VkinnyUtils.toast(SendMessageActivity.this, getString(R.string.common_msg_titlehint));
         } else if (TextUtils.isEmpty(content)) {
             VkinnyUtils.toast(SendMessageActivity.this, getString(R.string.common_msg_contenthint));
-        } else if (mPageType != 5 && mPageType != 6) {
+        } else if (mPageType != VkinnyDefine.EXTERNAL_URL && mPageType != VkinnyDefine.EVALUATE) {
             showSendDialog();
         } else {
             showCheckDialog();
@@ -348,7 +349,7 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
         ViewGroup categoryView = mDialog.findViewById(R.id.category_view);
         TextView videoCategoryTextView = mDialog.findViewById(R.id.video_category_textview);
 
-        if (mPageType == 6) {
+        if (mPageType == VkinnyDefine.EVALUATE) {
             titleTextView.setText(getString(R.string.evaluate_submit));
             messageTextView.setText(VkinnyUtils.trim(mTitleEditText));
             videoTitleTextView.setText(VkinnyUtils.trim(mVideoTitleTextView));
@@ -367,13 +368,13 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
                 }
             }
 
-        } else if (mPageType == 5) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
             titleTextView.setText(getString(R.string.url_create));
             videoTitleTextView.setText(VkinnyUtils.trim(mVideoTitleTextView));
             messageTextView.setText(VkinnyUtils.trim(mTitleEditText));
             receiverTextView.setVisibility(View.GONE);
             receiverTitleTextView.setVisibility(View.GONE);
-        } else if (mPageType == 1 || mPageType == 2) {
+        } else if (mPageType == VkinnyDefine.MY_VIDEO || mPageType == VkinnyDefine.SEND_MESSAGE) {
             titleTextView.setText(getString(R.string.myvideo_sendmsg));
             messageTextView.setText(VkinnyUtils.trim(mTitleEditText));
             videoTitleTextView.setText(VkinnyUtils.trim(mVideoTitleTextView));
@@ -396,7 +397,7 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
             @Override
             public void onClick(View v) {
                 // 메시지 보내기
-                if (mPageType == 1 || mPageType == 2) {
+                if (mPageType == VkinnyDefine.MY_VIDEO || mPageType == VkinnyDefine.SEND_MESSAGE) {
                     final ArrayList<Member> members = getIntent().getParcelableArrayListExtra(EXTRA_RECEIVE_USER);
                     String userSeq = "";
                     for (int i = 0; i < members.size(); i++) {
@@ -408,12 +409,12 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
                     }
                     mPresenter.sendMessage(mVideoObject.video.seq, VkinnyUtils.trim(mTitleEditText), VkinnyUtils.trim(mMessageEditText), userSeq);
 
-                } else if (mPageType == 5) { // 전문URL만들기
+                } else if (mPageType == VkinnyDefine.EXTERNAL_URL) { // 전문URL만들기
                     // The expiry date is converted to yyyyMMdd for the server, regardless of the
                     // display format.
                     SimpleDateFormat sdf = new SimpleDateFormat(mServerDateFormat, Locale.getDefault());
                     mPresenter.createURL(mVideoObject.video.seq, VkinnyUtils.trim(mTitleEditText), VkinnyUtils.trim(mMessageEditText), sdf.format(mExpiryDate));
-                } else if (mPageType == 6) { // 영상평가 의뢰
+                } else if (mPageType == VkinnyDefine.EVALUATE) { // 영상평가 의뢰
                     final Member user = evalationMembers.get(0);
 
                     // A subcategory can only be set once a parent is chosen, and
@@ -468,8 +469,8 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
         VkinnyPreference.setProperty(this, "send_message_content", "");
         // Message page types 1, 2 and 3 all return to main tab 2. Other types pass their own page
         // type through.
-        if (mPageType == 2 || mPageType == 3 || mPageType == 1) {
-            startActivity(MainActivity.newIntent(this, 2));
+        if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.MY_VIDEO) {
+            startActivity(MainActivity.newIntent(this, VkinnyDefine.SEND_MESSAGE));
         } else {
             startActivity(MainActivity.newIntent(this, mPageType));
         }
@@ -503,13 +504,13 @@ public class SendMessageActivity extends BaseActivity implements SendMessageView
 
     @Override
     public void onCreateURL(NifExternalURL.createURLResult result) {
-        startActivity(MainActivity.newIntent(this, 5));
+        startActivity(MainActivity.newIntent(this, VkinnyDefine.EXTERNAL_URL));
     }
 
     @Override
     public void onCreateEvaluate(Video video) {
         VkinnyUtils.toast(SendMessageActivity.this, R.string.evaluate_check_success);
-        startActivity(MainActivity.newIntent(this, 6));
+        startActivity(MainActivity.newIntent(this, VkinnyDefine.EVALUATE));
     }
 
     // 대 or 중분류에 해당하는 카테고리들만을 array에 모음

@@ -406,7 +406,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // For a top-level group, every following row with type above 0
                             // (subgroups and persons alike) is removed, up to the next top-level
                             // group.
-                            if (group.type == 0) {
+                            if (group.type == VIEWTYPE_GROUP) {
                                 while(members.size() > position + 1 && members.get(position + 1).type > 0) {
                                     members.remove(position + 1);
                                     removeCount++;

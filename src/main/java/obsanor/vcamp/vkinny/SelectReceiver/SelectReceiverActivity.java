@@ -14,6 +14,7 @@ import android.widget.TextView;
 import obsanor.vcamp.vkinny.AllReceiver.AllReceiverActivity;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Create.SendMessageActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.SearchReceiver.SearchReceiverActivity;
@@ -83,7 +84,7 @@ public class SelectReceiverActivity extends BaseActivity implements SelectReceiv
                         VkinnyUtils.toast(SelectReceiverActivity.this, R.string.myvideo_select_share);
                     } else {
                         Video video = getIntent().getParcelableExtra(EXTRA_VIDEO);
-                        startActivityForResult(SendMessageActivity.newIntent(SelectReceiverActivity.this, 1, selectedMemberAdapter.getSelected(), video), REUSLT_ACTIVITY_MESSAGE);
+                        startActivityForResult(SendMessageActivity.newIntent(SelectReceiverActivity.this, VkinnyDefine.MY_VIDEO, selectedMemberAdapter.getSelected(), video), REUSLT_ACTIVITY_MESSAGE);
                     }
                     break;
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Network.NifUpload;
 import obsanor.vcamp.vkinny.R;
@@ -187,7 +188,7 @@ public class WriteMessageActivity extends BaseActivity implements WriteMessageVi
         VkinnyPreference.setProperty(this, "send_message_title", "");
         VkinnyPreference.setProperty(this, "send_message_content", "");
         // Opens the detail screen of the video just sent, then closes this screen.
-        startActivity(VideoDetailActivity.newIntent(WriteMessageActivity.this, 1, mVideo.seq, false));
+        startActivity(VideoDetailActivity.newIntent(WriteMessageActivity.this, VkinnyDefine.MY_VIDEO, mVideo.seq, false));
         finish();
     }
 

@@ -240,7 +240,7 @@ public class EvaluatorMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (groupOpen) {
                         groupDto.isOpen = false;
                         // 최상단 그룹일 때
-                        if (groupDto.type == 0) {
+                        if (groupDto.type == VIEWTYPE_GROUP) {
                             while (true) {
                                 if (members.size() <= position + 1 || members.get(position + 1).type <= 0)
                                     break;

@@ -18,6 +18,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Create.SendMessageActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Evaluation.SearchEvaluator.SearchEvaluatorActivity;
 import obsanor.vcamp.vkinny.R;
@@ -119,7 +120,7 @@ public class SelectEvaluatorActivity extends BaseActivity implements SelectEvalu
                     }else{
                         Video video = getIntent().getParcelableExtra(EXTRA_VIDEO);
                         // 6: evaluation request message type
-                        startActivity(SendMessageActivity.newIntent(SelectEvaluatorActivity.this, 6, selectedMember, video));
+                        startActivity(SendMessageActivity.newIntent(SelectEvaluatorActivity.this, VkinnyDefine.EVALUATE, selectedMember, video));
                     }
                     break;
                 case R.id.header_back:
