@@ -48,7 +48,7 @@ public class AllReceiverActivity extends BaseActivity implements ReceiverAdapter
 
     private RecyclerView recyclerView;
 
-    private android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener() {
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
