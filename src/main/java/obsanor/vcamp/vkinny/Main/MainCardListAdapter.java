@@ -264,8 +264,8 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
                 holder.userNameTextView.setText(null);
                 if (mVideo.receiveUsers.size() > 0) {
 
-                    User mUser = mVideo.receiveUsers.get(0);
-                    holder.userNameTextView.setText(mActivity.getString(R.string.common_receiver) + " " + mUser.userGroupName + " " + mUser.userName + " " + mUser.userJobGradeName);
+                    User user = mVideo.receiveUsers.get(0);
+                    holder.userNameTextView.setText(mActivity.getString(R.string.common_receiver) + " " + user.userGroupName + " " + user.userName + " " + user.userJobGradeName);
                 }
             }
 

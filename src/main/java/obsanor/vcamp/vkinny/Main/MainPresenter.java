@@ -76,13 +76,13 @@ public class MainPresenter extends BasePresenter implements VideoListModel.Video
             mProgressBarHandler.show();
         }
 
-        ArrayList<Video> mList = new ArrayList<Video>();
+        ArrayList<Video> videos = new ArrayList<Video>();
 
-        File mSaveDir = new File(VkinnyUtils.getSaveDir(mContext));
-        File[] fileList = mSaveDir.listFiles();
+        File saveDir = new File(VkinnyUtils.getSaveDir(mContext));
+        File[] fileList = saveDir.listFiles();
         // 저장된 영상이 없어도 빈 목록을 그대로 전달한다
         if (fileList != null) {
-            SimpleDateFormat _sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
 
             for (int i = 0 ; i < fileList.length; i++) {
                 // Files whose name contains "thumb" are skipped, so only video files become items.
@@ -96,9 +96,9 @@ public class MainPresenter extends BasePresenter implements VideoListModel.Video
                         DLog.w("ddd", "getDeviceList fileUri.getPath()=" + fileUri.getPath());
                         // A file whose prefix does not parse is left out of the list instead of
                         // failing the whole scan.
-                        Video mVideo = new Video(0, title, _sdf.parse(videoNames[0]).getTime(), 0, 0, 0L, fileUri.getPath(), fileUri.getPath(), "N", null);
+                        Video video = new Video(0, title, dateFormat.parse(videoNames[0]).getTime(), 0, 0, 0L, fileUri.getPath(), fileUri.getPath(), "N", null);
 
-                        mList.add(mVideo);
+                        videos.add(video);
                     } catch (ParseException pe) {
                         pe.printStackTrace();
                     }
@@ -106,9 +106,9 @@ public class MainPresenter extends BasePresenter implements VideoListModel.Video
             }
         }
         // 역순으로 배열하기.
-        Collections.reverse(mList);
-        VideoList mVideoList = new VideoList(0, 0, 0, 0, mList);
-        onVideoListSuccess(mVideoList);
+        Collections.reverse(videos);
+        VideoList videoList = new VideoList(0, 0, 0, 0, videos);
+        onVideoListSuccess(videoList);
     }
 
     public void getExternalUrlList(int page, int size, boolean showProgress) {

@@ -126,10 +126,10 @@ public class MainUrlListAdapter extends RecyclerView.Adapter<MainUrlListAdapter.
                     });
         }
 
-        String _title = mVideo.title;
+        String title = mVideo.title;
         // Removes every ".mp4", not only a trailing one, e.g. "clip.mp4" becomes "clip".
-        _title = _title.replace(".mp4", "");
-        holder.titleTextView.setText(_title);
+        title = title.replace(".mp4", "");
+        holder.titleTextView.setText(title);
 
         holder.createTimeTextView.setText(VkinnyUtils.CreateDateFormat(mActivity, mVideo.registDate));
 

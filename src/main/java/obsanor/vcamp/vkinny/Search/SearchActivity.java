@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
      * Page size sent with the first request and with every load-more request.
      */
     private int mPaginationSize = 20;
-    private HeaderAndFooterRecyclerViewAdapter mHedaerAndFooterRecylerViewAdapter;
+    private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter;
     private MainCardListAdapter mCardListAdapter;
     private MainListAdapter mMessageListAdapter;
     private MainUrlListAdapter mUrlListAdapter;
@@ -179,15 +179,15 @@ public class SearchActivity extends BaseActivity implements SearchView{
 
         if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
             mMessageListAdapter = new MainListAdapter(this, mPageType, mVideoList);
-            mHedaerAndFooterRecylerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mMessageListAdapter, mEmptyLayout);
+            mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mMessageListAdapter, mEmptyLayout);
             grid = 1;
         } else if (mPageType == 5) {
             mUrlListAdapter = new MainUrlListAdapter(this, mPageType, mVideoList);
-            mHedaerAndFooterRecylerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mUrlListAdapter, mEmptyLayout);
+            mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mUrlListAdapter, mEmptyLayout);
             grid = 1;
         } else {
             mCardListAdapter = new MainCardListAdapter(this, mPageType, mVideoList);
-            mHedaerAndFooterRecylerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mCardListAdapter, mEmptyLayout);
+            mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mCardListAdapter, mEmptyLayout);
             grid = VkinnyPreference.getIsTablet(this) ? 2 : 1;
         }
         mLayoutManager = new GridLayoutManager(this, grid);
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
                 }
             }
         });
-        mRecyclerView.setAdapter(mHedaerAndFooterRecylerViewAdapter);
+        mRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
 
         ViewGroup header = (ViewGroup) View.inflate(this, R.layout.layout_video_list_header, null);
         TextView tv_count = (TextView)header.findViewById(R.id.video_count_textview);
@@ -220,9 +220,9 @@ public class SearchActivity extends BaseActivity implements SearchView{
             // Type 1 gets a blank 72dp footer.
             int blankLength = (int) VkinnyUtils.dipToPixels(this, 72);
             blankFooter.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, blankLength));
-            mHedaerAndFooterRecylerViewAdapter.addFooterView(blankFooter);
+            mHeaderAndFooterRecyclerViewAdapter.addFooterView(blankFooter);
         }
-        mHedaerAndFooterRecylerViewAdapter.addHeaderView(header);
+        mHeaderAndFooterRecyclerViewAdapter.addHeaderView(header);
     }
 
     private void getMyVideoList() {
@@ -258,42 +258,42 @@ public class SearchActivity extends BaseActivity implements SearchView{
     /**
      * Page numbers start at 1, matching the first request made in the get*List methods.
      */
-    private void getData(int page, int movieCount) {
+    private void getData(int page, int pageSize) {
         String search = mSearchEditText.getText().toString().trim();
         if (mPageType == 1) {
 
-            presenter.SearchMyVideoList(page, movieCount, search);
+            presenter.SearchMyVideoList(page, pageSize, search);
         }
         else if (mPageType == 2) {
 
-            presenter.SearchSendMessageList(page, movieCount, search);
+            presenter.SearchSendMessageList(page, pageSize, search);
         }
         else if (mPageType == 3) {
 
-            presenter.SearchReceiveMessageList(page, movieCount, search);
+            presenter.SearchReceiveMessageList(page, pageSize, search);
         }
         else if (mPageType == 5) {
 
-            presenter.SearchExternalURLList(page, movieCount, search);
+            presenter.SearchExternalURLList(page, pageSize, search);
         }
         else if (mPageType == 6) {
 
-            presenter.SearchEvaluationList(page, movieCount, search);
+            presenter.SearchEvaluationList(page, pageSize, search);
         }
     }
 
     @Override
-    public void error(int mErrorCode, String mErrorMessage) {
+    public void error(int code, String message) {
         // Code 500 switches the empty layout to the network-error state in place. Any other code
         // only toasts the server message.
-        if (mErrorCode == 500) {
+        if (code == 500) {
             mEmptyLayout.setVisibility(View.VISIBLE);
             mEmptyImageView.setImageDrawable(getDrawable(R.drawable.ic_empty_network));
             mEmptyTitleTextView.setVisibility(View.VISIBLE);
             mEmptyTitleTextView.setText(getString(R.string.common_network_msg));
             mEmptyMessageTextView.setText("");
         } else {
-            VkinnyUtils.toast(this, mErrorMessage);
+            VkinnyUtils.toast(this, message);
         }
     }
 
@@ -314,7 +314,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
             } else {
                 mCardListAdapter.setList(mContent.contents);
             }
-            mHedaerAndFooterRecylerViewAdapter.notifyDataSetChanged();
+            mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -331,15 +331,15 @@ public class SearchActivity extends BaseActivity implements SearchView{
     }
 
     /**
-     * Passes the item index and the new value to the adapter for the current page type.
+     * Passes the item seq and its new comment count to the adapter for the current page type.
      */
-    private void refreshItem(int like, int index) {
+    private void refreshItem(int commentCount, int seq) {
         if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
-            mMessageListAdapter.changeItem(index, like);
+            mMessageListAdapter.changeItem(seq, commentCount);
         } else if (mPageType == 5) {
-            mUrlListAdapter.changeItem(index, like);
+            mUrlListAdapter.changeItem(seq, commentCount);
         } else {
-            mCardListAdapter.changeItem(index, like);
+            mCardListAdapter.changeItem(seq, commentCount);
         }
     }
 
@@ -353,11 +353,11 @@ public class SearchActivity extends BaseActivity implements SearchView{
 
             if(data != null) {
                 try {
-                    int like = data.getIntExtra("COMMENT", -1);
-                    int index = data.getIntExtra("ID", -1);
+                    int commentCount = data.getIntExtra("COMMENT", -1);
+                    int seq = data.getIntExtra("ID", -1);
 
-                    if (like != -1 && index != -1) {
-                        refreshItem(like, index);
+                    if (commentCount != -1 && seq != -1) {
+                        refreshItem(commentCount, seq);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
