@@ -77,11 +77,11 @@ public class NoticeActivity extends BaseActivity implements NoticeView {
 
         mNoticeListView.setOnScrollListener(new EndlessListScrollListener() {
             @Override
-            public boolean onLoadMore(int i) {
+            public boolean onLoadMore(int page) {
                 // Pages are only requested up to totalPage from the last response. Until the first
                 // response arrives, scrolling requests nothing.
-                if (mNoticeContent != null && mNoticeContent.totalPage >= i) {
-                    mPresenter.getNoticeList(i, mPageSize, true);
+                if (mNoticeContent != null && mNoticeContent.totalPage >= page) {
+                    mPresenter.getNoticeList(page, mPageSize, true);
                 }
                 return false;
             }

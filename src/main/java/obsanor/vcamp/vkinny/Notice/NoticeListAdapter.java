@@ -99,9 +99,9 @@ public class NoticeListAdapter extends BaseAdapter {
                 // px gives 2.
                 int lineHeight = (int) (finalHeight / textLineHeight);
 
-                MyLeadingMarginSpan ms = new MyLeadingMarginSpan(lineHeight, finalWidth + (int) VkinnyUtils.dipToPixels(mActivity, 8));
+                MyLeadingMarginSpan marginSpan = new MyLeadingMarginSpan(lineHeight, finalWidth + (int) VkinnyUtils.dipToPixels(mActivity, 8));
                 SpannableString span = new SpannableString(item.title);
-                span.setSpan(ms, 0, item.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(marginSpan, 0, item.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.mNoticeTitleTextView.setText(span);
                 holder.mImportantImageView.setVisibility(View.VISIBLE);
             } else {

@@ -32,12 +32,12 @@ public class NoticePresenter extends BasePresenter implements NoticeListModel.Ca
     }
 
     /**
-     * Callers pass a page number as prevSeq. isShow decides whether the progress dialog appears.
+     * page is a page number, from 1. isShow decides whether the progress dialog appears.
      */
-    public void getNoticeList(int prevSeq, int pageSize, boolean isShow) {
+    public void getNoticeList(int page, int pageSize, boolean isShow) {
         if (isShow)
             setProgress();
-        noticeModel.getNoticeList(prevSeq, pageSize, this);
+        noticeModel.getNoticeList(page, pageSize, this);
     }
 
     @Override

@@ -146,28 +146,28 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
         int seq = 0;
         // detail type for VideoDetailActivity; 0 means nothing to open
         int type = 0;
-        boolean isSendType = false;
+        boolean isComment = false;
 
-        // The push type picks the seq key, the detail type and the send flag. A missing key or bad
+        // The push type picks the seq key, the detail type and the comment flag. A missing key or bad
         // JSON throws JSONException, which is only printed.
         try {
             String customData = notification.customData;
             JSONObject o = new JSONObject(customData);
             if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
-                isSendType = false;
+                isComment = false;
                 type = 3;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
-                isSendType = true;
+                isComment = true;
                 type = 2;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
-                isSendType = true;
+                isComment = true;
                 type = 3;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
-                isSendType = true;
+                isComment = true;
                 type = 6;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT )) {
                 // This type only shows a message; seq and type stay 0, so nothing opens.
@@ -176,7 +176,7 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
 
             // Opens the detail only when both a seq and a detail type were found.
             if(seq != 0 && type != 0) {
-                Intent intent = VideoDetailActivity.newIntent(this, type,seq,  isSendType);
+                Intent intent = VideoDetailActivity.newIntent(this, type,seq,  isComment);
                 startActivityForResult(intent, 1001);
 
             }

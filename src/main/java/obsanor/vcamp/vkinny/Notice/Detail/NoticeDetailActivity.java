@@ -100,7 +100,7 @@ public class NoticeDetailActivity extends BaseActivity implements NoticeDetailVi
     // Presenter Event
     //================================
     @Override
-    public void onNoticeList(Notice.NoticeInfo content) {
+    public void onNoticeDetail(Notice.NoticeInfo content) {
         mNoticeCotent = content;
         setData();
     }

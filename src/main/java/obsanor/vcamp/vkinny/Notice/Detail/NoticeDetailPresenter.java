@@ -52,7 +52,7 @@ public class NoticeDetailPresenter extends BasePresenter implements NoticeListMo
     @Override
     public void onSuccess(Notice.NoticeInfo content) {
         dismissProgress();
-        if(view != null) view.onNoticeList(content);
+        if(view != null) view.onNoticeDetail(content);
     }
 
     @Override

@@ -7,5 +7,5 @@ import obsanor.vcamp.vkinny.model.Notice;
  * Receives the full content of one notice once it is loaded.
  */
 public interface NoticeDetailView extends BaseView {
-    void onNoticeList(Notice.NoticeInfo content);
+    void onNoticeDetail(Notice.NoticeInfo content);
 }
