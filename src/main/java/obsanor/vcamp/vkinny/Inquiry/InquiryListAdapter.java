@@ -111,9 +111,9 @@ public class InquiryListAdapter extends BaseAdapter {
             int lineHeight  = (int)(finalHeight / fontSpacing);
 
             MyLeadingMarginSpan span = new MyLeadingMarginSpan(lineHeight, finalWidth + (int)VkinnyUtils.dipToPixels(mActivity, 8));
-            SpannableString Params = new SpannableString(item.title);
-            Params.setSpan(span, 0, item.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.mInquiryTitleTextView.setText(Params);
+            SpannableString spannableTitle = new SpannableString(item.title);
+            spannableTitle.setSpan(span, 0, item.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.mInquiryTitleTextView.setText(spannableTitle);
             holder.mPhotoImageView.setVisibility(View.VISIBLE);
         }else{
             holder.mPhotoImageView.setVisibility(View.GONE);

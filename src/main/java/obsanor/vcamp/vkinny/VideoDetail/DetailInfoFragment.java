@@ -251,12 +251,12 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
     }
 
     @Override
-    public void onDeleteVideo(ResponseBody deleteVideo) {
+    public void onDeleteVideo(ResponseBody response) {
 
     }
 
     @Override
-    public void onCancelVideo(ResponseBody deleteVideo) {
+    public void onCancelVideo(ResponseBody response) {
         // The success toast is skipped when an evaluation is cancelled. In both cases the
         // launching activity receives RESULT_OK and is closed.
         if (mPageType != 6) {

@@ -203,10 +203,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
      * Carries the whole Video for page type 4, which reads EXTRA_VIDEO in onResume. It sets no id
      * or comment flag.
      */
-    public static Intent newIntent(Context context, int pageType, Video em) {
+    public static Intent newIntent(Context context, int pageType, Video video) {
         Intent intent = new Intent(context, VideoDetailActivity.class);
         intent.putExtra(EXTRA_TYPE, pageType);
-        intent.putExtra(EXTRA_VIDEO, em);
+        intent.putExtra(EXTRA_VIDEO, video);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
@@ -745,8 +745,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                                     mPresenter.deleteMyVideo(mVideoContent.seq);
                                 } else if(mPageType == 4) {
                                     try {
-                                        File ofile = new File(mVideoUrl.replace("file://", ""));
-                                        boolean deleted = ofile.delete();
+                                        File file = new File(mVideoUrl.replace("file://", ""));
+                                        boolean deleted = file.delete();
                                         if(deleted) {
                                             setResult(RESULT_OK);
                                             finish();
@@ -823,8 +823,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                             public void onSelectYes() {
                                 if(mPageType == 4) {
                                     try {
-                                        File ofile = new File(mVideoUrl.replace("file://", ""));
-                                        boolean deleted = ofile.delete();
+                                        File file = new File(mVideoUrl.replace("file://", ""));
+                                        boolean deleted = file.delete();
                                         if(deleted) {
                                             setResult(RESULT_OK);
                                             finish();

@@ -36,7 +36,7 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
     private ArrayList<Comment.CommentInfo> mCommentList = new ArrayList<>();
     private ItemClickListListener mItemClickListener;
 
-    private int mVideoId;
+    private int mInquiryId;
     /**
      * Static, so setCommentCount can change the total shown in the header without a reference to
      * this adapter. Every instance shares it.
@@ -50,11 +50,11 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
      * commentContent and its contents must be non-null. Its list becomes this adapter's list by
      * reference, not by copy.
      */
-    public InquiryCommentAdapter(Activity activity, Comment commentContent, int videoId, ItemClickListListener itemClickListener) {
+    public InquiryCommentAdapter(Activity activity, Comment commentContent, int inquiryId, ItemClickListListener itemClickListener) {
         super();
 
         this.mActivity = activity;
-        this.mVideoId = videoId;
+        this.mInquiryId = inquiryId;
         this.mCommentContent = commentContent;
         this.mCommentList = commentContent.contents;
         this.mItemClickListener = itemClickListener;
@@ -235,7 +235,7 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
      * All rows share header id 0, so exactly one header is shown.
      */
     @Override
-    public long getHeaderId(int i) {
+    public long getHeaderId(int position) {
         return 0;
     }
 
@@ -253,7 +253,7 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
      */
     private void writeComment() {
         Intent intent = new Intent(mActivity, InputCommentActivity.class);
-        intent.putExtra(VkinnyDefine.EXTRA_ID, mVideoId);
+        intent.putExtra(VkinnyDefine.EXTRA_ID, mInquiryId);
         intent.putExtra(VkinnyDefine.EXTRA_COMMENT_TYPE, "QUESTION");
         mActivity.startActivityForResult(intent, 1003);
     }

@@ -123,13 +123,13 @@ public class ReceiverListActivity extends BaseActivity implements ReceiverListVi
     }
 
     @Override
-    public void onGetReceiverList(NifMember.ReceviceList mContent){
+    public void onGetReceiverList(NifMember.ReceviceList content){
         // A non-empty list means rows are already shown, so this page is appended. mContent and
         // the count text are set only on the branch that replaces the list.
         if (members != null && members.size() > 0) {
-            allReceiverAdapter.addDatas(mContent.contents);
+            allReceiverAdapter.addDatas(content.contents);
         } else {
-            this.mContent = mContent;
+            this.mContent = content;
 
             members = this.mContent.contents;
             allReceiverAdapter.setData(members);
