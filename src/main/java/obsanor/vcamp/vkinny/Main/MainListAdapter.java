@@ -17,6 +17,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -238,9 +239,9 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
                 // Page type 4 passes the whole Video object to the detail screen; every other type
                 // passes only its seq. Results come back to the activity under request code 1001.
                 if (mPageType == 4) {
-                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), 1001);
+                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 } else {
-                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), 1001);
+                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 }
             }
         });

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -151,9 +152,9 @@ public class MainUrlListAdapter extends RecyclerView.Adapter<MainUrlListAdapter.
                 // Page type 4 hands over the whole Video. Other page types pass only its seq and
                 // false.
                 if (mPageType == 4) {
-                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), 1001);
+                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 } else {
-                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), 1001);
+                    mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 }
             }
         });

@@ -177,7 +177,7 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
             // Opens the detail only when both a seq and a detail type were found.
             if(seq != 0 && type != 0) {
                 Intent intent = VideoDetailActivity.newIntent(this, type,seq,  isComment);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, VkinnyDefine.MOVE_VIDEO_DETAIL);
 
             }
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Main.MainCardListAdapter;
 import obsanor.vcamp.vkinny.Main.MainListAdapter;
@@ -349,7 +350,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
 
         // Result 1001 either carries both extras, and only that item is updated, or carries no
         // data, and the whole search reruns. A value of -1 means the extra was missing.
-        if (resultCode == RESULT_OK && requestCode == 1001) {
+        if (resultCode == RESULT_OK && requestCode == VkinnyDefine.MOVE_VIDEO_DETAIL) {
 
             if(data != null) {
                 try {

@@ -178,7 +178,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
         intent.putExtra(VkinnyDefine.EXTRA_ID, seq);
         intent.putExtra(VkinnyDefine.EXTRA_COMMENT_TYPE, mUseType);
         // Request code 1003 must match the value checked in onActivityResult.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, VkinnyDefine.MOVE_COMMENT_INPUT);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1003) {
+            if (requestCode == VkinnyDefine.MOVE_COMMENT_INPUT) {
                 if (data != null) {
                     // Only an edit supplies a position. A result with data but no position changes
                     // nothing locally, while a result without data reloads the whole list.
@@ -272,7 +272,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
             intent.putExtra(VkinnyDefine.EXTRA_COMMENT, comment);
             // This starts from the activity rather than the fragment, so the result arrives at the
             // activity's onActivityResult.
-            mActivity.startActivityForResult(intent, 1003);
+            mActivity.startActivityForResult(intent, VkinnyDefine.MOVE_COMMENT_INPUT);
         }
 
         @Override

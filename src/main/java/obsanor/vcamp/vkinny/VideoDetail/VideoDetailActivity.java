@@ -651,7 +651,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         if (resultCode == RESULT_OK) {
             // Request 1003 marks comment data as changed and lets the comment fragment handle the
             // result itself.
-            if(requestCode == 1003) {
+            if(requestCode == VkinnyDefine.MOVE_COMMENT_INPUT) {
                 isChangeData = true;
                 mCommentFragment.onActivityResult(requestCode, resultCode, data);
             }

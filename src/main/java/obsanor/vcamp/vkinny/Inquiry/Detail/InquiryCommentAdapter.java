@@ -255,6 +255,6 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
         Intent intent = new Intent(mActivity, InputCommentActivity.class);
         intent.putExtra(VkinnyDefine.EXTRA_ID, mInquiryId);
         intent.putExtra(VkinnyDefine.EXTRA_COMMENT_TYPE, "QUESTION");
-        mActivity.startActivityForResult(intent, 1003);
+        mActivity.startActivityForResult(intent, VkinnyDefine.MOVE_COMMENT_INPUT);
     }
 }

@@ -282,7 +282,7 @@ public class InquiryDetailActivity extends BaseActivity implements InquiryDetail
             intent.putExtra(VkinnyDefine.EXTRA_ID, mContentId);
             intent.putExtra(VkinnyDefine.EXTRA_POSITION, position);
             intent.putExtra(VkinnyDefine.EXTRA_COMMENT, comment);
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, VkinnyDefine.MOVE_COMMENT_INPUT);
 
             isChange = true;
         }
@@ -316,7 +316,7 @@ public class InquiryDetailActivity extends BaseActivity implements InquiryDetail
         if (resultCode == RESULT_OK) {
             // Any OK result counts as a change, whatever the request.
             isChange = true;
-            if (requestCode == 1003) {
+            if (requestCode == VkinnyDefine.MOVE_COMMENT_INPUT) {
                 // With data, EXTRA_POSITION names the edited row to replace in place, and -1
                 // leaves the list as is. Without data, the list is cleared and page 1 reloaded.
                 if (data != null) {

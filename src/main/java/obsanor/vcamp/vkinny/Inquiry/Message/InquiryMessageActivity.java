@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.DLog;
 import obsanor.vcamp.vkinny.Utils.TextCountWatcher;
@@ -220,7 +221,7 @@ public class InquiryMessageActivity extends BaseActivity implements InquiryMessa
         if (denideList.size() > 0) {
             String[] denideArray = new String[denideList.size()];
             denideList.toArray(denideArray);
-            requestPermissions(denideArray, 10);
+            requestPermissions(denideArray, VkinnyDefine.REQUEST_PERMISSIONS);
         } else {
             doTakeAlbumAction();
         }
@@ -232,7 +233,7 @@ public class InquiryMessageActivity extends BaseActivity implements InquiryMessa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 10 && grantResults.length >= 1) {
+        if (requestCode == VkinnyDefine.REQUEST_PERMISSIONS && grantResults.length >= 1) {
             boolean isAllPermitted = true;
             for(int i=0; i<grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -272,7 +273,7 @@ public class InquiryMessageActivity extends BaseActivity implements InquiryMessa
                     public void onSelectYes() {
                         Intent goToSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         goToSettings.setData(Uri.parse("package:" + getPackageName()));
-                        InquiryMessageActivity.this.startActivityForResult(goToSettings, 10);
+                        InquiryMessageActivity.this.startActivityForResult(goToSettings, VkinnyDefine.REQUEST_PERMISSIONS);
                     }
 
                     @Override
@@ -285,7 +286,7 @@ public class InquiryMessageActivity extends BaseActivity implements InquiryMessa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Back from app settings: check again, which either opens the gallery or asks again.
-        if (requestCode == 10) {
+        if (requestCode == VkinnyDefine.REQUEST_PERMISSIONS) {
             permissionCheck();
         } else if (requestCode == PICK_FROM_ALBUM) {
             // Null data means the picker was cancelled, and any earlier attachment is kept.
