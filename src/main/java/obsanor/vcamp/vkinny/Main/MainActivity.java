@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private void initView() {
         int[] tabIds = {R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_3, R.id.main_tab_4, R.id.main_tab_5, R.id.main_tab_6};
         for (int i = 0; i < tabIds.length; i++) {
-            mTabs[i] = (TextView) findViewById(tabIds[i]);
+            mTabs[i] = findViewById(tabIds[i]);
             mTabs[i].setOnClickListener(onClickListener);
         }
         findViewById(R.id.main_notice_button).setOnClickListener(onClickListener);
@@ -207,10 +207,10 @@ public class MainActivity extends BaseActivity implements MainView {
             findViewById(R.id.main_request_evaluation_button).setVisibility(View.GONE);
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
-        mEmptyLayout = (ViewGroup) findViewById(R.id.empty_layout);
-        mEmptyImageView = (ImageView) findViewById(R.id.empty_imageview);
-        mEmptyMessageTextView = (TextView) findViewById(R.id.empty_message_textview);
+        mRecyclerView = findViewById(R.id.recycler);
+        mEmptyLayout = findViewById(R.id.empty_layout);
+        mEmptyImageView = findViewById(R.id.empty_imageview);
+        mEmptyMessageTextView = findViewById(R.id.empty_message_textview);
     }
 
     private boolean isPage(int page) {
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements MainView {
         mRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
 
         ViewGroup header = (ViewGroup) View.inflate(this, R.layout.layout_video_list_header, null);
-        TextView tv_count = (TextView) header.findViewById(R.id.video_count_textview);
+        TextView tv_count = header.findViewById(R.id.video_count_textview);
         // The device list has no totalCount: it counts its files.
         int count = mPageType == 4 ? mContent.contents.size() : mContent.totalCount;
         tv_count.setText(getString(R.string.main_list_count, count));
@@ -370,10 +370,10 @@ public class MainActivity extends BaseActivity implements MainView {
         final Dialog mDialog = new AppCompatDialog(this);
         mDialog.setContentView(R.layout.dialog_notice_popup);
 
-        TextView titleTextView = (TextView) mDialog.findViewById(R.id.popup_title_textview);
+        TextView titleTextView = mDialog.findViewById(R.id.popup_title_textview);
         titleTextView.setText(notice.title);
 
-        ImageView imageView = (ImageView) mDialog.findViewById(R.id.popup_imageview);
+        ImageView imageView = mDialog.findViewById(R.id.popup_imageview);
         if (!TextUtils.isEmpty(notice.imageFilePath)) {
             GlideUrl url = new GlideUrl(VkinnyPreference.getProperty(this, VkinnyPreference.COMPANY_TANANT, "") + notice.imageFilePath, VkinnyUtils.getGlideRedirectHeader(this));
             Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);

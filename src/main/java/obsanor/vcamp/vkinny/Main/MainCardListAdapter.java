@@ -80,26 +80,26 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
         MainItemViewHolder(View view) {
             super(view);
 
-            itemLayout = (ViewGroup) view.findViewById(R.id.item_layout);
-            emptyThumbImageView = (ImageView) view.findViewById(R.id.empty_thumb_imageview);
-            imageView = (ImageView) view.findViewById(R.id.thum_imageview);
-            dimImageView = (ImageView) view.findViewById(R.id.dim_imageview);
-            itemBackgroundView = (ViewGroup) view.findViewById(R.id.item_background);
-            shadowView = (ViewGroup) view.findViewById(R.id.shadow_layout);
+            itemLayout = view.findViewById(R.id.item_layout);
+            emptyThumbImageView = view.findViewById(R.id.empty_thumb_imageview);
+            imageView = view.findViewById(R.id.thum_imageview);
+            dimImageView = view.findViewById(R.id.dim_imageview);
+            itemBackgroundView = view.findViewById(R.id.item_background);
+            shadowView = view.findViewById(R.id.shadow_layout);
 
-            titleTextView = (TextView) view.findViewById(R.id.img_textview);
-            duringTimeTextView = (TextView) view.findViewById(R.id.during_time_textview);
+            titleTextView = view.findViewById(R.id.img_textview);
+            duringTimeTextView = view.findViewById(R.id.during_time_textview);
 
-            commentLayout = (ViewGroup) view.findViewById(R.id.comment_layout);
-            commentImageView = (ImageView) view.findViewById(R.id.comment_imageview);
-            commentCountTextView = (TextView) view.findViewById(R.id.video_comment_count_textview);
-            evaluateTextView = (TextView) view.findViewById(R.id.evaluate_textview);
+            commentLayout = view.findViewById(R.id.comment_layout);
+            commentImageView = view.findViewById(R.id.comment_imageview);
+            commentCountTextView = view.findViewById(R.id.video_comment_count_textview);
+            evaluateTextView = view.findViewById(R.id.evaluate_textview);
 
-            createTimeTextView = (TextView) view.findViewById(R.id.create_time_textview);
-            categoryTextView = (TextView) view.findViewById(R.id.category_textview);
+            createTimeTextView = view.findViewById(R.id.create_time_textview);
+            categoryTextView = view.findViewById(R.id.category_textview);
 
-            optionalLayout = (ViewGroup) view.findViewById(R.id.optional_layout);
-            userNameTextView = (TextView) view.findViewById(R.id.user_name_textview);
+            optionalLayout = view.findViewById(R.id.optional_layout);
+            userNameTextView = view.findViewById(R.id.user_name_textview);
         }
     }
 

@@ -280,18 +280,18 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
         MainItemViewHolder(View view) {
             super(view);
 
-            itemLayout = (ViewGroup) view.findViewById(R.id.item_layout);
-            lineView = (ViewGroup) view.findViewById(R.id.line_view);
-            profileImageView = (CircleImageView) view.findViewById(R.id.profile_thumb_imageview);
-            receiverNameTextView = (TextView) view.findViewById(R.id.user_info_textview);
-            receiverInfoTextView = (TextView) view.findViewById(R.id.extra_data_textview);
-            titleTextView = (TextView) view.findViewById(R.id.message_title_textview);
-            categoryTextView = (TextView) view.findViewById(R.id.category_textview);
-            createDateTextView = (TextView) view.findViewById(R.id.time_textview);
-            commentTextView = (TextView) view.findViewById(R.id.comment_count_textview);
-            evaluateLayout = (ViewGroup) view.findViewById(R.id.evaluate_score_layout);
-            evaluateScoreTextView = (TextView) view.findViewById(R.id.evaluate_score_textview);
-            dividerBlankView = (View) view.findViewById(R.id.divider_blank_view);
+            itemLayout = view.findViewById(R.id.item_layout);
+            lineView = view.findViewById(R.id.line_view);
+            profileImageView = view.findViewById(R.id.profile_thumb_imageview);
+            receiverNameTextView = view.findViewById(R.id.user_info_textview);
+            receiverInfoTextView = view.findViewById(R.id.extra_data_textview);
+            titleTextView = view.findViewById(R.id.message_title_textview);
+            categoryTextView = view.findViewById(R.id.category_textview);
+            createDateTextView = view.findViewById(R.id.time_textview);
+            commentTextView = view.findViewById(R.id.comment_count_textview);
+            evaluateLayout = view.findViewById(R.id.evaluate_score_layout);
+            evaluateScoreTextView = view.findViewById(R.id.evaluate_score_textview);
+            dividerBlankView = view.findViewById(R.id.divider_blank_view);
         }
     }
 }

@@ -181,14 +181,14 @@ public class MainUrlListAdapter extends RecyclerView.Adapter<MainUrlListAdapter.
 
         MainItemViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (ViewGroup) itemView.findViewById(R.id.item_layout);
-            emptyThumbImageView = (ImageView) itemView.findViewById(R.id.empty_thumb_imageview);
-            imageView = (ImageView) itemView.findViewById(R.id.thumb_imageview);
-            itemBackgroundView = (ViewGroup) itemView.findViewById(R.id.item_background);
-            titleTextView = (TextView) itemView.findViewById(R.id.message_title_textview);
-            createTimeTextView = (TextView) itemView.findViewById(R.id.time_textview);
-            expiredDateTextView = (TextView) itemView.findViewById(R.id.expired_textview);
-            hitsCountTextView = (TextView) itemView.findViewById(R.id.hits_count_textview);
+            itemLayout = itemView.findViewById(R.id.item_layout);
+            emptyThumbImageView = itemView.findViewById(R.id.empty_thumb_imageview);
+            imageView = itemView.findViewById(R.id.thumb_imageview);
+            itemBackgroundView = itemView.findViewById(R.id.item_background);
+            titleTextView = itemView.findViewById(R.id.message_title_textview);
+            createTimeTextView = itemView.findViewById(R.id.time_textview);
+            expiredDateTextView = itemView.findViewById(R.id.expired_textview);
+            hitsCountTextView = itemView.findViewById(R.id.hits_count_textview);
         }
     }
 }

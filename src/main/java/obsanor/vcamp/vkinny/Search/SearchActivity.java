@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
         presenter = new SearchPresenter(this);
         findViewById(R.id.header_back).setOnClickListener(onClickListener);
         findViewById(R.id.header_next).setOnClickListener(onClickListener);
-        mSearchEditText = (ClearEditText) findViewById(R.id.header_search);
+        mSearchEditText = findViewById(R.id.header_search);
 
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -121,16 +121,16 @@ public class SearchActivity extends BaseActivity implements SearchView{
         });
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        initTV = (TextView)findViewById(R.id.init_info);
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler);
+        initTV = findViewById(R.id.init_info);
+        mRecyclerView = findViewById(R.id.recycler);
         // Before the first search, the hint text shows and the list stays hidden.
         initTV.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
 
-        mEmptyLayout = (ViewGroup)findViewById(R.id.empty_layout);
-        mEmptyImageView = (ImageView)findViewById(R.id.empty_imageview);
-        mEmptyMessageTextView = (TextView)findViewById(R.id.empty_message_textview);
-        mEmptyTitleTextView = (TextView)findViewById(R.id.empty_textview);
+        mEmptyLayout = findViewById(R.id.empty_layout);
+        mEmptyImageView = findViewById(R.id.empty_imageview);
+        mEmptyMessageTextView = findViewById(R.id.empty_message_textview);
+        mEmptyTitleTextView = findViewById(R.id.empty_textview);
         mEmptyTitleTextView.setVisibility(View.GONE);
         mEmptyMessageTextView.setText(getString(R.string.common_search_default));
     }
@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
         mRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
 
         ViewGroup header = (ViewGroup) View.inflate(this, R.layout.layout_video_list_header, null);
-        TextView tv_count = (TextView)header.findViewById(R.id.video_count_textview);
+        TextView tv_count = header.findViewById(R.id.video_count_textview);
         // Reads mContent.totalCount, so this must run after mContent is assigned.
         // onSearchVideoList assigns it before calling setList.
         tv_count.setText(String.format(getString(R.string.common_search_count), mContent.totalCount));
