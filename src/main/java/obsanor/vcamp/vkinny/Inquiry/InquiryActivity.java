@@ -59,14 +59,14 @@ public class InquiryActivity extends BaseActivity implements InquiryView {
         mPresenter = new InquiryPresenter(this);
         setContentView(R.layout.activity_inquiry);
 
-        mBackLayout = (ViewGroup)findViewById(R.id.back_layout);
+        mBackLayout = findViewById(R.id.back_layout);
         mBackLayout.setOnClickListener(mClickListener);
 
-        mEmptyView = (ViewGroup)findViewById(R.id.empty_layout);
-        mEmptyImageView = (ImageView)findViewById(R.id.empty_imageview);
-        mEmptyMessageTextView = (TextView)findViewById(R.id.empty_message_textview);
+        mEmptyView = findViewById(R.id.empty_layout);
+        mEmptyImageView = findViewById(R.id.empty_imageview);
+        mEmptyMessageTextView = findViewById(R.id.empty_message_textview);
 
-        mInquiryListView = (ListView)findViewById(R.id.inquiry_listview);
+        mInquiryListView = findViewById(R.id.inquiry_listview);
         mInquiryListView.setEmptyView(mEmptyView);
         mInquiryListView.setOnScrollListener(new EndlessListScrollListener() {
             @Override
@@ -90,10 +90,10 @@ public class InquiryActivity extends BaseActivity implements InquiryView {
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
         mInquiryListView.addFooterView(view);
 
-        mFloatingButton = (FloatingActionButton)findViewById(R.id.fab);
+        mFloatingButton = findViewById(R.id.fab);
         mFloatingButton.setOnClickListener(mClickListener);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

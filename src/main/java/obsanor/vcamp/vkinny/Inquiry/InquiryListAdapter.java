@@ -92,12 +92,12 @@ public class InquiryListAdapter extends BaseAdapter {
         final obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo item = mInquiryList.get(position);
         convertView = mInflater.inflate(R.layout.layout_inquiry_list_item, null);
 
-        holder.mItemLayout = (ViewGroup)convertView.findViewById(R.id.item_layout);
-        holder.mPhotoImageView = (ImageView) convertView.findViewById(R.id.photo_imageview);
-        holder.mInquiryTitleTextView = (TextView)convertView.findViewById(R.id.inquiry_title_textview);
-        holder.mCreateTextView = (TextView)convertView.findViewById(R.id.create_date_textview);
-        holder.mWritorTextView = (TextView)convertView.findViewById(R.id.writor_textview);
-        holder.mCommentCountTextView = (TextView)convertView.findViewById(R.id.comment_count_textview);
+        holder.mItemLayout = convertView.findViewById(R.id.item_layout);
+        holder.mPhotoImageView = convertView.findViewById(R.id.photo_imageview);
+        holder.mInquiryTitleTextView = convertView.findViewById(R.id.inquiry_title_textview);
+        holder.mCreateTextView = convertView.findViewById(R.id.create_date_textview);
+        holder.mWritorTextView = convertView.findViewById(R.id.writor_textview);
+        holder.mCommentCountTextView = convertView.findViewById(R.id.comment_count_textview);
 
         holder.mInquiryTitleTextView.setText(item.title);
         // With an image, the title is indented to leave room for the 14dp icon plus an 8dp gap,

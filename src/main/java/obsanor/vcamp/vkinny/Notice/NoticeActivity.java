@@ -41,19 +41,19 @@ public class NoticeActivity extends BaseActivity implements NoticeView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
 
-        mCloseLayout = (ViewGroup) findViewById(R.id.close_layout);
+        mCloseLayout = findViewById(R.id.close_layout);
         mCloseLayout.setOnClickListener(mClickListener);
 
-        mNoticeListView = (ListView) findViewById(R.id.notice_listview);
+        mNoticeListView = findViewById(R.id.notice_listview);
 
-        mEmptyView = (ViewGroup) findViewById(R.id.empty_layout);
-        mEmptyImageView = (ImageView) findViewById(R.id.empty_imageview);
-        mEmptyMessageTextView = (TextView) findViewById(R.id.empty_message_textview);
+        mEmptyView = findViewById(R.id.empty_layout);
+        mEmptyImageView = findViewById(R.id.empty_imageview);
+        mEmptyMessageTextView = findViewById(R.id.empty_message_textview);
         // The ListView shows this layout whenever the adapter has no rows. Its image and text
         // switch between the "no notices" and the network-error states.
         mNoticeListView.setEmptyView(mEmptyView);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -70,11 +70,11 @@ public class NoticeListAdapter extends BaseAdapter {
         final Notice.NoticeInfo item = mNoticeList.get(position);
         if (item.seq != 0) {
             convertView = mInflater.inflate(R.layout.layout_notice_list_item, null);
-            holder.mItemLayout = (ViewGroup) convertView.findViewById(R.id.item_layout);
-            holder.mImportantImageView = (ImageView) convertView.findViewById(R.id.notice_important_imageview);
-            holder.mNoticeTitleTextView = (TextView) convertView.findViewById(R.id.notice_title_textview);
-            holder.mCreateTextView = (TextView) convertView.findViewById(R.id.create_date_textview);
-            holder.mWriterTextView = (TextView) convertView.findViewById(R.id.writor_textview);
+            holder.mItemLayout = convertView.findViewById(R.id.item_layout);
+            holder.mImportantImageView = convertView.findViewById(R.id.notice_important_imageview);
+            holder.mNoticeTitleTextView = convertView.findViewById(R.id.notice_title_textview);
+            holder.mCreateTextView = convertView.findViewById(R.id.create_date_textview);
+            holder.mWriterTextView = convertView.findViewById(R.id.writor_textview);
 
             holder.mWriterTextView.setText(item.userGroupName + " " + item.userName + "  " + item.userJobGradeName);
             holder.mCreateTextView.setText(VkinnyUtils.convertTimeStampToDate(mActivity, item.registDate));

@@ -70,14 +70,14 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
     private void initView() {
         findViewById(R.id.header_back).setOnClickListener(onClickListener);
 
-        emptyLL = (LinearLayout) findViewById(R.id.empty);
-        emptyIV = (ImageView) findViewById(R.id.empty_imageview);
-        emptyTV = (TextView) findViewById(R.id.empty_message_textview);
+        emptyLL = findViewById(R.id.empty);
+        emptyIV = findViewById(R.id.empty_imageview);
+        emptyTV = findViewById(R.id.empty_message_textview);
 
         emptyIV.setImageDrawable(getDrawable(R.drawable.ic_empty_notice));
         emptyTV.setText(getString(R.string.notification_empty));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

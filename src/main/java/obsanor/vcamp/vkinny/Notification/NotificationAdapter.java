@@ -157,13 +157,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public NotificationVH(View itemView) {
             super(itemView);
 
-            titleTV = (TextView) itemView.findViewById(R.id.title);
+            titleTV = itemView.findViewById(R.id.title);
 
-            messageTV = (TextView)itemView.findViewById(R.id.message);
-            dateTV = (TextView)itemView.findViewById(R.id.date);
-            leftLineV = (View) itemView.findViewById(R.id.left_line);
-            itemVG = (ViewGroup)itemView.findViewById(R.id.item_layout);
-            newBadgeIV = (ImageView)itemView.findViewById(R.id.new_badge_imageview);
+            messageTV = itemView.findViewById(R.id.message);
+            dateTV = itemView.findViewById(R.id.date);
+            leftLineV = itemView.findViewById(R.id.left_line);
+            itemVG = itemView.findViewById(R.id.item_layout);
+            newBadgeIV = itemView.findViewById(R.id.new_badge_imageview);
         }
     }
     //================================

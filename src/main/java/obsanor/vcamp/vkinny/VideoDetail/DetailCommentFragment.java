@@ -75,7 +75,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
         super.onViewCreated(view, savedInstanceState);
 
         // 댓글 리스트
-        mListView = (ListView) view.findViewById(R.id.comment_listview);
+        mListView = view.findViewById(R.id.comment_listview);
         mListView.setOnScrollListener(new EndlessListScrollListener() {
             @Override
             public boolean onLoadMore(int page) {
@@ -96,7 +96,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
             }
         });
         mListView.setEmptyView(view.findViewById(R.id.empty_layout));
-        ButtonView writeButton = (ButtonView) view.findViewById(R.id.empty_comment_write_button);
+        ButtonView writeButton = view.findViewById(R.id.empty_comment_write_button);
         writeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -113,11 +113,11 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
         });
 
         // 댓글 수
-        mCommentCountLayout = (ViewGroup) view.findViewById(R.id.comment_count_layout);
-        mCommentCountTextView = (TextView) view.findViewById(R.id.comment_count_textview);
+        mCommentCountLayout = view.findViewById(R.id.comment_count_layout);
+        mCommentCountTextView = view.findViewById(R.id.comment_count_textview);
 
         // 댓글 쓰기 버튼
-        mWriteCommentButton = (ButtonView) view.findViewById(R.id.write_comment_button);
+        mWriteCommentButton = view.findViewById(R.id.write_comment_button);
         mWriteCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

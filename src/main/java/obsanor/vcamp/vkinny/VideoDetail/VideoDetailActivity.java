@@ -229,30 +229,30 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
         setContentView(R.layout.activity_video_detail);
         mBottomLayout = findViewById(R.id.bottom_layout);
-        mDetailInfoLayout = (ViewGroup) findViewById(R.id.detail_info_layout);
-        mVideoTitleTextView = (TextView) findViewById(R.id.video_title_textview);
-        mCreateDateTextView = (TextView) findViewById(R.id.create_date_textview);
+        mDetailInfoLayout = findViewById(R.id.detail_info_layout);
+        mVideoTitleTextView = findViewById(R.id.video_title_textview);
+        mCreateDateTextView = findViewById(R.id.create_date_textview);
 
-        mVideoInfoLayout = (ViewGroup) findViewById(R.id.video_info_layout);
-        mVideoDeleteButton = (ViewGroup) findViewById(R.id.delete_video_layout);
+        mVideoInfoLayout = findViewById(R.id.video_info_layout);
+        mVideoDeleteButton = findViewById(R.id.delete_video_layout);
         mVideoDeleteButton.setOnClickListener(mClickListener);
-        mSendButton = (ViewGroup) findViewById(R.id.send_message_layout);
+        mSendButton = findViewById(R.id.send_message_layout);
         mSendButton.setOnClickListener(mClickListener);
-        mSendEvaluateButton = (ViewGroup) findViewById(R.id.send_eval_message_layout);
+        mSendEvaluateButton = findViewById(R.id.send_eval_message_layout);
         mSendEvaluateButton.setOnClickListener(mClickListener);
-        mSendCreateUrlButton = (ViewGroup) findViewById(R.id.create_url_message_layout);
+        mSendCreateUrlButton = findViewById(R.id.create_url_message_layout);
         mSendCreateUrlButton.setOnClickListener(mClickListener);
 
-        mUploadButtonLayout = (ViewGroup) findViewById(R.id.upload_button_layout);
-        mDeviceVideoDeleteButton = (ButtonView) findViewById(R.id.video_delete_button);
-        mDeviceVideoUploadButton = (ButtonView) findViewById(R.id.send_message_button);
+        mUploadButtonLayout = findViewById(R.id.upload_button_layout);
+        mDeviceVideoDeleteButton = findViewById(R.id.video_delete_button);
+        mDeviceVideoUploadButton = findViewById(R.id.send_message_button);
         mDeviceVideoUploadButton.setOnClickListener(mClickListener);
         mDeviceVideoDeleteButton.setOnClickListener(mClickListener);
 
-        mDetailTabLayout = (ViewGroup) findViewById(R.id.detail_tab_layout);
-        mURLDetailInfoLayout = (ViewGroup) findViewById(R.id.url_detail_info_layout);
+        mDetailTabLayout = findViewById(R.id.detail_tab_layout);
+        mURLDetailInfoLayout = findViewById(R.id.url_detail_info_layout);
 
-        mVideoView = (CustomExoPlayerView) findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
         mVideoView.setControllerVisibilityListener(this);
         mVideoView.setQulityListener(new View.OnClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             } else if (mPageType == 4) {
                 // Page type 4 is a video passed in the intent as a Parcelable. Its videoUrl is
                 // used as is, with no prefix and no redirect lookup.
-                mVideoContent = (Video) getIntent().getParcelableExtra(EXTRA_VIDEO);
+                mVideoContent = getIntent().getParcelableExtra(EXTRA_VIDEO);
                 mVideoUrl = mVideoContent.video.videoUrl;
                 DLog.w("ddd", "mVideoUrl="+mVideoUrl);
                 setData();
@@ -557,8 +557,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
             String[] titles = {getString(R.string.sentmsg_video_infomation), getString(R.string.common_comment) };
 
-            mTabLayout = (CustomTabLayout) findViewById(R.id.tablayout);
-            mViewPager = (ViewPager) findViewById(R.id.viewpager);
+            mTabLayout = findViewById(R.id.tablayout);
+            mViewPager = findViewById(R.id.viewpager);
 
             //tab text color
             mTabLayout.setTextSelectColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -701,14 +701,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     private void setExternalURLView() {
-        mUrlTitleTextView = (TextView) findViewById(R.id.url_title_textview);
-        mUrlMessageTextView = (TextView) findViewById(R.id.url_message_textview);
-        mUrlVisitTextView = (TextView) findViewById(R.id.url_visit_textview);
-        mUrlCreateTextView = (TextView) findViewById(R.id.url_create_textview);
-        mUrlExpiryTextView = (TextView) findViewById(R.id.url_expiry_textview);
-        mUrlButtonLayout = (ViewGroup) findViewById(R.id.url_button_layout);
-        mUrlDeleteButton = (ButtonView) findViewById(R.id.url_delete_button);
-        mUrlClipBoardButton = (ButtonView) findViewById(R.id.url_clipboard_button);
+        mUrlTitleTextView = findViewById(R.id.url_title_textview);
+        mUrlMessageTextView = findViewById(R.id.url_message_textview);
+        mUrlVisitTextView = findViewById(R.id.url_visit_textview);
+        mUrlCreateTextView = findViewById(R.id.url_create_textview);
+        mUrlExpiryTextView = findViewById(R.id.url_expiry_textview);
+        mUrlButtonLayout = findViewById(R.id.url_button_layout);
+        mUrlDeleteButton = findViewById(R.id.url_delete_button);
+        mUrlClipBoardButton = findViewById(R.id.url_clipboard_button);
 
         mUrlDeleteButton.setOnClickListener(mClickListener);
         mUrlClipBoardButton.setOnClickListener(mClickListener);
@@ -719,7 +719,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         mUrlCreateTextView.setText(VkinnyUtils.convertTimeStampToDateTime(this, mVideoContent.registDate));
         mUrlExpiryTextView.setText(VkinnyUtils.convertTimeStampToDate(this, mVideoContent.expiryDate));
 
-        mUrlStatusTextView = (TextView) findViewById(R.id.url_status_textview);
+        mUrlStatusTextView = findViewById(R.id.url_status_textview);
         // Anything but VALID is shown as expired, with the URL action buttons hidden.
         if(mVideoContent.expiryStatus.equals("VALID")) {
             mUrlStatusTextView.setText(getString(R.string.url_information));

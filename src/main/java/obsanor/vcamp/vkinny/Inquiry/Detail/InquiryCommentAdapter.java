@@ -134,10 +134,10 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.mSenderNameTextView = (TextView) convertView.findViewById(R.id.sender_name_textview);
-            holder.mSendDateTimeTextView = (TextView) convertView.findViewById(R.id.send_datetime_textview);
-            holder.mCommentMessageTextView = (TextView) convertView.findViewById(R.id.comment_message_textview);
-            holder.mCommentMoreImageView = (ImageView) convertView.findViewById(R.id.comment_more_imageview);
+            holder.mSenderNameTextView = convertView.findViewById(R.id.sender_name_textview);
+            holder.mSendDateTimeTextView = convertView.findViewById(R.id.send_datetime_textview);
+            holder.mCommentMessageTextView = convertView.findViewById(R.id.comment_message_textview);
+            holder.mCommentMoreImageView = convertView.findViewById(R.id.comment_more_imageview);
 
             final Comment.CommentInfo comment = mCommentList.get(position);
 
@@ -211,8 +211,8 @@ public class InquiryCommentAdapter extends BaseAdapter implements StickyListHead
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        holder.mCommentCountTextView = (TextView) convertView.findViewById(R.id.comment_count_textview);
-        holder.mWriteCommentButton = (ButtonView) convertView.findViewById(R.id.write_comment_button);
+        holder.mCommentCountTextView = convertView.findViewById(R.id.comment_count_textview);
+        holder.mWriteCommentButton = convertView.findViewById(R.id.write_comment_button);
 
 
         // Each header bind stores its count view in the shared static field and redraws the total

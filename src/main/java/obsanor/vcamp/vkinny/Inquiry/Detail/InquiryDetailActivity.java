@@ -89,22 +89,22 @@ public class InquiryDetailActivity extends BaseActivity implements InquiryDetail
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inquiry_detail);
 
-        mBackLayout = (ViewGroup) findViewById(R.id.back_layout);
+        mBackLayout = findViewById(R.id.back_layout);
         mBackLayout.setOnClickListener(mClickListener);
 
-        mMoreLayout = (ViewGroup) findViewById(R.id.more_layout);
+        mMoreLayout = findViewById(R.id.more_layout);
         mMoreLayout.setOnClickListener(mClickListener);
 
-        mInquiryDetailListView = (StickyListHeadersListView) findViewById(R.id.inquiry_detail_listview);
+        mInquiryDetailListView = findViewById(R.id.inquiry_detail_listview);
 
         // Inflated once and added as a list header, so it scrolls above the sticky comment header.
         ViewGroup headerView = (ViewGroup) View.inflate(this, R.layout.layout_inquiry_detail_header, null);
 
-        mHeaderTitleTextView = (TextView) headerView.findViewById(R.id.inquiry_title_textview);
-        mWritorTextView = (TextView) headerView.findViewById(R.id.writor_textview);
-        mCreateDateTextView = (TextView) headerView.findViewById(R.id.create_date_textview);
-        mImageView  = (ImageView) headerView.findViewById(R.id.inquiry_imageview);
-        mMessageTextView = (TextView) headerView.findViewById(R.id.message_textview);
+        mHeaderTitleTextView = headerView.findViewById(R.id.inquiry_title_textview);
+        mWritorTextView = headerView.findViewById(R.id.writor_textview);
+        mCreateDateTextView = headerView.findViewById(R.id.create_date_textview);
+        mImageView  = headerView.findViewById(R.id.inquiry_imageview);
+        mMessageTextView = headerView.findViewById(R.id.message_textview);
 
         mInquiryDetailListView.addHeaderView(headerView);
         mInquiryDetailListView.setDrawingListUnderStickyHeader(true);

@@ -87,22 +87,22 @@ public class InquiryMessageActivity extends BaseActivity implements InquiryMessa
 
         setContentView(R.layout.activity_inquiry_message);
 
-        mBackLayout = (ViewGroup) findViewById(R.id.back_layout);
+        mBackLayout = findViewById(R.id.back_layout);
         mBackLayout.setOnClickListener(mClickListener);
 
-        mHeaderTextView = (TextView)findViewById(R.id.header_title);
+        mHeaderTextView = findViewById(R.id.header_title);
 
-        mSendLayout = (ViewGroup)findViewById(R.id.send_layout);
+        mSendLayout = findViewById(R.id.send_layout);
         mSendLayout.setOnClickListener(mClickListener);
-        mSendTextView = (TextView)findViewById(R.id.send_textView);
+        mSendTextView = findViewById(R.id.send_textView);
 
-        mTitleCountTextView = (TextView)findViewById(R.id.title_count_textview);
-        mTitleEditText = (EditText)findViewById(R.id.title_edittext);
+        mTitleCountTextView = findViewById(R.id.title_count_textview);
+        mTitleEditText = findViewById(R.id.title_edittext);
         // 60 and 5000 are the limits given to the counters for title and content.
         mTitleEditText.addTextChangedListener(new TextCountWatcher(this, mTitleCountTextView, 60));
 
-        mContentCountTextView = (TextView)findViewById(R.id.content_count_textview);
-        mContentEditText = (EditText)findViewById(R.id.content_edittext);
+        mContentCountTextView = findViewById(R.id.content_count_textview);
+        mContentEditText = findViewById(R.id.content_edittext);
         mContentEditText.addTextChangedListener(new TextCountWatcher(this, mContentCountTextView, 5000));
         // While a finger is on the content field, the parent is told not to intercept touches, so
         // the field can scroll its own text. This is released on ACTION_UP. Returning false keeps
@@ -121,10 +121,10 @@ public class InquiryMessageActivity extends BaseActivity implements InquiryMessa
             }
         });
 
-        mAttachView = (ViewGroup)findViewById(R.id.attach_layout);
+        mAttachView = findViewById(R.id.attach_layout);
         mAttachView.setOnClickListener(mClickListener);
 
-        mAttachFileNameEditText = (EditText)findViewById(R.id.attach_file_edittext);
+        mAttachFileNameEditText = findViewById(R.id.attach_file_edittext);
 
         // A missing or empty extra means a new inquiry. Otherwise it is the inquiry as JSON, and
         // it switches the header, the send label and the prefilled fields.

@@ -41,13 +41,13 @@ public class NoticeDetailActivity extends BaseActivity implements NoticeDetailVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_detail);
 
-        mBackLayout = (ViewGroup) findViewById(R.id.back_layout);
+        mBackLayout = findViewById(R.id.back_layout);
         mBackLayout.setOnClickListener(mClickListener);
 
-        mNoticeTitleTextView = (TextView) findViewById(R.id.notice_title_textview);
-        mWritorTextView = (TextView) findViewById(R.id.writor_textview);
-        mCreateDateTextView = (TextView) findViewById(R.id.create_date_textview);
-        mMessageTextView = (TextView) findViewById(R.id.message_textview);
+        mNoticeTitleTextView = findViewById(R.id.notice_title_textview);
+        mWritorTextView = findViewById(R.id.writor_textview);
+        mCreateDateTextView = findViewById(R.id.create_date_textview);
+        mMessageTextView = findViewById(R.id.message_textview);
 
         // Created before the extras check so onDestroy can always call detachView, even when the
         // screen finishes right away.

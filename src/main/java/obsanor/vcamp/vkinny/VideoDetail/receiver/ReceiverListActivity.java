@@ -72,12 +72,12 @@ public class ReceiverListActivity extends BaseActivity implements ReceiverListVi
         seq = getIntent().getIntExtra(EXTRA_ID, -1);
         pageType = getIntent().getIntExtra(EXTRA_TYPE, -1);
 
-        headTitleTV = (TextView) findViewById(R.id.header_title);
-        backIV = (ImageView) findViewById(R.id.header_back);
+        headTitleTV = findViewById(R.id.header_title);
+        backIV = findViewById(R.id.header_back);
         backIV.setOnClickListener(onClickListener);
 
-        selectedNumTV = (TextView) findViewById(R.id.selected_receiver_num);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        selectedNumTV = findViewById(R.id.selected_receiver_num);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
