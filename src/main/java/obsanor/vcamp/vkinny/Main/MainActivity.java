@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private static final int MOVE_SEARCH = 2001;
     private static final int MOVE_SETTING = 2002;
 
-    private int mPageType = 1;
+    private int mPageType = VkinnyDefine.MY_VIDEO;
     /**
      * Page size sent with the first request and with every load-more request.
      */
@@ -94,22 +94,22 @@ public class MainActivity extends BaseActivity implements MainView {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.main_tab_1:
-                    showPage(1);
+                    showPage(VkinnyDefine.MY_VIDEO);
                     break;
                 case R.id.main_tab_2:
-                    showPage(2);
+                    showPage(VkinnyDefine.SEND_MESSAGE);
                     break;
                 case R.id.main_tab_3:
-                    showPage(3);
+                    showPage(VkinnyDefine.RECEIVE_MESSAGE);
                     break;
                 case R.id.main_tab_4:
-                    showPage(4);
+                    showPage(VkinnyDefine.DEVICE_VIDEO);
                     break;
                 case R.id.main_tab_5:
-                    showPage(5);
+                    showPage(VkinnyDefine.EXTERNAL_URL);
                     break;
                 case R.id.main_tab_6:
-                    showPage(6);
+                    showPage(VkinnyDefine.EVALUATE);
                     break;
                 case R.id.main_notice_button:
                     startActivity(new Intent(MainActivity.this, NoticeActivity.class));
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity implements MainView {
         mPresenter = new MainPresenter(this);
         initView();
 
-        int page = getIntent().getIntExtra(VkinnyDefine.EXTRA_START_MAIN_PAGE, 1);
-        showPage(isPage(page) ? page : 1);
+        int page = getIntent().getIntExtra(VkinnyDefine.EXTRA_START_MAIN_PAGE, VkinnyDefine.MY_VIDEO);
+        showPage(isPage(page) ? page : VkinnyDefine.MY_VIDEO);
 
         if (savedInstanceState == null) {
             checkNoticePopup();
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private boolean isPage(int page) {
-        return page >= 1 && page <= 6;
+        return page >= VkinnyDefine.MY_VIDEO && page <= VkinnyDefine.EVALUATE;
     }
 
     /**
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements MainView {
             mTabs[i].setSelected(i == page - 1);
         }
         // The device list has no search.
-        mSearchButton.setVisibility(page == 4 ? View.GONE : View.VISIBLE);
+        mSearchButton.setVisibility(page == VkinnyDefine.DEVICE_VIDEO ? View.GONE : View.VISIBLE);
 
         mContent = null;
         mVideoList.clear();
@@ -234,17 +234,17 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void getData(int page, boolean showProgress) {
-        if (mPageType == 1) {
+        if (mPageType == VkinnyDefine.MY_VIDEO) {
             mPresenter.getMyVideoList(page, mPaginationSize, showProgress);
-        } else if (mPageType == 2) {
+        } else if (mPageType == VkinnyDefine.SEND_MESSAGE) {
             mPresenter.getSendMessageList(page, mPaginationSize, showProgress);
-        } else if (mPageType == 3) {
+        } else if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
             mPresenter.getReceiveMessageList(page, mPaginationSize, showProgress);
-        } else if (mPageType == 4) {
+        } else if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
             mPresenter.getDeviceList(showProgress);
-        } else if (mPageType == 5) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
             mPresenter.getExternalUrlList(page, mPaginationSize, showProgress);
-        } else if (mPageType == 6) {
+        } else if (mPageType == VkinnyDefine.EVALUATE) {
             mPresenter.getEvaluateList(page, mPaginationSize, showProgress);
         }
     }
@@ -256,10 +256,10 @@ public class MainActivity extends BaseActivity implements MainView {
     private void setList() {
         int grid = 1;
 
-        if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+        if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
             mMessageListAdapter = new MainListAdapter(this, mPageType, mVideoList);
             mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mMessageListAdapter, mEmptyLayout);
-        } else if (mPageType == 5) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
             mUrlListAdapter = new MainUrlListAdapter(this, mPageType, mVideoList);
             mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mUrlListAdapter, mEmptyLayout);
         } else {
@@ -284,9 +284,9 @@ public class MainActivity extends BaseActivity implements MainView {
         ViewGroup header = (ViewGroup) View.inflate(this, R.layout.layout_video_list_header, null);
         TextView tv_count = header.findViewById(R.id.video_count_textview);
         // The device list has no totalCount: it counts its files.
-        int count = mPageType == 4 ? mContent.contents.size() : mContent.totalCount;
+        int count = mPageType == VkinnyDefine.DEVICE_VIDEO ? mContent.contents.size() : mContent.totalCount;
         tv_count.setText(getString(R.string.main_list_count, count));
-        if (mPageType == 5 || mPageType == 1 || mPageType == 4)
+        if (mPageType == VkinnyDefine.EXTERNAL_URL || mPageType == VkinnyDefine.MY_VIDEO || mPageType == VkinnyDefine.DEVICE_VIDEO)
             header.findViewById(R.id.line_view).setVisibility(View.GONE);
         mHeaderAndFooterRecyclerViewAdapter.addHeaderView(header);
     }
@@ -295,9 +295,9 @@ public class MainActivity extends BaseActivity implements MainView {
         if (mHeaderAndFooterRecyclerViewAdapter == null) {
             return;
         }
-        if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+        if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
             mMessageListAdapter.changeItem(seq, commentCount);
-        } else if (mPageType == 5) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
             mUrlListAdapter.changeItem(seq, commentCount);
         } else {
             mCardListAdapter.changeItem(seq, commentCount);
@@ -322,19 +322,19 @@ public class MainActivity extends BaseActivity implements MainView {
             if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE)) {
                 seq = o.getInt(VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ);
                 isComment = false;
-                type = 3;
+                type = VkinnyDefine.RECEIVE_MESSAGE;
             } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT)) {
                 seq = o.getInt(VkinnyDefine.EXTRA_PUSH_SEND_SEQ);
                 isComment = true;
-                type = 2;
+                type = VkinnyDefine.SEND_MESSAGE;
             } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT)) {
                 seq = o.getInt(VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ);
                 isComment = true;
-                type = 3;
+                type = VkinnyDefine.RECEIVE_MESSAGE;
             } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT)) {
                 seq = o.getInt(VkinnyDefine.EXTRA_PUSH_SEND_SEQ);
                 isComment = true;
-                type = 6;
+                type = VkinnyDefine.EVALUATE;
             } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT)) {
                 VkinnyUtils.toast(this, R.string.notification_alert2);
             }
@@ -455,9 +455,9 @@ public class MainActivity extends BaseActivity implements MainView {
     public void onGetVideoList(VideoList videoList) {
         mContent = videoList;
         if (mVideoList.size() > 0) {
-            if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+            if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
                 mMessageListAdapter.setList(mContent.contents);
-            } else if (mPageType == 5) {
+            } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
                 mUrlListAdapter.setList(mContent.contents);
             } else {
                 mCardListAdapter.setList(mContent.contents);

@@ -47,7 +47,7 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
     private int contentWidth = 0;
     private int contentHeight = 0;
 
-    private int mPageType = 1;
+    private int mPageType = VkinnyDefine.MY_VIDEO;
 
     private String mCookie = "";
 
@@ -200,7 +200,7 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
 
             // Type 4 loads thumbnailUrl as given, without headers. Other types prefix the stored
             // "company_tant" value and send the redirect headers. Both skip the disk cache.
-            if (mPageType == 4) {
+            if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
 
                 Glide.with(mActivity)
                         .load(mVideo.video.thumbnailUrl)
@@ -235,7 +235,7 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
 
         String playTime = "";
         // Type 4 reads the duration from the video Uri. Other types format the playTime seconds.
-        if (mPageType == 4) {
+        if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
             playTime = VkinnyUtils.setToDuringTime(mActivity, Uri.parse(mVideo.video.videoUrl), "hh:mm:ss");
         } else {
             playTime = VkinnyUtils.convertSecondsToHMmSs(mVideo.video.playTime);
@@ -246,14 +246,14 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
 
         // Types 1 and 4 hide the optional and comment rows. Types 2 and 3 show a user line and the
         // comment count.
-        if (mPageType == 1) {
+        if (mPageType == VkinnyDefine.MY_VIDEO) {
 
             holder.optionalLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.GONE);
 
             holder.createTimeTextView.setText(mActivity.getString(R.string.common_production_date) + " " + VkinnyUtils.convertTimeStampToDateTime(mActivity, mVideo.creationDate));
 
-        } else if (mPageType == 2) {
+        } else if (mPageType == VkinnyDefine.SEND_MESSAGE) {
 
             holder.optionalLayout.setVisibility(View.VISIBLE);
 
@@ -275,7 +275,7 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
 
             holder.createTimeTextView.setText(mActivity.getString(R.string.common_senddate) + " " + VkinnyUtils.convertTimeStampToDateTime(mActivity, mVideo.sendDate));
 
-        } else if (mPageType == 3) {
+        } else if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
 
             holder.optionalLayout.setVisibility(View.VISIBLE);
             holder.userNameTextView.setText(mActivity.getString(R.string.incming_sender) + " " + mVideo.sendUserGroupName + " " + mVideo.sendUserName + " " + mVideo.sendUserJobGradeName);
@@ -285,7 +285,7 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
 
             holder.createTimeTextView.setText(mActivity.getString(R.string.incming_date) + " " + VkinnyUtils.convertTimeStampToDateTime(mActivity, mVideo.receiveDate));
 
-        } else if (mPageType == 4) {
+        } else if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
             holder.createTimeTextView.setText(mActivity.getString(R.string.common_production_date) + " " + VkinnyUtils.convertTimeStampToDateTime(mActivity, mVideo.creationDate));
             holder.optionalLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class MainCardListAdapter extends RecyclerView.Adapter<MainCardListAdapte
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPageType == 4) {
+                if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
                     mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 } else {
                     mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), VkinnyDefine.MOVE_VIDEO_DETAIL);

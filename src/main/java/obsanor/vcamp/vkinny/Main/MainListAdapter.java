@@ -36,7 +36,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
     private final ArrayList<Video> mList = new ArrayList<>();
     private int contentWidth = 0;
     private int contentHeight = 0;
-    private int mPageType = 1;
+    private int mPageType = VkinnyDefine.MY_VIDEO;
     private String mCookie = "";
     private LazyHeaders headers; // 프로필 이미지 요청에 사용하는 Glide 헤더
 
@@ -99,7 +99,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
         holder.categoryTextView.setVisibility(View.GONE);
         holder.evaluateLayout.setVisibility(View.GONE);
 
-        if (mPageType == 2) {
+        if (mPageType == VkinnyDefine.SEND_MESSAGE) {
             if (mVideo.receiveUserCount > 1) {
                 holder.receiverInfoTextView.setVisibility(View.VISIBLE);
                 // The custom target only hands the drawable to the image view. With
@@ -169,9 +169,9 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
                 }
             }
             holder.createDateTextView.setText(VkinnyUtils.CreateDateFormat(mActivity, mVideo.sendDate));
-        } else if (mPageType == 3 || mPageType == 6) {
+        } else if (mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
             String profileImagePath = "";
-            if (mPageType == 6) {
+            if (mPageType == VkinnyDefine.EVALUATE) {
                 String orgInfo = mVideo.receiveUserName + " " + mVideo.receiveUserGroupName + " " + mVideo.receiveUserJobGradeName;
                 String spanDivideText = mVideo.receiveUserGroupName + " " + mVideo.receiveUserJobGradeName;
                 holder.receiverNameTextView.setText(VkinnyUtils.highLightText(mActivity, orgInfo, spanDivideText));
@@ -238,7 +238,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.MainIt
             public void onClick(View v) {
                 // Page type 4 passes the whole Video object to the detail screen; every other type
                 // passes only its seq. Results come back to the activity under request code 1001.
-                if (mPageType == 4) {
+                if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
                     mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 } else {
                     mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), VkinnyDefine.MOVE_VIDEO_DETAIL);

@@ -39,7 +39,7 @@ public class MainUrlListAdapter extends RecyclerView.Adapter<MainUrlListAdapter.
     private final Activity mActivity;
     private int contentWidth = 0;
     private int contentHeight = 0;
-    private int mPageType = 1;
+    private int mPageType = VkinnyDefine.MY_VIDEO;
     private String mCookie = "";
     private LazyHeaders headers;
 
@@ -151,7 +151,7 @@ public class MainUrlListAdapter extends RecyclerView.Adapter<MainUrlListAdapter.
             public void onClick(View view) {
                 // Page type 4 hands over the whole Video. Other page types pass only its seq and
                 // false.
-                if (mPageType == 4) {
+                if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
                     mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo), VkinnyDefine.MOVE_VIDEO_DETAIL);
                 } else {
                     mActivity.startActivityForResult(VideoDetailActivity.newIntent(mActivity, mPageType, mVideo.seq, false), VkinnyDefine.MOVE_VIDEO_DETAIL);

@@ -156,19 +156,19 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
             if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
                 isComment = false;
-                type = 3;
+                type = VkinnyDefine.RECEIVE_MESSAGE;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
                 isComment = true;
-                type = 2;
+                type = VkinnyDefine.SEND_MESSAGE;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
                 isComment = true;
-                type = 3;
+                type = VkinnyDefine.RECEIVE_MESSAGE;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
                 isComment = true;
-                type = 6;
+                type = VkinnyDefine.EVALUATE;
             }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT )) {
                 // This type only shows a message; seq and type stay 0, so nothing opens.
                 VkinnyUtils.toast(this, R.string.notification_alert2);

@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
         setContentView(R.layout.activity_search);
 
         // A missing extra falls back to type 1.
-        mPageType = getIntent().getIntExtra(EXTRA_PAGE_TYPE, 1);
+        mPageType = getIntent().getIntExtra(EXTRA_PAGE_TYPE, VkinnyDefine.MY_VIDEO);
 
         initView();
     }
@@ -144,19 +144,19 @@ public class SearchActivity extends BaseActivity implements SearchView{
             // Emptying the list first makes onSearchVideoList take its rebuild path through
             // setList instead of updating the old adapter.
             mVideoList.clear();
-            if (mPageType == 1) {
+            if (mPageType == VkinnyDefine.MY_VIDEO) {
 
                 getMyVideoList();
-            } else if (mPageType == 2) {
+            } else if (mPageType == VkinnyDefine.SEND_MESSAGE) {
 
                 getSendMessageList();
-            } else if (mPageType == 3) {
+            } else if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
 
                 getReceiveMessageList();
-            } else if (mPageType == 5) {
+            } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
 
                 getExternalURLList();
-            } else if (mPageType == 6) {
+            } else if (mPageType == VkinnyDefine.EVALUATE) {
 
                 getEvaluationList();
             }
@@ -178,11 +178,11 @@ public class SearchActivity extends BaseActivity implements SearchView{
     {
         int grid = 2;
 
-        if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+        if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
             mMessageListAdapter = new MainListAdapter(this, mPageType, mVideoList);
             mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mMessageListAdapter, mEmptyLayout);
             grid = 1;
-        } else if (mPageType == 5) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
             mUrlListAdapter = new MainUrlListAdapter(this, mPageType, mVideoList);
             mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mUrlListAdapter, mEmptyLayout);
             grid = 1;
@@ -212,10 +212,10 @@ public class SearchActivity extends BaseActivity implements SearchView{
         // Reads mContent.totalCount, so this must run after mContent is assigned.
         // onSearchVideoList assigns it before calling setList.
         tv_count.setText(String.format(getString(R.string.common_search_count), mContent.totalCount));
-        if(mPageType == 5 || mPageType == 1 || mPageType == 4)
+        if(mPageType == VkinnyDefine.EXTERNAL_URL || mPageType == VkinnyDefine.MY_VIDEO || mPageType == VkinnyDefine.DEVICE_VIDEO)
             header.findViewById(R.id.line_view).setVisibility(View.GONE);
 
-        if(mPageType == 1){
+        if(mPageType == VkinnyDefine.MY_VIDEO){
             header.findViewById(R.id.line_view).setVisibility(View.GONE);
             View blankFooter = new View(this);
             // Type 1 gets a blank 72dp footer.
@@ -261,23 +261,23 @@ public class SearchActivity extends BaseActivity implements SearchView{
      */
     private void getData(int page, int pageSize) {
         String search = mSearchEditText.getText().toString().trim();
-        if (mPageType == 1) {
+        if (mPageType == VkinnyDefine.MY_VIDEO) {
 
             presenter.SearchMyVideoList(page, pageSize, search);
         }
-        else if (mPageType == 2) {
+        else if (mPageType == VkinnyDefine.SEND_MESSAGE) {
 
             presenter.SearchSendMessageList(page, pageSize, search);
         }
-        else if (mPageType == 3) {
+        else if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
 
             presenter.SearchReceiveMessageList(page, pageSize, search);
         }
-        else if (mPageType == 5) {
+        else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
 
             presenter.SearchExternalURLList(page, pageSize, search);
         }
-        else if (mPageType == 6) {
+        else if (mPageType == VkinnyDefine.EVALUATE) {
 
             presenter.SearchEvaluationList(page, pageSize, search);
         }
@@ -307,10 +307,10 @@ public class SearchActivity extends BaseActivity implements SearchView{
     public void onSearchVideoList(VideoList content) {
         mContent = content;
         if(mVideoList.size() > 0) {
-            if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+            if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
 
                 mMessageListAdapter.setList(mContent.contents);
-            } else if (mPageType == 5) {
+            } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
                 mUrlListAdapter.setList(mContent.contents);
             } else {
                 mCardListAdapter.setList(mContent.contents);
@@ -335,9 +335,9 @@ public class SearchActivity extends BaseActivity implements SearchView{
      * Passes the item seq and its new comment count to the adapter for the current page type.
      */
     private void refreshItem(int commentCount, int seq) {
-        if (mPageType == 2 || mPageType == 3 || mPageType == 6) {
+        if (mPageType == VkinnyDefine.SEND_MESSAGE || mPageType == VkinnyDefine.RECEIVE_MESSAGE || mPageType == VkinnyDefine.EVALUATE) {
             mMessageListAdapter.changeItem(seq, commentCount);
-        } else if (mPageType == 5) {
+        } else if (mPageType == VkinnyDefine.EXTERNAL_URL) {
             mUrlListAdapter.changeItem(seq, commentCount);
         } else {
             mCardListAdapter.changeItem(seq, commentCount);

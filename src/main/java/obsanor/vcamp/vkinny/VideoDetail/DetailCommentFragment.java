@@ -86,7 +86,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
                     // Page type 3 identifies the thread by sendMessageSeq; every other type uses
                     // the video seq. The same rule is applied in CommentInit, writeComment and
                     // onEdit.
-                    if (mPageType == 3) {
+                    if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
                         mPresenter.getCommentList(page, mPageSize, mVideoContent.sendMessageSeq, mUseType, mCommentList.get(mCommentList.size() - 1).seq);
                     } else {
                         mPresenter.getCommentList(page, mPageSize, mVideoContent.seq, mUseType, mCommentList.get(mCommentList.size() - 1).seq);
@@ -149,7 +149,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
         // appends to it. The adapter shows this list, so it is told at once.
         mCommentList.clear();
         if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
-        if (mPageType == 3) {
+        if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
             mPresenter.getCommentList(1, mPageSize, mVideoContent.sendMessageSeq, mUseType);
         } else {
             mPresenter.getCommentList(1, mPageSize, mVideoContent.seq, mUseType);
@@ -173,7 +173,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
      * 댓글 달기 화면으로 이동
      */
     private void writeComment() {
-        int seq = (mPageType == 3) ? mVideoContent.sendMessageSeq : mVideoContent.seq;
+        int seq = (mPageType == VkinnyDefine.RECEIVE_MESSAGE) ? mVideoContent.sendMessageSeq : mVideoContent.seq;
         Intent intent = new Intent(getActivity(), InputCommentActivity.class);
         intent.putExtra(VkinnyDefine.EXTRA_ID, seq);
         intent.putExtra(VkinnyDefine.EXTRA_COMMENT_TYPE, mUseType);
@@ -265,7 +265,7 @@ public class DetailCommentFragment extends BaseFragment implements CommentView {
     private CommentListAdapter.ItemClickListListener mItemClickListener = new CommentListAdapter.ItemClickListListener() {
         @Override
         public void onEdit(int position, Comment.CommentInfo comment) {
-            int seq = (mPageType == 3) ? mVideoContent.sendMessageSeq : mVideoContent.seq;
+            int seq = (mPageType == VkinnyDefine.RECEIVE_MESSAGE) ? mVideoContent.sendMessageSeq : mVideoContent.seq;
             Intent intent = new Intent(mActivity, InputCommentActivity.class);
             intent.putExtra(VkinnyDefine.EXTRA_ID, seq);
             intent.putExtra(VkinnyDefine.EXTRA_POSITION, position);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import obsanor.vcamp.vkinny.Common.BaseFragment;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Evaluation.EvaluationResultActivity;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -47,7 +48,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
      * These fields are static, so they are shared by every instance of this fragment. A later
      * newInstance call replaces them for all instances, including ones already on screen.
      */
-    public static int mPageType = 1;
+    public static int mPageType = VkinnyDefine.MY_VIDEO;
     public static VideoDetailPresenter mPresenter;
     public static Video mVideoContent;
     public static Activity mActivity;
@@ -99,7 +100,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
             mVideoTitleTextView.setText(mVideoContent.title);
             mVideoMessageTextView.setText(mVideoContent.contents);
 
-            if (mPageType == 2) {
+            if (mPageType == VkinnyDefine.SEND_MESSAGE) {
                 mReceiverTitleTextView.setText(getString(R.string.common_receiver));
 
                 int receiverCount = mVideoContent.receiveUserCount;
@@ -121,7 +122,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
                 mOptionButtonView.setVisibility(View.VISIBLE);
                 mCancelButton.setVisibility(View.VISIBLE);
                 mBlankView.setVisibility(View.VISIBLE);
-            } else if (mPageType == 3) {
+            } else if (mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
                 // On page type 3 the sender is shown instead of the receiver, and the cancel
                 // button is hidden.
                 mReceiverTitleTextView.setText(getString(R.string.incming_sender));
@@ -134,7 +135,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
                 mOptionButtonView.setVisibility(View.VISIBLE);
                 mCancelButton.setVisibility(View.GONE);
                 mBlankView.setVisibility(View.GONE);
-            } else if (mPageType == 6) {
+            } else if (mPageType == VkinnyDefine.EVALUATE) {
                 mReceiverTitleTextView.setText(getString(R.string.common_receiver));
 
                 String receiverName = mVideoContent.receiveUserGroupName + " " + mVideoContent.receiveUserName
@@ -194,7 +195,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
             // Both dialogs call the presenter only on "yes"; "no" does nothing. The result comes
             // back through onCancelVideo or error.
             if (view == mCancelButton) {
-                if (mPageType == 6) {
+                if (mPageType == VkinnyDefine.EVALUATE) {
                     CommonDialog.showYesNoDialog(getActivity(), "", getString(R.string.evaluate_cancel_contents),
                             getString(R.string.common_cancel), getString(R.string.common_ok), new DialogCallbackListener() {
                                 @Override
@@ -222,7 +223,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
             } else if (view == mOptionButtonView) {
                 // On page type 6 the option button opens the result screen only when the
                 // evaluation is complete. Otherwise the click has no effect.
-                if (mPageType == 6) {
+                if (mPageType == VkinnyDefine.EVALUATE) {
                     if (mVideoContent.evaluationStatus.equals("COMPLETE_EVALUATION")) {
 
                         Intent intent = EvaluationResultActivity.newIntent(getActivity(), mVideoContent.evaluationSeq, mVideoContent.seq);
@@ -232,7 +233,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
                     int sendMessageSeq;
                     // On page type 2 the video's own seq is used as the send-message seq. The
                     // other types use sendMessageSeq.
-                    if (mPageType == 2) {
+                    if (mPageType == VkinnyDefine.SEND_MESSAGE) {
                         sendMessageSeq = mVideoContent.seq;
                     } else {
                         sendMessageSeq = mVideoContent.sendMessageSeq;
@@ -259,7 +260,7 @@ public class DetailInfoFragment extends BaseFragment implements VideoDetailView 
     public void onCancelVideo(ResponseBody response) {
         // The success toast is skipped when an evaluation is cancelled. In both cases the
         // launching activity receives RESULT_OK and is closed.
-        if (mPageType != 6) {
+        if (mPageType != VkinnyDefine.EVALUATE) {
             VkinnyUtils.toast(getActivity(), getString(R.string.sentmsg_cancel_success));
         }
 

@@ -344,13 +344,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // rebuilds playback from scratch. Page types 1, 2, 3, 5 and 6 fetch through the presenter,
         // and setup continues in onGetDetail.
         if (player == null) {
-            if(mPageType == 1) {
+            if(mPageType == VkinnyDefine.MY_VIDEO) {
                 mPresenter.getMyVideoDetail(mVideoId);
-            } else if(mPageType == 2) {
+            } else if(mPageType == VkinnyDefine.SEND_MESSAGE) {
                 mPresenter.getSendMessageDetail(mVideoId);
-            } else if(mPageType == 3) {
+            } else if(mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
                 mPresenter.getReceiveMessageDetail(mVideoId);
-            } else if (mPageType == 4) {
+            } else if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
                 // Page type 4 is a video passed in the intent as a Parcelable. Its videoUrl is
                 // used as is, with no prefix and no redirect lookup.
                 mVideoContent = getIntent().getParcelableExtra(EXTRA_VIDEO);
@@ -358,9 +358,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 DLog.w("ddd", "mVideoUrl="+mVideoUrl);
                 setData();
                 initializePlayer();
-            } else if(mPageType == 5) {
+            } else if(mPageType == VkinnyDefine.EXTERNAL_URL) {
                 mPresenter.getExternalURLDetail(mVideoId);
-            } else if(mPageType == 6) {
+            } else if(mPageType == VkinnyDefine.EVALUATE) {
                 mPresenter.getEvaluateDetail(mVideoId);
             }
         }
@@ -468,7 +468,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             player.setPlayWhenReady(false);
         }
 
-        if (mPageType == 4) {
+        if (mPageType == VkinnyDefine.DEVICE_VIDEO) {
             setVideoPlayer();
         }
         else {
@@ -540,7 +540,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             String type = "MESSAGE";
             // Evaluation pages, type 6, load comments of type EVALUATION. Every other type uses
             // MESSAGE.
-            if(mPageType == 6) {
+            if(mPageType == VkinnyDefine.EVALUATE) {
                 type = "EVALUATION";
             }
             mCommentFragment = DetailCommentFragment.newInstance(this, mPageType, mVideoContent, type);
@@ -623,7 +623,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 setResult(RESULT_OK, intent);
             }
             if(getIntent().getExtras().getBoolean(EXTRA_IS_UPLOAD,false)) {
-                startActivity(MainActivity.newIntent(this, 1));
+                startActivity(MainActivity.newIntent(this, VkinnyDefine.MY_VIDEO));
             }
 
             finish();
@@ -669,18 +669,18 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         mVideoInfoLayout.setVisibility(View.VISIBLE);
         mUploadButtonLayout.setVisibility(View.GONE);
 
-        if(mPageType == 1) {
+        if(mPageType == VkinnyDefine.MY_VIDEO) {
             mDetailInfoLayout.setVisibility(View.VISIBLE);
             mDetailTabLayout.setVisibility(View.GONE);
-        } else if(mPageType == 2) {
+        } else if(mPageType == VkinnyDefine.SEND_MESSAGE) {
             mDetailInfoLayout.setVisibility(View.GONE);
             mDetailTabLayout.setVisibility(View.VISIBLE);
             setTabLayout();
-        } else if(mPageType == 3) {
+        } else if(mPageType == VkinnyDefine.RECEIVE_MESSAGE) {
             mDetailInfoLayout.setVisibility(View.GONE);
             mDetailTabLayout.setVisibility(View.VISIBLE);
             setTabLayout();
-        } else if(mPageType == 4) {
+        } else if(mPageType == VkinnyDefine.DEVICE_VIDEO) {
             mDetailInfoLayout.setVisibility(View.VISIBLE);
             mDetailTabLayout.setVisibility(View.GONE);
             mVideoInfoLayout.setVisibility(View.GONE);
@@ -688,12 +688,12 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // Local files show their name with every ".mp4" removed.
             mVideoTitleTextView.setText(mVideoContent.title.replace(".mp4", ""));
             mCreateDateTextView.setText(VkinnyUtils.convertTimeStampToDateTime(this, mVideoContent.creationDate));
-        } else if(mPageType == 5) {
+        } else if(mPageType == VkinnyDefine.EXTERNAL_URL) {
             mURLDetailInfoLayout.setVisibility(View.VISIBLE);
             mDetailInfoLayout.setVisibility(View.GONE);
             mDetailTabLayout.setVisibility(View.GONE);
             setExternalURLView();
-        } else if(mPageType == 6) {
+        } else if(mPageType == VkinnyDefine.EVALUATE) {
             mDetailInfoLayout.setVisibility(View.GONE);
             mDetailTabLayout.setVisibility(View.VISIBLE);
             setTabLayout();
@@ -741,9 +741,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         , getString(R.string.common_cancel), getString(R.string.common_delete), new DialogCallbackListener() {
                             @Override
                             public void onSelectYes() {
-                                if(mPageType == 1) {
+                                if(mPageType == VkinnyDefine.MY_VIDEO) {
                                     mPresenter.deleteMyVideo(mVideoContent.seq);
-                                } else if(mPageType == 4) {
+                                } else if(mPageType == VkinnyDefine.DEVICE_VIDEO) {
                                     try {
                                         File file = new File(mVideoUrl.replace("file://", ""));
                                         boolean deleted = file.delete();
@@ -764,9 +764,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                             }
                         });
             }else if (v == mSendButton) {
-                if(mPageType == 1) {
+                if(mPageType == VkinnyDefine.MY_VIDEO) {
                     startActivity(SelectReceiverActivity.newIntent(VideoDetailActivity.this, VkinnyUtils.trim(mVideoTitleTextView), mVideoContent));
-                } else if(mPageType == 4) {
+                } else if(mPageType == VkinnyDefine.DEVICE_VIDEO) {
                     VkinnyPreference.getProperty(VideoDetailActivity.this, "upload_current_video_url", "");
                     // When the Wi-Fi-only preference is on and Wi-Fi is offline, the upload does
                     // not start, and the dialog can open the settings screen instead.
@@ -807,7 +807,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             } else if(v == mSendEvaluateButton) {
                 startActivity(SelectEvaluatorActivity.newIntent(VideoDetailActivity.this, mVideoContent));
             } else if(v == mSendCreateUrlButton) {
-                startActivity(SendMessageActivity.newIntent(VideoDetailActivity.this, 5, null, mVideoContent));
+                startActivity(SendMessageActivity.newIntent(VideoDetailActivity.this, VkinnyDefine.EXTERNAL_URL, null, mVideoContent));
             } else if(v == mUrlClipBoardButton) {
                 // Built from the stored prefix, a fixed port and the video's url path. Every ":80"
                 // substring in the joined string is then removed.
@@ -821,7 +821,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         , getString(R.string.common_cancel), getString(R.string.common_delete), new DialogCallbackListener() {
                             @Override
                             public void onSelectYes() {
-                                if(mPageType == 4) {
+                                if(mPageType == VkinnyDefine.DEVICE_VIDEO) {
                                     try {
                                         File file = new File(mVideoUrl.replace("file://", ""));
                                         boolean deleted = file.delete();
@@ -907,7 +907,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onDeleteVideo(ResponseBody response) {
         // Both branches return RESULT_OK and close. Only non-URL deletions show a toast.
-        if(mPageType == 5) {
+        if(mPageType == VkinnyDefine.EXTERNAL_URL) {
             setResult(RESULT_OK);
             finish();
         } else {

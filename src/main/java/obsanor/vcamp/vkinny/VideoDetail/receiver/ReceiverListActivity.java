@@ -82,7 +82,7 @@ public class ReceiverListActivity extends BaseActivity implements ReceiverListVi
         recyclerView.setLayoutManager(layoutManager);
 
         // pageType 2 는 읽음 여부를 표시하는 목록 타입을 사용
-        int viewType = pageType == 2 ? VkinnyDefine.RECEIVER_LIST_READ_TYPE : VkinnyDefine.RECEIVER_LIST_TYPE;
+        int viewType = pageType == VkinnyDefine.SEND_MESSAGE ? VkinnyDefine.RECEIVER_LIST_READ_TYPE : VkinnyDefine.RECEIVER_LIST_TYPE;
 
         allReceiverAdapter = new ReceiverAdapter(this, viewType, null);
 
