@@ -183,7 +183,7 @@ public class InquiryActivity extends BaseActivity implements InquiryView {
                 // With data and a list shown, the edited inquiry under "COMMENT" replaces the row
                 // with the same seq. Otherwise the whole list is reloaded.
                 if(data != null && mAdapter != null) {
-                    obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo info = (obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo) data.getSerializableExtra("COMMENT");
+                    Inquiry.InquiryInfo info = (Inquiry.InquiryInfo) data.getSerializableExtra("COMMENT");
                     mAdapter.changeInquiry(info);
                 }else{
                     mInquiryList.clear();

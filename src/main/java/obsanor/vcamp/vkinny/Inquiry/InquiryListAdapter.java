@@ -35,14 +35,14 @@ public class InquiryListAdapter extends BaseAdapter {
      * Static, so it is shared by every adapter instance. Each constructor clears it and copies the
      * given list in, so appended pages land here and not in the caller's list.
      */
-    public static ArrayList<obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo> mInquiryList = new ArrayList<>();
+    public static ArrayList<Inquiry.InquiryInfo> mInquiryList = new ArrayList<>();
 
     /**
      * Same request code as InquiryActivity.MOVE_INQUIRY_DETAIL, which handles the result.
      */
     public static final int MOVE_INQUIRY_DETAIL = 1002;
 
-    public InquiryListAdapter(Activity activity, ArrayList<obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo> inquiryList  ){
+    public InquiryListAdapter(Activity activity, ArrayList<Inquiry.InquiryInfo> inquiryList  ){
         mActivity = activity;
         mInquiryList.clear();
         mInquiryList.addAll(inquiryList);
@@ -50,7 +50,7 @@ public class InquiryListAdapter extends BaseAdapter {
         mInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void addInquiryList(ArrayList<obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo> inquiryList){
+    public void addInquiryList(ArrayList<Inquiry.InquiryInfo> inquiryList){
         mInquiryList.addAll(inquiryList);
         notifyDataSetChanged();
     }
@@ -59,7 +59,7 @@ public class InquiryListAdapter extends BaseAdapter {
      * Replaces only the first row whose seq matches. With no match the list is unchanged, but the
      * view is still refreshed.
      */
-    public void changeInquiry(obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo info){
+    public void changeInquiry(Inquiry.InquiryInfo info){
         for(int i = 0; i < mInquiryList.size(); ++i){
             if(mInquiryList.get(i).seq == info.seq){
                 mInquiryList.set(i, info);
@@ -89,7 +89,7 @@ public class InquiryListAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is not reused, so each row is built
         // only from item.
         final ViewHolder holder = new ViewHolder();
-        final obsanor.vcamp.vkinny.model.Inquiry.InquiryInfo item = mInquiryList.get(position);
+        final Inquiry.InquiryInfo item = mInquiryList.get(position);
         convertView = mInflater.inflate(R.layout.layout_inquiry_list_item, null);
 
         holder.mItemLayout = convertView.findViewById(R.id.item_layout);
