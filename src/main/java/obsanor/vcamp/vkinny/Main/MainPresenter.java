@@ -107,8 +107,7 @@ public class MainPresenter extends BasePresenter implements VideoListModel.Video
         }
         // 역순으로 배열하기.
         Collections.reverse(videos);
-        VideoList videoList = new VideoList(0, 0, 0, 0, videos);
-        onVideoListSuccess(videoList);
+        onVideoListSuccess(new VideoList(0, 0, 0, 0, videos));
     }
 
     public void getExternalUrlList(int page, int size, boolean showProgress) {

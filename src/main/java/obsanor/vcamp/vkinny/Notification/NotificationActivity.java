@@ -36,9 +36,7 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
     private NotificationPresenter presenter;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, NotificationActivity.class);
-
-        return intent;
+        return new Intent(context, NotificationActivity.class);
     }
     //================================
     // UI Component
@@ -151,8 +149,7 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
         // The push type picks the seq key, the detail type and the comment flag. A missing key or bad
         // JSON throws JSONException, which is only printed.
         try {
-            String customData = notification.customData;
-            JSONObject o = new JSONObject(customData);
+            JSONObject o = new JSONObject(notification.customData);
             if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE )) {
                 seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
                 isComment = false;
