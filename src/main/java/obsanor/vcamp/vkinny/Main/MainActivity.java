@@ -318,24 +318,24 @@ public class MainActivity extends BaseActivity implements MainView {
         boolean isComment = false;
 
         try {
-            JSONObject o = new JSONObject(customData);
-            if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE)) {
-                seq = o.getInt(VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ);
+            JSONObject pushData = new JSONObject(customData);
+            if (pushData.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE)) {
+                seq = pushData.getInt(VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ);
                 isComment = false;
                 type = VkinnyDefine.RECEIVE_MESSAGE;
-            } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT)) {
-                seq = o.getInt(VkinnyDefine.EXTRA_PUSH_SEND_SEQ);
+            } else if (pushData.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT)) {
+                seq = pushData.getInt(VkinnyDefine.EXTRA_PUSH_SEND_SEQ);
                 isComment = true;
                 type = VkinnyDefine.SEND_MESSAGE;
-            } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT)) {
-                seq = o.getInt(VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ);
+            } else if (pushData.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT)) {
+                seq = pushData.getInt(VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ);
                 isComment = true;
                 type = VkinnyDefine.RECEIVE_MESSAGE;
-            } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT)) {
-                seq = o.getInt(VkinnyDefine.EXTRA_PUSH_SEND_SEQ);
+            } else if (pushData.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT)) {
+                seq = pushData.getInt(VkinnyDefine.EXTRA_PUSH_SEND_SEQ);
                 isComment = true;
                 type = VkinnyDefine.EVALUATE;
-            } else if (o.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT)) {
+            } else if (pushData.get(VkinnyDefine.EXTRA_PUSH_TYPE).equals(VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT)) {
                 VkinnyUtils.toast(this, R.string.notification_alert2);
             }
 

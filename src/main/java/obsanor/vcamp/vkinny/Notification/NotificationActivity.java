@@ -149,24 +149,24 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
         // The push type picks the seq key, the detail type and the comment flag. A missing key or bad
         // JSON throws JSONException, which is only printed.
         try {
-            JSONObject o = new JSONObject(notification.customData);
-            if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE )) {
-                seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
+            JSONObject pushData = new JSONObject(notification.customData);
+            if ( pushData.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_MESSAGE )) {
+                seq = pushData.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
                 isComment = false;
                 type = VkinnyDefine.RECEIVE_MESSAGE;
-            }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT )) {
-                seq = o.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
+            }else if ( pushData.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_COMMENT )) {
+                seq = pushData.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
                 isComment = true;
                 type = VkinnyDefine.SEND_MESSAGE;
-            }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT )) {
-                seq = o.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
+            }else if ( pushData.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_COMMENT )) {
+                seq = pushData.getInt( VkinnyDefine.EXTRA_PUSH_RECEIVE_SEQ );
                 isComment = true;
                 type = VkinnyDefine.RECEIVE_MESSAGE;
-            }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT )) {
-                seq = o.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
+            }else if ( pushData.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_SEND_EVALUTION_COMMENT )) {
+                seq = pushData.getInt( VkinnyDefine.EXTRA_PUSH_SEND_SEQ );
                 isComment = true;
                 type = VkinnyDefine.EVALUATE;
-            }else if ( o.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT )) {
+            }else if ( pushData.get( VkinnyDefine.EXTRA_PUSH_TYPE ).equals( VkinnyDefine.EXTRA_PUSH_TYPE_RECEIVE_EVALUTION_COMMENT )) {
                 // This type only shows a message; seq and type stay 0, so nothing opens.
                 VkinnyUtils.toast(this, R.string.notification_alert2);
             }
