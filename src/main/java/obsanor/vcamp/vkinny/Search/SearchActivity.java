@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity implements SearchView{
             mEmptyTitleTextView.setVisibility(View.GONE);
             mEmptyMessageTextView.setText(getString(R.string.common_search_noresult));
             mVideoList.addAll(mContent.contents);
-            Log.d("test", mContent.contents.toArray().toString());;
+            Log.d("test", mContent.contents.toArray().toString());
             setList();
         }
 

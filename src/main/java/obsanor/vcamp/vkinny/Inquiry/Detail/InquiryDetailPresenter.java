@@ -72,7 +72,7 @@ public class InquiryDetailPresenter extends BasePresenter implements InquiryMode
                 view.error(errorCode, msg);
             }
         }
-        dismissProgress();;
+        dismissProgress();
     }
 
     /**
