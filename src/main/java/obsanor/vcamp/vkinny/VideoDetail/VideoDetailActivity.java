@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -375,7 +376,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         super.onPause();
         // Up to API 23 the player is released in onPause. From API 24 it is released in onStop,
         // because multi-window can keep a paused activity visible and still playing.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -383,7 +384,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
