@@ -42,7 +42,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener {
         closeCamera();
     }
 
-    public boolean ismIsUpdateCamera() {
+    public boolean isUpdatingCamera() {
         return mIsUpdateCamera;
     }
 

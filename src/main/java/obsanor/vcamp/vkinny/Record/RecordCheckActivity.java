@@ -130,7 +130,7 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
     private RelativeLayout headerRL;
     private LinearLayout bottomLL;
     private TextView titleTV;
-    private TextView filanameTV;
+    private TextView fileNameTV;
     private int cachedHeight;
 
     /**
@@ -164,8 +164,8 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
         titleTV = findViewById(R.id.title);
         title = getIntent().getStringExtra(EXTRA_TITLE);
         titleTV.setText(title);
-        filanameTV = findViewById(R.id.filename);
-        filanameTV.setText(new File(filePath).getName());
+        fileNameTV = findViewById(R.id.filename);
+        fileNameTV.setText(new File(filePath).getName());
         findViewById(R.id.modify).setOnClickListener(onClickListener);
         findViewById(R.id.rerecord).setOnClickListener(onClickListener);
         findViewById(R.id.upload).setOnClickListener(onClickListener);
@@ -317,7 +317,7 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
         if (origin.renameTo(newFile)) {
             filePath = newPath;
             titleTV.setText(modifyTitle);
-            filanameTV.setText(newFile.getName());
+            fileNameTV.setText(newFile.getName());
             // The player still holds the old path, so the source is prepared again.
             needRetrySource = true;
             initializePlayer();

@@ -364,7 +364,7 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
     /**
      * Returns true only when moved back. At page 0 nothing changes.
      */
-    public boolean  pdfprevPage(){
+    public boolean  pdfPrevPage(){
         try{
             if(mPageIndex > 0) {
                 mPageIndex--;

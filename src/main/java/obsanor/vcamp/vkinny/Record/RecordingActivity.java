@@ -454,7 +454,7 @@ public class RecordingActivity extends BaseActivity
 	private void toggleCamera()
 	{
 		// Ignored while the preview is still switching cameras.
-		if (cameraPreview != null && !cameraPreview.ismIsUpdateCamera())
+		if (cameraPreview != null && !cameraPreview.isUpdatingCamera())
 		{
 			cameraPreview.toggleCamera();
 			cameraToggleIV.animate().rotationBy(180).setDuration(150);
@@ -473,7 +473,7 @@ public class RecordingActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// RECORD_PERMISSION is also the request code for the screen-capture consent (shareScreen)
-		// and the app-settings screen (showPermissionDailog). Only a RESULT_OK result with this
+		// and the app-settings screen (showPermissionDialog). Only a RESULT_OK result with this
 		// code starts the countdown.
 		if (resultCode == RESULT_OK)
 		{
@@ -540,7 +540,7 @@ public class RecordingActivity extends BaseActivity
 		{
 			if (result != PackageManager.PERMISSION_GRANTED)
 			{
-				showPermissionDailog(permissions[index]);
+				showPermissionDialog(permissions[index]);
 				return;
 			}
 			index++;
@@ -703,7 +703,7 @@ public class RecordingActivity extends BaseActivity
 		}
 	}
 
-	private void showPermissionDailog(String permission)
+	private void showPermissionDialog(String permission)
 	{
 		// Any permission other than camera or audio gets the storage text.
 		String desc = permission.equals(Manifest.permission.CAMERA) ? getString(R.string.record_recordset_pmcamera_desc) + "\n" + getString(R.string.record_recordset_pmcamera) :
@@ -920,7 +920,7 @@ public class RecordingActivity extends BaseActivity
 						RecordContentFragment currentFragment = recordContentPagerAdapter.getCurrentFragment();
 						currentFragment.setErase(isErase);
 
-						if (currentFragment.pdfprevPage())
+						if (currentFragment.pdfPrevPage())
 						{
 							rightArrowIV.setEnabled(true);
 							currentPageNum--;
@@ -1076,7 +1076,7 @@ public class RecordingActivity extends BaseActivity
 	private int currentBrushSize = 2;
 	private static final int BRUSH_MOVE_DISTANCE = 250;
 
-	public boolean getIsMovavle()
+	public boolean getIsMovable()
 	{
 		return isMovable;
 	}

@@ -187,9 +187,9 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The last row's divider spans the full width. Every other divider is inset 46dp from the
         // left.
         if(position == lineItems.size() - 1){
-            ((RelativeLayout.LayoutParams) vh.partiton.getLayoutParams()).leftMargin = 0;
+            ((RelativeLayout.LayoutParams) vh.partition.getLayoutParams()).leftMargin = 0;
         }else{
-            ((RelativeLayout.LayoutParams) vh.partiton.getLayoutParams()).leftMargin = (int) VkinnyUtils.dipToPixels(mContext, 46);
+            ((RelativeLayout.LayoutParams) vh.partition.getLayoutParams()).leftMargin = (int) VkinnyUtils.dipToPixels(mContext, 46);
         }
         if(isSelected.get(position)){
             vh.checkIV.setImageResource(R.drawable.ic_list_check_on);
@@ -207,7 +207,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public TextView contentTV;
         public ImageView checkIV;
         public ImageView showBigIV;
-        public View partiton;
+        public View partition;
 
         public ContentPdfVH(View view) {
             super(view);
@@ -216,7 +216,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             contentTV.setSelected(true);
             checkIV = view.findViewById(R.id.check);
             showBigIV = view.findViewById(R.id.show_big);
-            partiton = view.findViewById(R.id.partition);
+            partition = view.findViewById(R.id.partition);
             contentTV.setOnClickListener(this);
             checkIV.setOnClickListener(this);
             showBigIV.setOnClickListener(this);

@@ -222,7 +222,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
     }
 
     @Override
-    public void onUploadThubnail(NifUpload.UploadResult result) {
+    public void onUploadThumbnail(NifUpload.UploadResult result) {
         uploadProcess(result);
     }
 

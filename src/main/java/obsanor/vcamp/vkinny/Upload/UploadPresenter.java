@@ -59,7 +59,7 @@ public class UploadPresenter extends BasePresenter implements
     @Override
     public void onUploadThumnailSuccess(NifUpload.UploadResult result) {
         if (view != null) {
-            view.onUploadThubnail(result);
+            view.onUploadThumbnail(result);
         }
     }
 

@@ -8,5 +8,5 @@ import obsanor.vcamp.vkinny.Network.NifUpload;
  */
 public interface UploadView extends BaseView {
     void onUploadCheck(NifUpload.UploadResult uploadResult);
-    void onUploadThubnail(NifUpload.UploadResult uploadResult);
+    void onUploadThumbnail(NifUpload.UploadResult uploadResult);
 }

@@ -255,7 +255,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
         mVideoView = findViewById(R.id.videoView);
         mVideoView.setControllerVisibilityListener(this);
-        mVideoView.setQulityListener(new View.OnClickListener() {
+        mVideoView.setQualityListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The dialog opens only once tracks have been mapped, on renderer index 0. The

@@ -62,10 +62,10 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
      * Indexed by playbackState - 1, so its four slots cover ExoPlayer states 1 (IDLE) through 4
      * (ENDED).
      */
-    private boolean isFistShowContorls [];
+    private boolean seenStates [];
     private boolean isDeleteVideo = false;
     // True as the attribute's default, so a view built without attributes needs no flag array.
-    private boolean isFistShowContorl = true;
+    private boolean isFirstShowController = true;
     private OrientationDetector mOrientationDetector;
     private boolean isAutoOrientation;
     public VideoViewCallback videoViewCallback;
@@ -108,8 +108,8 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
     public void showControlBackButton(boolean bShow) {
         controller.showBackButton(bShow);
     }
-    public void setQulityListener(OnClickListener listener) {
-        controller.setQuailty(listener);
+    public void setQualityListener(OnClickListener listener) {
+        controller.setQualityListener(listener);
     }
 
     public CustomExoPlayerView(Context context, AttributeSet attrs) {
@@ -120,8 +120,8 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
      * Defaults are a 3000 ms controller timeout and resize mode 3. Attribute values replace them
      * only when attrs is non-null.
      */
-    public CustomExoPlayerView(Context context, AttributeSet attrs, int defStyleArr) {
-        super(context, attrs, defStyleArr);
+    public CustomExoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         int playerLayoutId = obsanor.vcamp.vkinny.R.layout.exo_simple_player_view;
         int controllerShowTimeoutMs = 3000;
         int resizeMode = 3;
@@ -133,8 +133,8 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
                 useController = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_use_controller, useController);
                 resizeMode = b.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_resize_mode, 0);
                 controllerShowTimeoutMs =  b.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_show_timeout, 3000);
-                isFistShowContorl = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_first_show_controller, true);
-                // Must run after isFistShowContorl is read, because the array is only allocated
+                isFirstShowController = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_first_show_controller, true);
+                // Must run after isFirstShowController is read, because the array is only allocated
                 // when that flag is false.
                 makeFalseArray();
                 isAutoOrientation = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_auto_orientation, true);
@@ -177,12 +177,12 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
      * are not shown on the first events.
      */
     private void makeFalseArray() {
-        if(!isFistShowContorl) {
-            isFistShowContorls = new boolean [4];
-            isFistShowContorls[0] = false;
-            isFistShowContorls[1] = false;
-            isFistShowContorls[2] = false;
-            isFistShowContorls[3] = false;
+        if(!isFirstShowController) {
+            seenStates = new boolean [4];
+            seenStates[0] = false;
+            seenStates[1] = false;
+            seenStates[2] = false;
+            seenStates[3] = false;
         }
     }
 
@@ -223,7 +223,7 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
 
             // The controller is shown when playback is not set to start or when first-time showing
             // is allowed.
-            if(! this.player.getPlayWhenReady() || isFistShowContorl) {
+            if(! this.player.getPlayWhenReady() || isFirstShowController) {
                 maybeShowController(false);
             }
         } else {
@@ -411,12 +411,12 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
      * With a URL, the thumbnail is shown with the given visibility and the video frame is hidden
      * until playWhenReady turns true. With null, only the frame is made visible.
      */
-    public void setThumbImage(GlideUrl thumbImageUrl, int visiblit) {
+    public void setThumbImage(GlideUrl thumbImageUrl, int visibility) {
 
         if (thumbImageUrl != null) {
             this.thumbUrl = thumbImageUrl;
             Glide.with(getContext()).load(thumbImageUrl).fitCenter().into(thumbImageView);
-            thumbImageView.setVisibility(visiblit);
+            thumbImageView.setVisibility(visibility);
             layout.setVisibility(View.GONE);
         } else {
             layout.setVisibility(View.VISIBLE);
@@ -506,16 +506,16 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
                 }
                 layout.setVisibility(View.VISIBLE);
             }
-            if(isFistShowContorl) {
+            if(isFirstShowController) {
                 maybeShowController(false);
             } else {
                 // In suppressed mode, the first time each state is reached it is only marked as
                 // seen, and the controller appears when that state repeats. Reaching READY once
                 // switches to normal showing.
-                if (!isFistShowContorls[playbackState - 1]) {
-                    isFistShowContorls[playbackState - 1] = true;
+                if (!seenStates[playbackState - 1]) {
+                    seenStates[playbackState - 1] = true;
                     if (playbackState == ExoPlayer.STATE_READY) {
-                        isFistShowContorl = true;
+                        isFirstShowController = true;
                     }
                 } else {
                     maybeShowController(false);

@@ -130,7 +130,7 @@ public class CustomPlaybackControlView extends FrameLayout {
         backButton.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
 
-    public void setQuailty(OnClickListener listener) {
+    public void setQualityListener(OnClickListener listener) {
         qualityTextView.setOnClickListener(listener);
     }
 
