@@ -88,8 +88,8 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
                     // this screen is not carried over.
                     ArrayList<LineItem> items = getIntent().getParcelableArrayListExtra(EXTRA_ITEMS);
                     String title = getIntent().getStringExtra(EXTRA_TITLE);
-                    String title2 = getIntent().getStringExtra(EXTRA_COMMENT);
-                    startActivity(RecordingActivity.newIntent(RecordCheckActivity.this, title, items, title2));
+                    String comment = getIntent().getStringExtra(EXTRA_COMMENT);
+                    startActivity(RecordingActivity.newIntent(RecordCheckActivity.this, title, items, comment));
                     finish();
                     break;
                 case R.id.upload:
@@ -138,12 +138,12 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
      * NullPointerException. The title and comment extras are passed through unchanged to
      * RecordingActivity on re-record.
      */
-    public static Intent newIntent(Context context, String filePath, String title, ArrayList<LineItem> Items, String title2) {
+    public static Intent newIntent(Context context, String filePath, String title, ArrayList<LineItem> items, String comment) {
         Intent intent = new Intent(context, RecordCheckActivity.class);
         intent.putExtra(EXTRA_FILE_PATH, filePath);
         intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_ITEMS, Items);
-        intent.putExtra(EXTRA_COMMENT, title2);
+        intent.putExtra(EXTRA_ITEMS, items);
+        intent.putExtra(EXTRA_COMMENT, comment);
         return intent;
     }
 

@@ -103,11 +103,11 @@ public class RecordHelpActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -122,9 +122,9 @@ public class RecordHelpActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View v, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the inflated view that instantiateItem returns.
-            return v == o;
+            return view == object;
         }
 
         @Override

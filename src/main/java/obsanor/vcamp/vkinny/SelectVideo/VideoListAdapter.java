@@ -67,9 +67,9 @@ public class VideoListAdapter extends BaseAdapter {
      */
     public void changeItem(int videoSeq, int commentCount) {
         for (int i = 0; i < mList.size(); i++) {
-            Video list = mList.get(i);
-            if (list.seq == videoSeq) {
-                list.commentTotalCount = commentCount;
+            Video video = mList.get(i);
+            if (video.seq == videoSeq) {
+                video.commentTotalCount = commentCount;
                 break;
             }
         }

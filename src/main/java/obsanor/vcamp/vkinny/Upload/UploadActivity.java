@@ -148,8 +148,8 @@ public class UploadActivity extends BaseActivity implements UploadView {
             DLog.i("ddd", "path=" + path);
             // The title is everything after the first underscore, minus ".mp4". For example,
             // "abc_title.mp4" gives the prefix "abc_" and the title "title".
-            String videoName = file.getName().split("_")[0] + "_";
-            videoTitle = file.getName().replace(videoName, "").replace(".mp4", "");
+            String namePrefix = file.getName().split("_")[0] + "_";
+            videoTitle = file.getName().replace(namePrefix, "").replace(".mp4", "");
             totalFileLength = file.length();
 
 

@@ -239,10 +239,10 @@ public class VkinnyUtils {
     }
 
     /**
-     * Keeps the ratio: the side that goes with target when a becomes target.
+     * Keeps the ratio: the other side that goes with target when side becomes target.
      */
-    public static int getRatioValue(int a, int b, int target) {
-        return (int) ((long) b * target / a);
+    public static int getRatioValue(int side, int otherSide, int target) {
+        return (int) ((long) otherSide * target / side);
     }
 
     public static boolean checkTabletDeviceWithScreenSize(Context context) {

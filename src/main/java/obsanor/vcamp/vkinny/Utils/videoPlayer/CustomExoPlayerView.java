@@ -127,19 +127,19 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
         int resizeMode = 3;
 
         if (attrs != null) {
-            TypedArray b = context.getTheme().obtainStyledAttributes(attrs, obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView, 0, 0);
             try {
                 // Attributes are read by name from the styleable declared in attrs_player.xml.
-                useController = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_use_controller, useController);
-                resizeMode = b.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_resize_mode, 0);
-                controllerShowTimeoutMs =  b.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_show_timeout, 3000);
-                isFirstShowController = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_first_show_controller, true);
+                useController = typedArray.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_use_controller, useController);
+                resizeMode = typedArray.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_resize_mode, 0);
+                controllerShowTimeoutMs =  typedArray.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_show_timeout, 3000);
+                isFirstShowController = typedArray.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_first_show_controller, true);
                 // Must run after isFirstShowController is read, because the array is only allocated
                 // when that flag is false.
                 makeFalseArray();
-                isAutoOrientation = b.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_auto_orientation, true);
+                isAutoOrientation = typedArray.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_auto_orientation, true);
             } finally {
-                b.recycle();
+                typedArray.recycle();
             }
         }
 
@@ -186,8 +186,8 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
         }
     }
 
-    public void setAutoOrientation(boolean p_isAutoOrientation) {
-        isAutoOrientation = p_isAutoOrientation;
+    public void setAutoOrientation(boolean isAutoOrientation) {
+        this.isAutoOrientation = isAutoOrientation;
     }
     public SimpleExoPlayer getPlayer() {
         return player;

@@ -82,9 +82,9 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
     public void setTrack(MappingTrackSelector.MappedTrackInfo trackInfo) {
         trackGroups = trackInfo.getTrackGroups(0);
         for (int i = 0; i < trackGroups.length; i++) {
-            TrackGroup t = trackGroups.get(i);
-            for (int j = 0; j < t.length; j++) {
-                if (t.getFormat(j).height == 480) {
+            TrackGroup group = trackGroups.get(i);
+            for (int j = 0; j < group.length; j++) {
+                if (group.getFormat(j).height == 480) {
                     defaultTrack = j;
                     break;
                 }
@@ -133,6 +133,6 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
 
 
     public interface CallbackListener {
-        void onSuccess(String s);
+        void onSuccess(String resolution);
     }
 }
