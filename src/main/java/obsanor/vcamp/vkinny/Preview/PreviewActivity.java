@@ -46,6 +46,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.DLog;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -213,7 +214,7 @@ public class PreviewActivity extends BaseActivity {
 
                 mVideoView = findViewById(R.id.video);
                 mVideoView.setVisibility(View.VISIBLE);
-                mVideoView.setPageType(4);
+                mVideoView.setPageType(VkinnyDefine.DEVICE_VIDEO);
                 mVideoView.showControlQuality(false);
                 mVideoView.showControlBackButton(true);
                 mVideoView.showTitle(filename);

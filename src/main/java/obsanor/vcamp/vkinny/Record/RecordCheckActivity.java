@@ -51,6 +51,7 @@ import com.google.android.exoplayer2.util.Util;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Setting.SettingActivity;
@@ -172,7 +173,7 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
 
         mVideoView = findViewById(R.id.video);
         mVideoView.setVisibility(View.VISIBLE);
-        mVideoView.setPageType(4);
+        mVideoView.setPageType(VkinnyDefine.DEVICE_VIDEO);
         mVideoView.requestFocus();
 
         // The height keeps a 720:405 (16:9) ratio to the screen width. For example, a width of
@@ -225,13 +226,13 @@ public class RecordCheckActivity extends BaseActivity implements CustomExoPlayer
         // In landscape the video is fullscreen, so Back first leaves fullscreen instead of closing
         // the screen.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            mVideoView.setFullscreen(false, 1);
+            mVideoView.setFullscreen(false, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else
             super.onBackPressed();
     }
 
     private void uploadStart(String uri) {
-        startActivityForResult(UploadActivity.newIntent(this, uri), 1002);
+        startActivityForResult(UploadActivity.newIntent(this, uri), VkinnyDefine.MOVE_VIDEO_UPLOAD);
         // This screen closes as soon as the upload screen is started.
         finish();
     }

@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.Utils.DLog;
 import obsanor.vcamp.vkinny.Utils.VkinnyUtils;
@@ -265,7 +266,7 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
                 case 1:
                     mImageView.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.VISIBLE);
-                    mVideoView.setPageType(4);
+                    mVideoView.setPageType(VkinnyDefine.DEVICE_VIDEO);
                     // Restores only when a video position was saved. needRetrySource makes
                     // initializePlayer prepare the source again and seek to it.
                     if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CURRENT_RESUME_WINDOW)) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import obsanor.vcamp.vkinny.Common.BaseActivity;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.R;
 import obsanor.vcamp.vkinny.SelectVideo.VideoListAdapter;
 import obsanor.vcamp.vkinny.Utils.EndlessListScrollListener;
@@ -72,7 +73,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
 
         setContentView(R.layout.activity_external_url_search_video);
         // Defaults to page type 1, the only type that starts a search in searchWord.
-        mPageType = getIntent().getIntExtra(EXTRA_PAGE_TYPE, 1);
+        mPageType = getIntent().getIntExtra(EXTRA_PAGE_TYPE, VkinnyDefine.MY_VIDEO);
         initView();
     }
 
@@ -152,7 +153,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
         mVideoList.clear();
 
         if(!TextUtils.isEmpty(mSearchEditText.getText().toString().trim())){
-            if(mPageType == 1) {
+            if(mPageType == VkinnyDefine.MY_VIDEO) {
                 getMyVideoList();
             }
             hideKeyboard();

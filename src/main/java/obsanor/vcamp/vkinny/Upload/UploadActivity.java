@@ -18,6 +18,7 @@ import android.widget.TextView;
 import obsanor.vcamp.vkinny.Common.BaseActivity;
 import obsanor.vcamp.vkinny.Common.CommonDialog;
 import obsanor.vcamp.vkinny.Common.Listener.DialogCallbackListener;
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.Define.VkinnyPreference;
 import obsanor.vcamp.vkinny.Main.MainActivity;
 import obsanor.vcamp.vkinny.Network.NifUpload;
@@ -274,7 +275,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
                     mProgressStatusTextView.setText(String.valueOf(100));
 
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(1);
+                    manager.cancel(UploadService.UPLOAD_NOTI_ID);
 
                     showFinishDialog(intent.getIntExtra(EXTRA_VIDEO_SEQ, 0));
                     break;
@@ -306,7 +307,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
                     public void onSelectYes() {
                         // Yes opens the detail screen of the uploaded video by its sequence
                         // number. Either choice finishes this screen.
-                        startActivity(VideoDetailActivity.newIntent(UploadActivity.this, 1, videoSeq, false, true));
+                        startActivity(VideoDetailActivity.newIntent(UploadActivity.this, VkinnyDefine.MY_VIDEO, videoSeq, false, true));
                         finish();
                     }
 

@@ -124,14 +124,14 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
         super(context, attrs, defStyleAttr);
         int playerLayoutId = obsanor.vcamp.vkinny.R.layout.exo_simple_player_view;
         int controllerShowTimeoutMs = 3000;
-        int resizeMode = 3;
+        int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
 
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView, 0, 0);
             try {
                 // Attributes are read by name from the styleable declared in attrs_player.xml.
                 useController = typedArray.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_use_controller, useController);
-                resizeMode = typedArray.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_resize_mode, 0);
+                resizeMode = typedArray.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_resize_mode, AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 controllerShowTimeoutMs =  typedArray.getInt(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_show_timeout, 3000);
                 isFirstShowController = typedArray.getBoolean(obsanor.vcamp.vkinny.R.styleable.CustomExoPlayerView_first_show_controller, true);
                 // Must run after isFirstShowController is read, because the array is only allocated

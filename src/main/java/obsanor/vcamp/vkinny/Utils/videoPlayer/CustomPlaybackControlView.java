@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.Util;
 
+import obsanor.vcamp.vkinny.Define.VkinnyDefine;
 import obsanor.vcamp.vkinny.R;
 
 import java.util.Formatter;
@@ -288,7 +289,7 @@ public class CustomPlaybackControlView extends FrameLayout {
     }
 
     private void updateQualityVisibility() {
-        qualityTextView.setVisibility(showQuality && pageType != 4 ? View.VISIBLE : View.GONE);
+        qualityTextView.setVisibility(showQuality && pageType != VkinnyDefine.DEVICE_VIDEO ? View.VISIBLE : View.GONE);
     }
 
     private void updateAll() {
