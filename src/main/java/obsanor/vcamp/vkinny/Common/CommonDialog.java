@@ -27,20 +27,20 @@ public class CommonDialog {
     public static void showConfirmDialog(Context mContext, String title, String msg, String firstText, final DialogCallbackListener callback) {
         final Dialog mDialog = new AppCompatDialog(mContext);
         mDialog.setContentView(R.layout.dialog_default);
-        TextView titleTextView = (TextView) mDialog.findViewById(R.id.title_textview);
+        TextView titleTextView = mDialog.findViewById(R.id.title_textview);
         // Title and message views are made visible only when non-null, non-empty text is given.
         if (title != null && !title.equals("")) {
             titleTextView.setVisibility(View.VISIBLE);
             titleTextView.setText(title);
         }
-        TextView messageTextView = (TextView) mDialog.findViewById(R.id.message_textview);
+        TextView messageTextView = mDialog.findViewById(R.id.message_textview);
         if (msg != null && !msg.equals("")) {
             messageTextView.setVisibility(View.VISIBLE);
             messageTextView.setText(msg);
         }
-        TextView firstButton = (TextView) mDialog.findViewById(R.id.first_btn_textview);
+        TextView firstButton = mDialog.findViewById(R.id.first_btn_textview);
         firstButton.setText(firstText);
-        TextView secondButton = (TextView) mDialog.findViewById(R.id.second_btn_textview);
+        TextView secondButton = mDialog.findViewById(R.id.second_btn_textview);
         // The second button is hidden, so the confirm dialog has exactly one button.
         secondButton.setVisibility(View.GONE);
 
@@ -73,19 +73,19 @@ public class CommonDialog {
     public static void showYesNoDialog(final Context mContext, String title, String msg, String firstText, String secondText, final DialogCallbackListener callback) {
         final Dialog mDialog = new AppCompatDialog(mContext);
         mDialog.setContentView(R.layout.dialog_default);
-        TextView titleTextView = (TextView) mDialog.findViewById(R.id.title_textview);
+        TextView titleTextView = mDialog.findViewById(R.id.title_textview);
         if (title != null && !title.equals("")) {
             titleTextView.setVisibility(View.VISIBLE);
             titleTextView.setText(title);
         }
-        TextView messageTextView = (TextView) mDialog.findViewById(R.id.message_textview);
+        TextView messageTextView = mDialog.findViewById(R.id.message_textview);
         if (msg != null && !msg.equals("")) {
             messageTextView.setVisibility(View.VISIBLE);
             messageTextView.setText(msg);
         }
-        TextView firstButton = (TextView) mDialog.findViewById(R.id.first_btn_textview);
+        TextView firstButton = mDialog.findViewById(R.id.first_btn_textview);
         firstButton.setText(firstText);
-        final TextView secondButton = (TextView) mDialog.findViewById(R.id.second_btn_textview);
+        final TextView secondButton = mDialog.findViewById(R.id.second_btn_textview);
         secondButton.setText(secondText);
         // The first button maps to onSelectNo (cancel) and the second to onSelectYes (confirm).
         firstButton.setOnClickListener(new View.OnClickListener() {

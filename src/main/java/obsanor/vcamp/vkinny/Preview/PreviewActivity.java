@@ -163,7 +163,7 @@ public class PreviewActivity extends BaseActivity {
         // lastIndexOf gives -1 when there is no slash, so the whole path becomes the name. For
         // example, "/a/b/c.pdf" gives "c.pdf".
         filename = filepath.substring(filepath.lastIndexOf("/") + 1);
-        TextView headerTitleTV = (TextView) findViewById(R.id.header_title);
+        TextView headerTitleTV = findViewById(R.id.header_title);
         headerTitleTV.setText(filename);
 
         headerRL = findViewById(R.id.header);
@@ -185,8 +185,8 @@ public class PreviewActivity extends BaseActivity {
                 }
 
                 findViewById(R.id.pdf_control_layout).setVisibility(View.VISIBLE);
-                mButtonPrevious = (ButtonView) findViewById(R.id.previous);
-                mButtonNext = (ButtonView) findViewById(R.id.next);
+                mButtonPrevious = findViewById(R.id.previous);
+                mButtonNext = findViewById(R.id.next);
                 mButtonPrevious.setOnClickListener(onClickListener);
                 mButtonNext.setOnClickListener(onClickListener);
 

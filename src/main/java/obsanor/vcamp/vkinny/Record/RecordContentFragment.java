@@ -216,7 +216,7 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
         fragmentPosition = getArguments().getInt(EXTRA_FRAGMENT_POSITION, -1);
         DLog.i("ddd", "onViewCreated fragmentPosition="+fragmentPosition);
 
-        zoomFrameLayout = (ZoomFrameLayout) view.findViewById(R.id.content_layout);
+        zoomFrameLayout = view.findViewById(R.id.content_layout);
         DLog.i("ddd", "zoomFrameLayout width="+(VkinnyUtils.getWidth(getActivity()) - (int)VkinnyUtils.dipToPixels(getActivity(), 130)));
         DLog.i("ddd", "zoomFrameLayout height="+(VkinnyUtils.getHeight(getActivity()) - (int)VkinnyUtils.dipToPixels(getActivity(), 50)));
 
@@ -225,11 +225,11 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
         zoomFrameLayout.getLayoutParams().width = VkinnyUtils.getWidth(getActivity()) - (int)VkinnyUtils.dipToPixels(getActivity(), 130);
         zoomFrameLayout.getLayoutParams().height = VkinnyUtils.getHeight(getActivity()) - (int)VkinnyUtils.dipToPixels(getActivity(), 50);
 
-        drawingV = (DrawingView) view.findViewById(R.id.drawing);
+        drawingV = view.findViewById(R.id.drawing);
         drawingV.setEnabled(false);
 
-        mVideoView = (CustomExoPlayerView) view.findViewById(R.id.video);
-        mImageView = (ImageView) view.findViewById(R.id.image);
+        mVideoView = view.findViewById(R.id.video);
+        mImageView = view.findViewById(R.id.image);
 
         lineItem = getArguments().getParcelable(EXTRA_LINE_ITEM);
         if(lineItem != null) {
@@ -335,7 +335,7 @@ public class RecordContentFragment extends Fragment implements FragmentLifecycle
         canvas.drawBitmap(inputbitmap, 0f, 0f, null);
 
         pdfiumCore.renderPageBitmap(pdfDocument, newBitmap, index, 0, 0,
-                (int)newBitmap.getWidth(), (int)newBitmap.getHeight());
+                newBitmap.getWidth(), newBitmap.getHeight());
 
         mImageView.setImageBitmap(newBitmap);
 

@@ -71,7 +71,7 @@ public class RecordHelpActivity extends BaseActivity {
         // fall between dots only. Three dots give a row 3*8 + 2*6 = 36dp wide.
         int size = (int) VkinnyUtils.dipToPixels(this, 8);
         int margin = (int) VkinnyUtils.dipToPixels(this, 6);
-        ballLL = (LinearLayout) findViewById(R.id.ball_layout);
+        ballLL = findViewById(R.id.ball_layout);
 
         for (int i = 0; i < HELP_PAGE_SIZE; i++) {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
@@ -87,7 +87,7 @@ public class RecordHelpActivity extends BaseActivity {
             ballLL.addView(v);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new HelpPagerAdapter(this));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -279,7 +279,7 @@ public class RecordingActivity extends BaseActivity
 
 	private void initView()
 	{
-		pageTV = (TextView) findViewById(R.id.page);
+		pageTV = findViewById(R.id.page);
 		lineItems = getIntent().getParcelableArrayListExtra(EXTRA_ITEMS);
 		// lineItems must be non-null. totalPageNum sums pageCount over all items, e.g. items of 3
 		// and 2 pages give "1 / 5".
@@ -289,15 +289,15 @@ public class RecordingActivity extends BaseActivity
 		currentPageNum = 1;
 		pageTV.setText(currentPageNum + " / " + totalPageNum);
 
-		leftArrowIV = (ImageView) findViewById(R.id.left_arrrow);
+		leftArrowIV = findViewById(R.id.left_arrrow);
 		leftArrowIV.setOnClickListener(onClickListener);
 		leftArrowIV.setEnabled(false);
-		rightArrowIV = (ImageView) findViewById(R.id.right_arrrow);
+		rightArrowIV = findViewById(R.id.right_arrrow);
 		rightArrowIV.setOnClickListener(onClickListener);
 		if (totalPageNum == 1)
 			rightArrowIV.setEnabled(false);
 
-		controlLL = (LinearLayout) findViewById(R.id.control_layout);
+		controlLL = findViewById(R.id.control_layout);
 		// Posted so the width is set after the first layout pass.
 		controlLL.post(new Runnable()
 		{
@@ -308,49 +308,49 @@ public class RecordingActivity extends BaseActivity
 			}
 		});
 
-		palleteTB = (ToggleButton) findViewById(R.id.pallete);
+		palleteTB = findViewById(R.id.pallete);
 		palleteTB.setOnClickListener(onClickListener);
-		palleteLL = (LinearLayout) findViewById(R.id.pallete_layout);
-		eraseIV = (ImageView) findViewById(R.id.erase);
+		palleteLL = findViewById(R.id.pallete_layout);
+		eraseIV = findViewById(R.id.erase);
 		eraseIV.setOnClickListener(onClickListener);
-		brushIV = (ImageView) findViewById(R.id.brush);
+		brushIV = findViewById(R.id.brush);
 		brushIV.setOnClickListener(onClickListener);
-		brushLL = (LinearLayout) findViewById(R.id.brush_option);
-		cameraTB = (ToggleButton) findViewById(R.id.camera_onoff);
+		brushLL = findViewById(R.id.brush_option);
+		cameraTB = findViewById(R.id.camera_onoff);
 		cameraTB.setOnClickListener(onClickListener);
 		cameraTB.setChecked(true);
 
-		colorYellowIV = (ImageView) findViewById(R.id.brush_color_yellow);
+		colorYellowIV = findViewById(R.id.brush_color_yellow);
 		colorYellowIV.setOnClickListener(onClickListener);
 		colorYellowIV.setSelected(true);
-		colorRedIV = (ImageView) findViewById(R.id.brush_color_red);
+		colorRedIV = findViewById(R.id.brush_color_red);
 		colorRedIV.setOnClickListener(onClickListener);
-		colorBlueIV = (ImageView) findViewById(R.id.brush_color_blue);
+		colorBlueIV = findViewById(R.id.brush_color_blue);
 		colorBlueIV.setOnClickListener(onClickListener);
-		colorGreenIV = (ImageView) findViewById(R.id.brush_color_green);
+		colorGreenIV = findViewById(R.id.brush_color_green);
 		colorGreenIV.setOnClickListener(onClickListener);
-		colorPurpleIV = (ImageView) findViewById(R.id.brush_color_purple);
+		colorPurpleIV = findViewById(R.id.brush_color_purple);
 		colorPurpleIV.setOnClickListener(onClickListener);
-		colorOrangeIV = (ImageView) findViewById(R.id.brush_color_orange);
+		colorOrangeIV = findViewById(R.id.brush_color_orange);
 		colorOrangeIV.setOnClickListener(onClickListener);
-		colorWhiteIV = (ImageView) findViewById(R.id.brush_color_white);
+		colorWhiteIV = findViewById(R.id.brush_color_white);
 		colorWhiteIV.setOnClickListener(onClickListener);
-		colorBlackIV = (ImageView) findViewById(R.id.brush_color_black);
+		colorBlackIV = findViewById(R.id.brush_color_black);
 		colorBlackIV.setOnClickListener(onClickListener);
 
-		stroke0IV = (ImageView) findViewById(R.id.brush_stroke0);
+		stroke0IV = findViewById(R.id.brush_stroke0);
 		stroke0IV.setOnClickListener(onClickListener);
 		stroke0IV.setSelected(true);
 
-		stroke1IV = (ImageView) findViewById(R.id.brush_stroke1);
+		stroke1IV = findViewById(R.id.brush_stroke1);
 		stroke1IV.setOnClickListener(onClickListener);
-		stroke2IV = (ImageView) findViewById(R.id.brush_stroke2);
+		stroke2IV = findViewById(R.id.brush_stroke2);
 		stroke2IV.setOnClickListener(onClickListener);
 
-		surfaceView = (AutoFitTextureView) findViewById(R.id.surface);
+		surfaceView = findViewById(R.id.surface);
 		surfaceView.setOnClickListener(onClickListener);
-		memoIV = (ImageView) findViewById(R.id.memo);
-		commentTV = (TextView) findViewById(R.id.comment);
+		memoIV = findViewById(R.id.memo);
+		commentTV = findViewById(R.id.comment);
 		String comment = getIntent().getStringExtra(EXTRA_COMMENT);
 		if (comment != null && !comment.equals(""))
 		{
@@ -359,10 +359,10 @@ public class RecordingActivity extends BaseActivity
 		}
 		commentTV.setOnClickListener(onClickListener);
 
-		recordTB = (ToggleButton) findViewById(R.id.record);
+		recordTB = findViewById(R.id.record);
 		recordTB.setOnClickListener(onClickListener);
 
-		avatarIV = (ImageView) findViewById(R.id.cam_avatar);
+		avatarIV = findViewById(R.id.cam_avatar);
 
 		String prefUser = VkinnyPreference.getUser(this);
 		NifLogin.LoginResult user = new Gson().fromJson(prefUser, NifLogin.LoginResult.class);
@@ -378,7 +378,7 @@ public class RecordingActivity extends BaseActivity
 		mScreenDensity = metrics.densityDpi;
 		mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-		viewPager = (SwipeViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		viewPager.setPagingEnabled(false);
 		viewPager.setPadding(0, 0, 0, 0);
 		viewPager.setClipToPadding(false);
@@ -426,22 +426,22 @@ public class RecordingActivity extends BaseActivity
 			}
 		});
 
-		commentFL = (LinearLayout) findViewById(R.id.comment_layout);
-		commentET = (EditText) findViewById(R.id.comment_edit);
+		commentFL = findViewById(R.id.comment_layout);
+		commentET = findViewById(R.id.comment_edit);
 		findViewById(R.id.comment_ok).setOnClickListener(onClickListener);
-		commentNumTV = (TextView) findViewById(R.id.comment_num);
+		commentNumTV = findViewById(R.id.comment_num);
 		commentET.addTextChangedListener(new TextCountWatcher(this, commentNumTV, 100));
 
-		countDownIV = (ImageView) findViewById(R.id.countdown);
-		helpLL = (LinearLayout) findViewById(R.id.help_layout);
+		countDownIV = findViewById(R.id.countdown);
+		helpLL = findViewById(R.id.help_layout);
 		helpLL.setOnClickListener(onClickListener);
 		findViewById(R.id.back_btn).setOnClickListener(onClickListener);
 
-		headerLL = (LinearLayout) findViewById(R.id.header);
-		recTimeLL = (LinearLayout) findViewById(R.id.rec_time_layout);
-		recTimeTV = (TextView) findViewById(R.id.rec_time);
+		headerLL = findViewById(R.id.header);
+		recTimeLL = findViewById(R.id.rec_time_layout);
+		recTimeTV = findViewById(R.id.rec_time);
 
-		cameraToggleIV = (ImageView) findViewById(R.id.camera_toggle);
+		cameraToggleIV = findViewById(R.id.camera_toggle);
 		cameraToggleIV.setOnClickListener(onClickListener);
 		cameraToggleIV.setEnabled(true);
 	}

@@ -33,10 +33,10 @@ public class RecordingCommentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_recording_comment);
-        commentET = (EditText)findViewById(R.id.comment);
+        commentET = findViewById(R.id.comment);
         // TextCountWatcher updates the textnum counter as the user types. 100 is the limit it is
         // given.
-        commentET.addTextChangedListener(new TextCountWatcher(RecordingCommentActivity.this, (TextView) findViewById(R.id.textnum), 100));
+        commentET.addTextChangedListener(new TextCountWatcher(RecordingCommentActivity.this, findViewById(R.id.textnum), 100));
 
         findViewById(R.id.save).setOnClickListener(onClickListener);
     }

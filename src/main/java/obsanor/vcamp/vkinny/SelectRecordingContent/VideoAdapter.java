@@ -262,11 +262,11 @@ public class VideoAdapter extends ContentBaseAdapter {
 
         public ContentVH(View itemView) {
             super(itemView);
-            contentIV = (ImageView) itemView.findViewById(R.id.content);
-            checkIV = (ImageView) itemView.findViewById(R.id.check);
-            showBigIV = (ImageView) itemView.findViewById(R.id.show_big);
-            dateTV = (TextView) itemView.findViewById(R.id.date);
-            durationTV = (TextView) itemView.findViewById(R.id.duration);
+            contentIV = itemView.findViewById(R.id.content);
+            checkIV = itemView.findViewById(R.id.check);
+            showBigIV = itemView.findViewById(R.id.show_big);
+            dateTV = itemView.findViewById(R.id.date);
+            durationTV = itemView.findViewById(R.id.duration);
             coverV = itemView.findViewById(R.id.cover);
 
             // The header layout may lack these views, and then findViewById gives null.

@@ -83,7 +83,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
         findViewById(R.id.header_next).setOnClickListener(onClickListener);
 
         // 검색창
-        mSearchEditText = (ClearEditText) findViewById(R.id.header_search);
+        mSearchEditText = findViewById(R.id.header_search);
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int action, KeyEvent keyEvent) {
@@ -101,7 +101,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
         imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // ListView
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         // Page 1 is requested by getMyVideoList, so it is skipped here. Nothing loads before the
         // first result arrives, and no page beyond totalPage is requested.
         mListView.setOnScrollListener(new EndlessListScrollListener() {
@@ -133,10 +133,10 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
         mListView.setAdapter(mListAdapter);
 
         // 결과가 없고 에러가 발생했을때 표시될 뷰
-        mEmptyLayout = (ViewGroup) findViewById(R.id.empty_layout);
-        mEmptyImageView = (ImageView) findViewById(R.id.empty_imageview);
-        mEmptyMessageTextView = (TextView) findViewById(R.id.empty_message_textview);
-        mEmptyTitleTextView = (TextView) findViewById(R.id.empty_textview);
+        mEmptyLayout = findViewById(R.id.empty_layout);
+        mEmptyImageView = findViewById(R.id.empty_imageview);
+        mEmptyMessageTextView = findViewById(R.id.empty_message_textview);
+        mEmptyTitleTextView = findViewById(R.id.empty_textview);
         // Before any search, only the prompt message shows. The image and title appear on an error
         // or an empty result.
         mEmptyImageView.setVisibility(View.GONE);

@@ -61,17 +61,17 @@ public class SelectVideoActivity extends BaseActivity implements SelectVideoView
 
 
     private void initView() {
-        mBackLayout = (ViewGroup) findViewById(R.id.back_layout);
+        mBackLayout = findViewById(R.id.back_layout);
         mBackLayout.setOnClickListener(mClickListener);
 
-        mSelectLayout = (ViewGroup) findViewById(R.id.send_layout);
+        mSelectLayout = findViewById(R.id.send_layout);
         mSelectLayout.setOnClickListener(mClickListener);
 
-        mSearchView = (ViewGroup) findViewById(R.id.search_layout);
+        mSearchView = findViewById(R.id.search_layout);
         mSearchView.setOnClickListener(mClickListener);
 
 
-        mListView = (ListView) findViewById(R.id.video_listview);
+        mListView = findViewById(R.id.video_listview);
         mListView.setOnScrollListener(new EndlessListScrollListener() {
             @Override
             public boolean onLoadMore(int page) {

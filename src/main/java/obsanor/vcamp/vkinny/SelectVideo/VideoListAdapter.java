@@ -112,16 +112,16 @@ public class VideoListAdapter extends BaseAdapter {
         }
         final Video item = mList.get(position);
 
-        viewHolder.itemLayout = (ViewGroup) view.findViewById(R.id.item_layout);
-        viewHolder.selectLayout = (ViewGroup) view.findViewById(R.id.select_layout);
-        viewHolder.emptyThumbImageView = (ImageView) view.findViewById(R.id.empty_thumb_imageview);
-        viewHolder.imageView = (ImageView) view.findViewById(R.id.thum_imageview);
-        viewHolder.dimImageView = (ImageView) view.findViewById(R.id.dim_imageview);
-        viewHolder.itemBackgroundView = (ViewGroup) view.findViewById(R.id.item_background);
-        viewHolder.shadowView = (ViewGroup) view.findViewById(R.id.shadow_layout);
-        viewHolder.titleTextView = (TextView) view.findViewById(R.id.video_title_textview);
-        viewHolder.duringTimeTextView = (TextView) view.findViewById(R.id.during_time_textview);
-        viewHolder.createTimeTextView = (TextView) view.findViewById(R.id.video_date_textview);
+        viewHolder.itemLayout = view.findViewById(R.id.item_layout);
+        viewHolder.selectLayout = view.findViewById(R.id.select_layout);
+        viewHolder.emptyThumbImageView = view.findViewById(R.id.empty_thumb_imageview);
+        viewHolder.imageView = view.findViewById(R.id.thum_imageview);
+        viewHolder.dimImageView = view.findViewById(R.id.dim_imageview);
+        viewHolder.itemBackgroundView = view.findViewById(R.id.item_background);
+        viewHolder.shadowView = view.findViewById(R.id.shadow_layout);
+        viewHolder.titleTextView = view.findViewById(R.id.video_title_textview);
+        viewHolder.duringTimeTextView = view.findViewById(R.id.during_time_textview);
+        viewHolder.createTimeTextView = view.findViewById(R.id.video_date_textview);
 
 
         // A recycled row is reset to its empty look before loading, so it never shows the previous

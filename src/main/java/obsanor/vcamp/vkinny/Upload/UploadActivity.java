@@ -133,9 +133,9 @@ public class UploadActivity extends BaseActivity implements UploadView {
             intentFilter.addAction(BROADCAST_UPLOAD_FAILED);
             LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 
-            mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
-            mProgressStatusTextView = (TextView) findViewById(R.id.progress_status_textview);
-            mUploadCancelTextView = (TextView) findViewById(R.id.upload_cancel_textview);
+            mProgressBar = findViewById(R.id.progressbar);
+            mProgressStatusTextView = findViewById(R.id.progress_status_textview);
+            mUploadCancelTextView = findViewById(R.id.upload_cancel_textview);
             mUploadCancelTextView.setOnClickListener(mClickListener);
 
 

@@ -78,7 +78,7 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
             // portrait.
             if (bChecked) {
                 // 현재 역방향 가로 모드이면 역방향 가로 모드 유지
-                if ( ((Activity)obsanor.vcamp.vkinny.Utils.videoPlayer.CustomExoPlayerView.this.getContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                if ( ((Activity) getContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     setFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     return;
                 }
@@ -147,20 +147,20 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
         // field comes from it.
         LayoutInflater.from(context).inflate(playerLayoutId, this);
         componentListener = new ComponentListener();
-        layout = (AspectRatioFrameLayout) findViewById(obsanor.vcamp.vkinny.R.id.video_frame);
+        layout = findViewById(obsanor.vcamp.vkinny.R.id.video_frame);
         layout.setResizeMode(resizeMode);
         shutterView = findViewById(obsanor.vcamp.vkinny.R.id.shutter);
-        subtitleLayout = (SubtitleView) findViewById(obsanor.vcamp.vkinny.R.id.subtitles);
+        subtitleLayout = findViewById(obsanor.vcamp.vkinny.R.id.subtitles);
         subtitleLayout.setUserDefaultStyle();
         subtitleLayout.setUserDefaultTextSize();
-        thumbImageView = (ImageView)findViewById(obsanor.vcamp.vkinny.R.id.thum_imageview);
-        controller = (CustomPlaybackControlView) findViewById(obsanor.vcamp.vkinny.R.id.control);
+        thumbImageView = findViewById(obsanor.vcamp.vkinny.R.id.thum_imageview);
+        controller = findViewById(obsanor.vcamp.vkinny.R.id.control);
 
         controller.setScaleListener(scaleListener);
         // The controller starts hidden and is shown later through maybeShowController.
         controller.hide();
 
-        progress = (ProgressBar)findViewById(obsanor.vcamp.vkinny.R.id.progressbar);
+        progress = findViewById(obsanor.vcamp.vkinny.R.id.progressbar);
 
         this.controllerShowTimeoutMs = controllerShowTimeoutMs;
 

@@ -94,20 +94,20 @@ public class CustomPlaybackControlView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_custom_playback_control, this);
 
         controlLayout = findViewById(R.id.control_layout);
-        deleteTextView = (TextView) findViewById(R.id.control_delete_textview);
-        titleTextView = (TextView) findViewById(R.id.control_title_textview);
-        positionTextView = (TextView) findViewById(R.id.control_position_textview);
-        durationTextView = (TextView) findViewById(R.id.control_duration_textview);
-        qualityTextView = (TextView) findViewById(R.id.control_quality_textview);
+        deleteTextView = findViewById(R.id.control_delete_textview);
+        titleTextView = findViewById(R.id.control_title_textview);
+        positionTextView = findViewById(R.id.control_position_textview);
+        durationTextView = findViewById(R.id.control_duration_textview);
+        qualityTextView = findViewById(R.id.control_quality_textview);
 
         backButton = findViewById(R.id.control_back_button);
         backButton.setOnClickListener(componentListener);
-        playButton = (ImageButton) findViewById(R.id.control_play_button);
+        playButton = findViewById(R.id.control_play_button);
         playButton.setOnClickListener(componentListener);
-        seekBar = (SeekBar) findViewById(R.id.control_seekbar);
+        seekBar = findViewById(R.id.control_seekbar);
         seekBar.setMax(PROGRESS_BAR_MAX);
         seekBar.setOnSeekBarChangeListener(componentListener);
-        scaleButton = (CompoundButton) findViewById(R.id.control_scale_button);
+        scaleButton = findViewById(R.id.control_scale_button);
     }
 
     /**

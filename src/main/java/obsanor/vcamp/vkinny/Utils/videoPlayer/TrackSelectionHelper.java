@@ -69,7 +69,7 @@ public final class TrackSelectionHelper implements DialogInterface.OnClickListen
         list.add("1080P");
 
 
-        CharSequence[] titles = (CharSequence[]) list.toArray(new CharSequence[list.size()]);
+        CharSequence[] titles = list.toArray(new CharSequence[list.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setItems(titles, this).show();
     }
