@@ -516,7 +516,6 @@ public class PreviewActivity extends BaseActivity {
 
         if (needNewPlayer || needRetrySource) {
             Uri uri = Uri.parse(filepath);
-            String imaTagUri = "";
 
             if (Util.maybeRequestReadExternalStoragePermission(this, uri)) {
                 // The player will be reinitialized if the permission is granted, and the source
@@ -525,7 +524,7 @@ public class PreviewActivity extends BaseActivity {
                 return;
             }
 
-            MediaSource mediaSource = buildMediaSource(uri, imaTagUri);
+            MediaSource mediaSource = buildMediaSource(uri, "");
             boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
 
             if (haveResumePosition) {

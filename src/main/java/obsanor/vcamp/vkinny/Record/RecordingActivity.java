@@ -364,8 +364,7 @@ public class RecordingActivity extends BaseActivity
 
 		avatarIV = findViewById(R.id.cam_avatar);
 
-		String prefUser = VkinnyPreference.getUser(this);
-		NifLogin.LoginResult user = new Gson().fromJson(prefUser, NifLogin.LoginResult.class);
+		NifLogin.LoginResult user = new Gson().fromJson(VkinnyPreference.getUser(this), NifLogin.LoginResult.class);
 		String path = VkinnyPreference.getProperty(this, "company_tant", "") + user.userProfileImagePath;
 		GlideUrl url = new GlideUrl(path, VkinnyUtils.getGlideRedirectHeader(this));
 		Glide.with(this).load(url)

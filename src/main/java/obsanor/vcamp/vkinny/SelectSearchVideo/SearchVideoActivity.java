@@ -112,9 +112,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
                         if( mListContent.totalPage >= page ){
                             // Keeps the keyword of the search shown, even if the field was edited
                             // since.
-                            String keyword = mKeyword;
-
-                            presenter.SearchMyVideoList(page, mPaginationSize, keyword);
+                            presenter.SearchMyVideoList(page, mPaginationSize, mKeyword);
                         }
                     }
                 }
@@ -177,8 +175,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchVideoView
     }
 
     private void getData(int page, int size) {
-        String keyword = mKeyword;
-        presenter.SearchMyVideoList(page, size, keyword);
+        presenter.SearchMyVideoList(page, size, mKeyword);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -244,8 +244,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
                 startUploadService(result.remainingSize);
             }
         }else{
-            String path = mVideoUrl.replace("file://", "");
-            file = new File(path);
+            file = new File(mVideoUrl.replace("file://", ""));
             presenter.uploadThumbnail(videoTitle, totalFileLength,
                     file.getName().replace("_" + videoTitle, ""), playTime, new File(thumbPath));
         }

@@ -361,8 +361,7 @@ public class CustomExoPlayerView extends FrameLayout implements OrientationDetec
         // runnable runs after this method has requested the new orientation.
         if( thumbImageView.getVisibility() == View.VISIBLE) {
             thumbImageView.setVisibility(View.INVISIBLE);
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ViewGroup.LayoutParams params = thumbImageView.getLayoutParams();
