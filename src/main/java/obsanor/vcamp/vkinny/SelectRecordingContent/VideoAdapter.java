@@ -127,9 +127,9 @@ public class VideoAdapter extends ContentBaseAdapter {
         lineItems.clear();
         isSelected.clear();
 
-        String in_date = "";
+        String lastDate = "";
         int itemCount = 0;
-        int countForMotif = -1;
+        int section = -1;
         int headerNum = 0;
         int headerPosition = 0;
 
@@ -152,15 +152,15 @@ public class VideoAdapter extends ContentBaseAdapter {
                 // DATE_MODIFIED is in seconds; the formatter takes milliseconds.
                 String date = VkinnyUtils.secToDate(cur.getLong(cur.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000L, mContext.getString(R.string.record_date_format));
 
-                if (!in_date.equalsIgnoreCase(date)) {
+                if (!lastDate.equalsIgnoreCase(date)) {
                     //set header
-                    countForMotif = (countForMotif + 1) % 2;
+                    section = (section + 1) % 2;
                     // headerNum is read before the increment. The first header gets 0 + 0 = 0;
                     // after three videos the next header gets 3 + 1 = 4, its index in lineItems.
                     headerPosition = itemCount + headerNum++;
-                    LineItem lineItem = new LineItem(true, countForMotif, headerPosition, date, id, date, uri, null, -1, null);
+                    LineItem lineItem = new LineItem(true, section, headerPosition, date, id, date, uri, null, -1, null);
                     lineItems.add(lineItem);
-                    in_date = date;
+                    lastDate = date;
                 }
 
                 String content = cur.getString(cur.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -169,7 +169,7 @@ public class VideoAdapter extends ContentBaseAdapter {
                 String duration = VkinnyUtils.convertSecondsToHMmSs(videoDuration);
 
                 //set content
-                LineItem lineItem = new LineItem(false, countForMotif, headerPosition, content, id, date, uri, duration, 1, path);
+                LineItem lineItem = new LineItem(false, section, headerPosition, content, id, date, uri, duration, 1, path);
                 // Index this row will have in lineItems.
                 lineItem.setPosition(lineItems.size());
                 // headerNum has already been incremented, so this is the 1-based count of headers

@@ -199,7 +199,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
                 });
     }
 
-    private void deleteLocaleVideo(){
+    private void deleteLocalVideo(){
         getContentResolver().delete(Uri.parse(mVideoUrl), null, null);
         setResult(RESULT_OK);
         finish();

@@ -123,7 +123,7 @@ public class UploadService extends Service implements UploadServiceView, Progres
     private void initProgress() {
         Intent notificationIntent = UploadActivity.newIntent(this, mVideoUrl);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent =PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent =PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // On Android O and later, a channel must exist before a notification with id "vkinny" can
@@ -139,7 +139,7 @@ public class UploadService extends Service implements UploadServiceView, Progres
                 .setSmallIcon(R.drawable.ic_small)
                 .setAutoCancel(false)
                 .setOngoing(true)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setProgress(PROGRESS_MAX, 0, false);
     }
 
@@ -175,12 +175,12 @@ public class UploadService extends Service implements UploadServiceView, Progres
             Intent notificationIntent = UploadActivity.newIntent(this, mVideoUrl, true);
             notificationIntent.putExtra("EXTRA_VIDEO_SEQ", uploadResult.myVideoSeq);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent =PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent =PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentText(getString(R.string.local_upload_success))
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setProgress(0, 0, false);
 
             mNotifyManager.notify(UPLOAD_NOTI_ID, mBuilder.build());

@@ -27,8 +27,8 @@ public class UploadServicePresenter extends BasePresenter implements UploadModel
      * The presenter receives the chunk result, while callback receives per-chunk byte progress
      * directly.
      */
-    public void upload(String vTitle, long fileLen, long reLen, String postName, File file, ProgressRequestBody.UploadCallbacks callback) {
-        uploadModel.upload(vTitle, fileLen, reLen, postName, file, this, callback);
+    public void upload(String videoTitle, long fileLength, long remainLength, String postName, File file, ProgressRequestBody.UploadCallbacks callback) {
+        uploadModel.upload(videoTitle, fileLength, remainLength, postName, file, this, callback);
     }
 
     public void cancelUpload() {
