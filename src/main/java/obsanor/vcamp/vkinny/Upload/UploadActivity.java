@@ -312,7 +312,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
 
                     @Override
                     public void onSelectNo() {
-                        startActivity(MainActivity.newIntent(UploadActivity.this, 1));
+                        startActivity(MainActivity.newIntent(UploadActivity.this, VkinnyDefine.MY_VIDEO));
                         finish();
                     }
                 });
